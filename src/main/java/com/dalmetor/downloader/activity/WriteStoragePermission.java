@@ -1,0 +1,36 @@
+package com.dalmetor.downloader.activity;
+
+import android.content.Context;
+import android.support.v4.app.ActivityCompat;
+
+import a.a.b;
+
+/**
+ * Checks and requests the write storage permission for SelectPathActivity.
+ */
+final class WriteStoragePermission {
+    private static final String[] writeStoragePermissions = { "android.permission.WRITE_EXTERNAL_STORAGE" };
+
+    /**
+     * On the first branch setupActionBar runs with no prompt. Otherwise the request uses code 0,
+     * which handlePermissionResult matches.
+     */
+    static void requestPermission(SelectPathActivity me) {
+        if (b.a((Context) me, writeStoragePermissions)) me.setupActionBar();
+        else ActivityCompat.requestPermissions(me, writeStoragePermissions, 0);
+    }
+
+    static void handlePermissionResult(SelectPathActivity me, int requestCode, int[] grantResults) {
+        switch (requestCode) {
+            case 0:
+                // When the second b.a check fails, the never-ask-again handler runs; otherwise the
+                // plain denied handler runs.
+                if (b.a(grantResults)) me.setupActionBar();
+                else if (!b.a(me, writeStoragePermissions)) me.onStoragePermissionNeverAskAgain();
+                else me.onStoragePermissionDenied();
+                break;
+            default:
+                // nothing to do
+        }
+    }
+}

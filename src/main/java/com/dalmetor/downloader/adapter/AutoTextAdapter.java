@@ -1,0 +1,203 @@
+package com.dalmetor.downloader.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import com.dalmetor.downloader.beans.VideoSource;
+import com.dalmetor.downloader.db.AppDatabase;
+import com.dalmetor.downloaderplay.R;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * 自定义AutoCompleteTextView的数据适配器
+ */
+public class AutoTextAdapter extends BaseAdapter implements Filterable {
+
+    /**
+     * Holds up to pageSize loaded entries; in the default mode this is the same list object as
+     * displayItems.
+     */
+    private List<VideoSource> allItems = new ArrayList<>();      // 所有的项
+    private List<VideoSource> displayItems = new ArrayList<>();  // 显示的项
+    private List<VideoSource> filteredItems = new ArrayList<>(); // 匹配的项
+    /**
+     * Tracks every entry already added, so addItem and the mode 1 load skip duplicates by
+     * equals/hashCode.
+     */
+    private Set<VideoSource> seenItems = new HashSet<>();
+    private Context context;
+    private final int startIndex = 0;
+    private final int pageSize = 100;
+    private int offset = 0;
+
+    public void setItemClickListener(OnItemClickListener l) {
+        this.itemClickListener = l;
+    }
+
+    private OnItemClickListener itemClickListener;
+
+    public interface OnItemClickListener {
+        void onItemClick(VideoSource videoSource);
+    }
+
+    /**
+     * Ignores an entry seen before; once allItems holds pageSize (100) entries, the oldest at
+     * index 0 is dropped before appending, so the size stays at 100.
+     */
+    public void addItem(VideoSource videoSource) {
+        if (!seenItems.add(videoSource)) { //重复添加
+            return;
+        }
+
+        if (!allItems.isEmpty() && allItems.size() == pageSize) {
+            allItems.remove(0);
+            allItems.add(videoSource);
+        } else {
+            allItems.add(videoSource);
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    public AutoTextAdapter(Context context, final int mode) {
+        if (mode == 1) {
+            filteredItems = displayItems;
+        } else {
+            allItems = displayItems;
+        }
+        this.context = context;
+        Observable.create((ObservableOnSubscribe<List<VideoSource>>) emitter -> {
+            List<VideoSource> videoSources = AppDatabase.getInstance().historyDao()
+                    .getPage(startIndex, pageSize);
+            if (mode == 1) {
+                // An empty or null page in mode 1 returns without emitting, so no refresh follows.
+                if (videoSources == null || videoSources.isEmpty()) {
+                    return;
+                }
+                seenItems.addAll(videoSources);
+                // Copies from the set, so entries arrive in HashSet order, not query order.
+                allItems.addAll(seenItems);
+            } else {
+                allItems.addAll(videoSources);
+            }
+            emitter.onNext(allItems);
+        })
+                .b(Schedulers.b())
+                .a(AndroidSchedulers.mainThread())
+                .a(videoSources -> {
+                    notifyDataSetChanged();
+                });
+    }
+
+    @Override
+    public int getCount() {
+        return displayItems.isEmpty() ? 0 : displayItems.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return displayItems.isEmpty() ? null : displayItems.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        View currentView = null;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            currentView = LayoutInflater.from(context).inflate(R.layout.auto_text_item, parent, false);
+            holder.titleView = currentView.findViewById(R.id.tv_title);
+            holder.urlView = currentView.findViewById(R.id.tv_url);
+            currentView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+            currentView = convertView;
+        }
+        // 赋值
+        holder.titleView.setText(displayItems.get(position).getVideoUrl());
+        holder.urlView.setText(displayItems.get(position).getPageUrl());
+
+        // A tap reports the entry, then empties the shown list so the dropdown closes with no
+        // rows.
+        currentView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(displayItems.get(position));
+                }
+                displayItems.clear();
+                notifyDataSetChanged();
+            }
+        });
+        return currentView;
+    }
+
+    /**
+     * 重写Filter的performFiltering，定制过滤规则
+     */
+    @Override
+    public Filter getFilter() {
+        Filter filter = new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+                if (constraint == null) return null;
+                // Cleared before matching; in mode 1 this also empties the shown list on every new
+                // constraint.
+                filteredItems.clear();
+                FilterResults results = new FilterResults();
+                if (allItems.isEmpty() || allItems == null) return null;
+                for (VideoSource videoSource : allItems) {
+                    String videoUrl = videoSource.getVideoUrl();
+                    String pageUrl = videoSource.getPageUrl();
+                    if (videoUrl == null || pageUrl == null) continue;
+                    // An entry matches if either URL contains the text and the text is shorter
+                    // than pageUrl. A 10-character constraint never matches a 10-character
+                    // pageUrl.
+                    if ((videoUrl.contains(constraint) ||
+                            pageUrl.contains(constraint)) &&
+                            constraint.length() < pageUrl.length()) {
+                        filteredItems.add(videoSource);
+                    }
+                }
+
+                results.values = filteredItems;
+                results.count = filteredItems.size();
+                return results;
+            }
+
+            @Override
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                // Refreshes only when something matched.
+                if (results != null && results.count > 0) {
+                    notifyDataSetChanged();
+                }
+            }
+        };
+        return filter;
+    }
+
+    class ViewHolder {
+        TextView titleView;
+        TextView urlView;
+    }
+}

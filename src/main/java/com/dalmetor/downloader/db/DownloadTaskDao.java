@@ -1,0 +1,24 @@
+package com.dalmetor.downloader.db;
+
+import com.dalmetor.downloader.beans.VideoInfo;
+
+import java.util.List;
+
+/**
+ * Access to stored download tasks as VideoInfo; findByUuid fetches a single task by its uuid
+ * string.
+ */
+public interface DownloadTaskDao {
+    List<Long> insertAll(List<VideoInfo> tasks);
+    int update(VideoInfo task);
+    int updateBatch(List<VideoInfo> tasks);
+    int delete(VideoInfo task);
+    int deleteBatch(List<VideoInfo> tasks);
+    void clearAll();
+    long count2();
+    VideoInfo findByUuid(String uuid);
+    List<VideoInfo> getAll();
+    List<VideoInfo> getByStatus(int status);
+    List<VideoInfo> getPending();
+    int countByStatus(int status);
+}

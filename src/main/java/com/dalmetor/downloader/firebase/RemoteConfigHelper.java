@@ -1,0 +1,91 @@
+package com.dalmetor.downloader.firebase;
+
+import android.text.TextUtils;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.dalmetor.downloaderplay.R;
+import com.dalmetor.network.AdManager;
+
+public class RemoteConfigHelper {
+    private static FirebaseRemoteConfig remoteConfig;
+    /**
+     * 16 * 60 * 60 = 57600 seconds. This is passed to fetch as the cache expiration.
+     */
+    private static long cacheExpiration = 16 * 60 * 60; // 16 hours in seconds.
+    private static String blackList;
+
+    static {
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+
+    }
+
+    /**
+     * Cached after the first non-empty read. An empty value is looked up again on every call.
+     */
+    public static String getBlackList() {
+        if (TextUtils.isEmpty(blackList)) {
+            blackList = getString("black_list");
+        }
+        return blackList;
+    }
+
+    public static String getString(final String key) {
+        return remoteConfig.getString(key);
+    }
+
+    public static long getLong(final String key) {
+        return remoteConfig.getLong(key);
+    }
+
+
+    /**
+     * Any exception thrown while starting the fetch is only printed, never rethrown.
+     */
+    public static void fetchRemoteConfig() {
+        try {
+            fetchRemoteConfig(null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public static void fetchRemoteConfig(final FetchCallback callback) {
+
+        FirebaseRemoteConfigSettings settings = (new FirebaseRemoteConfigSettings.Builder()).setDeveloperModeEnabled(false).build();
+        remoteConfig.setConfigSettings(settings);
+        // Defaults are set before fetching, so getString and getLong fall back to defaultconfig
+        // values.
+        remoteConfig.setDefaults(R.xml.defaultconfig);
+
+        // Developer mode is built as false just above, so the 16-hour expiration is what gets
+        // used.
+        if (settings.isDeveloperModeEnabled()) {
+            cacheExpiration = 10L;
+        }
+
+        remoteConfig.fetch(cacheExpiration)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
+                    @Override
+                    public void onComplete(Task<Void> task) {
+                        // The same task result sets AdManager's state on every completion and
+                        // decides whether the callback runs.
+                        AdManager.setEnabled(task.b());
+                        if (task.b()) {
+                            remoteConfig.b();
+                            if (null != callback) {
+                                callback.onFetchComplete();
+                            }
+                        }
+                    }
+                });
+    }
+
+    public interface FetchCallback {
+        void onFetchComplete();
+    }
+
+}

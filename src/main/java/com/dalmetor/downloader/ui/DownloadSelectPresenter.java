@@ -1,0 +1,145 @@
+package com.dalmetor.downloader.ui;
+
+import com.dalmetor.downloader.beans.DownloadInfo;
+import com.dalmetor.downloader.beans.VideoInfo;
+import com.dalmetor.downloader.util.DownloadManager;
+
+import io.reactivex.disposables.CompositeDisposable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds its own list, but of the same DownloadInfo objects the dialog received. Toggling selection
+ * changes those shared objects through their completed flag.
+ */
+public class DownloadSelectPresenter implements DownloadTaskContract.Presenter {
+
+
+    private final DownloadTaskContract.View2 view;
+    private CompositeDisposable disposables = new CompositeDisposable();
+    private static final String TAG = "j";
+    private List<DownloadInfo> downloadInfos = new ArrayList<>();
+
+    public DownloadSelectPresenter(DownloadTaskContract.View2 view) {
+        this.view = view;
+    }
+
+    public void prepare() {
+
+    }
+
+
+    /**
+     * Returns the internal list itself, not a copy.
+     */
+    public List<DownloadInfo> setDownloadInfos(List<DownloadInfo> downloadInfos) {
+        this.downloadInfos.clear();
+        this.downloadInfos.addAll(downloadInfos);
+        updateHeaderState();
+        return this.downloadInfos;
+    }
+
+    /**
+     * An item counts as selected only when completed is set and it is not paused.
+     */
+    public List<DownloadInfo> getSelectedInfos() {
+        List<DownloadInfo> selected = new ArrayList<>();
+        for (DownloadInfo downloadInfo : this.downloadInfos) {
+            if (downloadInfo.isCompleted() && !downloadInfo.isPaused()) {
+                selected.add(downloadInfo);
+            }
+        }
+        return selected;
+    }
+
+
+    public void toggleSelectAll() {
+        // If any item is unselected, all become selected; otherwise all are cleared. An empty list
+        // counts as all selected, so clearing is a no-op.
+        boolean shouldSelectAll = !isAllSelected();
+        setAllSelected(shouldSelectAll);
+        if (view.isLoading()) {
+            view.onLoadComplete();
+        }
+
+    }
+
+    private void setAllSelected(boolean selected) {
+        for (DownloadInfo downloadInfo : this.downloadInfos) {
+            downloadInfo.setCompleted(selected);
+        }
+
+    }
+
+    private boolean isAllSelected() {
+        for (DownloadInfo downloadInfo : this.downloadInfos) {
+            if (!downloadInfo.isCompleted()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public boolean hasSelection() {
+        for (DownloadInfo info : downloadInfos) {
+            if (info.isCompleted()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+    public void addDownloadInfo(DownloadInfo downloadInfo) {
+        // New items go to the front, shifting every existing position up by one.
+        this.downloadInfos.add(0, downloadInfo);
+        updateHeaderState();
+        if (view.isLoading()) {
+            view.showMessageRes(0);
+        }
+    }
+
+
+    public void onItemClick(DownloadInfo info, int position) {
+        if (view.isLoading()) {
+            String filePath = info.getSavePath();
+            view.showMessage(filePath);
+            view.refresh();
+        }
+    }
+
+
+    public void onRedownloadClick(DownloadInfo info, int position) {
+        if (view.isLoading()) {
+            // position must be the index in this list; a stale adapter position throws
+            // IndexOutOfBoundsException.
+            downloadInfos.remove(position);
+            VideoInfo videoinfo = new VideoInfo();
+            videoinfo.setFilePath(info.getSavePath());
+            videoinfo.setVideoUrl(info.getPath());
+            DownloadManager.getInstance().addResumeTask(videoinfo);
+            view.refresh();
+        }
+    }
+
+    @Override
+    public void execute() {
+        if (disposables != null) {
+            disposables.a();
+        }
+    }
+
+    private void updateHeaderState() {
+        // The header shows only from two items up: 2 shows it, 0 or 1 hides it.
+        if (downloadInfos.size() > 1) {
+            if (view.isLoading()) {
+                view.showEmpty();
+            }
+        } else {
+            if (view.isLoading()) {
+                view.hideLoading();
+            }
+        }
+    }
+}

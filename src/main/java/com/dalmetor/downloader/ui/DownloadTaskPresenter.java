@@ -1,0 +1,542 @@
+package com.dalmetor.downloader.ui;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Build;
+import android.os.SystemClock;
+
+import com.dalmetor.downloader.MyApplication;
+import com.dalmetor.downloader.beans.SafeString;
+import com.dalmetor.downloader.beans.VideoInfo;
+import com.dalmetor.downloader.db.DbAccess;
+import com.dalmetor.downloader.util.AppExecutors;
+import com.dalmetor.downloader.util.DisplayUtils;
+import com.dalmetor.downloader.util.DownloadManager;
+import com.dalmetor.downloader.util.NetworkUtils;
+import com.dalmetor.network.util.Logger;
+import com.dalmetor.network.util.PreferenceCache;
+
+import io.reactivex.q_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 功能：我的下载任务Presenter类
+ */
+
+public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
+    private static final String TAG = "g";
+    private DownloadingContract.View2 view;
+    /**
+     * Collects every background subscription started here.
+     */
+    private io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    /**
+     * Rows shown on screen, matched to download updates by id.
+     */
+    private List<VideoInfo> tasks = new ArrayList<>();
+    private boolean listLoaded = false;
+    private boolean networkConnected = false;
+
+    /**
+     * Wall-clock times of the last accepted disconnect and connect, used for the five-second
+     * throttle.
+     */
+    private long lastUnconnectedTime;
+    private long lastConnectedTime;
+
+    // 任务进度监听器
+    private DownloadManager.DownloadListener progressListener =
+            task -> {
+                Logger.info(TAG, "update progress task start, id=" + task.e());
+                Logger.info(TAG, "update progress task: id=" + task.e() + ",filename=" + task.k() +
+                        ",sofarbytes=" + task.o()+
+                        ",totalbytes="+task.q()+",speed="+task.r()+",status="+task.s()+",tag="+ task.v()+
+                        ", mData size=" + tasks.size());
+
+                boolean isNewTask = isNewTask(task);
+                Logger.info(TAG, "update progress id = " + task.e() + ",isNewTask=" + isNewTask);
+                if (isNewTask) {
+                    addNewTask(task);
+                } else {
+                    updateProgress(task);
+                }
+                Logger.info(TAG, "update progress task end, id=" + task.e());
+            };
+    private void updateProgress(com.liulishuo.filedownloader.a_2 task) {
+        for (int i = 0; i < tasks.size(); i++) {
+            VideoInfo video = tasks.get(i);
+
+            if (task.e() != video.getId()) {
+                continue;
+            }
+            video.setSpeed(task.r());
+            video.setProgress(task.o());
+            video.setSize(task.q());
+            video.setStatus(task.s());
+            Logger.info(TAG, "update progress Task, status=" + task.s() +",id=" + video.getId() + ", mData=" + tasks);
+            if (task.s() == -3) {
+                video.setProgress(task.q());
+                Logger.info(TAG, "update progress Task, status=completed,id=" + video.getId() + ", mData=" + tasks);
+                // Removing before notifying means the view gets the new size. The break below ends
+                // the loop, so the shifted indexes are never read.
+                tasks.remove(i);
+                Logger.info(TAG, "update progress Task, status=completed,id=" + video.getId() + ", remove: " + i + ", now mData=" + tasks);
+
+                if (view.isViewActive()) {
+                    Logger.info(TAG, "update progress Task, status=completed,id=" + video.getId() + ",notifyItemRemoved");
+                    // Uses index i as it was before the removal, which is the row's old position.
+                    view.onItemRemoved(i, tasks.size());
+                }
+                if(view.isViewActive() && tasks.isEmpty()) {
+                    Logger.info(TAG, "update progress Task, status=completed,id=" + video.getId() + ",showLoadDataEmpty");
+                    view.showEmpty();
+                }
+            } else {
+                if (view.isViewActive()) {
+                    Logger.info(TAG, "update progress Task, id=" + video.getId() + ",notifyItemChanged");
+                    // While the network is flagged off, any update that is not logged as completed
+                    // is shown as status 1 with the stop-by-network flag, whatever status the
+                    // download reports. This happens only while the view is active.
+                    if (!networkConnected) {
+                        Logger.info(TAG, "update progress Task, required wifi");
+                        video.setStatus((byte) 1);
+                        video.setStopByNetwork((byte) 1);
+                    } else {
+                        video.setStopByNetwork((byte) 0);
+                    }
+                    view.onItemChanged(i, video);
+                }
+            }
+            // Only the first row with a matching id is touched, so ids are expected to be unique
+            // in the list.
+            break;
+        }
+    }
+
+    private void addNewTask(com.liulishuo.filedownloader.a_2 task) {
+        VideoInfo video = new VideoInfo();
+        video.setId(task.e());
+        video.setFilePath(task.i());
+        video.setDuration(task.f());
+        video.setName(task.k());
+        video.setStatus(task.s());
+        video.setPageUrl((String) task.v());
+        video.setSize(task.q());
+        video.setSpeed(task.r());
+        video.setProgress(task.o());
+
+        Logger.info(TAG, "update progress add newTask, status=" + video.getStatus() + ",id=" + video.getId());
+        // If loadTasks has not shown data yet, the view gets the list once, before the first
+        // insert at index 0.
+        if (!listLoaded) {
+            view.updateData(tasks);
+            listLoaded = true;
+        }
+        // New tasks go to the front, so the list runs newest first.
+        tasks.add(0, video);
+        getVideoThumbnail(video);
+        if (view.isViewActive()) {
+            view.onItemInserted(0);
+        }
+    }
+
+    /**
+     * Updates carrying -3, 4, -2 or 3 never create a row. For an id not in the list they fall
+     * through to updateProgress, find no match and are dropped.
+     */
+    private boolean isNewTask(com.liulishuo.filedownloader.a_2 task) {
+        // 处于这些状态的任务不视为新任务
+        if (task.s() == -3
+                || task.s() == 4
+                || task.s() == -2
+                || task.s() == 3) {
+            return false;
+        }
+        boolean isNew = true;
+
+        for (VideoInfo video : tasks) {
+            if (video.getId() == task.e()) {
+                isNew = false;
+                break;
+            }
+        }
+        return isNew;
+    }
+
+    /**
+     * Rows paused by a disconnect, waiting to be resumed on reconnect.
+     */
+    private List<VideoInfo> stopByNetworkTasks = new ArrayList<>();
+    private boolean stopByNetworkListValid = false;
+    DownloadTaskPresenter(DownloadingContract.View2 view) {
+        this.view = view;
+    }
+    public void deleteTask(VideoInfo info, int position) {
+        deleteTaskInternal(info, position, 0);
+    }
+
+    /**
+     * actionType 1 hides the delete progress after removal; deleteTask passes 0.
+     */
+    private void deleteTaskInternal(VideoInfo info, int position, int actionType) {
+        disposables.a(q_2.a(() -> {
+            Integer pauseTask = DownloadManager.getInstance().getTaskById(info.getId());
+            Logger.info(TAG, "deleteTask filedownloader, pauseTask=" + pauseTask);
+            boolean deleteTask = DownloadManager.getInstance().hasDownloadTask(info);
+            Logger.info(TAG, "deleteTask filedownloader, deleteTask=" + deleteTask);
+            int delete = DbAccess.deleteVideo(info);
+            Logger.info(TAG, "deleteTask database, delete=" + delete);
+            return true;
+        }).b(io.reactivex.f.a_2.b())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(result -> {
+                    Logger.info(TAG, "deleteTask: mData=" + tasks);
+                    Logger.info(TAG, "deleteTask: info=" + info);
+                    Logger.info(TAG, "deleteTask: mData.contains(info)=" + tasks.contains(info));
+                    // Removes by equality, but the view is told about the caller's position, so
+                    // that position must still match the row.
+                    boolean removed = tasks.remove(info);
+                    Logger.info(TAG, "deleteTask: removed=" + removed);
+                    if (view.isViewActive()) {
+                        Logger.info(TAG, "deleteTask: notifyItemRemoved, position=" + position + ",itemCount=" + tasks.size());
+                        view.onItemRemoved(position, tasks.size());
+                        if(actionType == 1) {
+                            view.hideDeleteProgress();
+                        }
+                        if (tasks.isEmpty()) {
+                            view.showEmpty();
+                        }
+                    }
+                }, error -> {
+                    Logger.info(TAG, "deleteTask: error=" + error.getMessage());
+                }));
+
+    }
+
+    public void stopTask(VideoInfo info, int position) {
+        disposables.a(q_2.a(() -> {
+            if(info.getStatus() == -2
+                    || info.getStatus() == 1
+                    || info.getStatus() == -1
+                    || info.getStatus() == -4) {
+                DownloadManager.getInstance().addTask(info);
+            } else {
+                info.setStatus((byte) -2);
+                DownloadManager.getInstance().getTaskById(info.getId());
+            }
+            DbAccess.updateVideo(info);
+            return true;
+        }).b(io.reactivex.f.a_2.b())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(result -> {
+                    view.onItemChanged(position,info );
+                },error -> {}));
+    }
+    
+
+    /**
+     * 网络断开后，停止所有已启动的任务
+     */
+    private void onNetworkUnavailable() {
+        Logger.info(TAG, "requiredNetworkUnconnected");
+        // Five-second throttle. Connect and disconnect keep separate timestamps, so one does not
+        // block the other. Both start at 0, so the first call always passes.
+        if (System.currentTimeMillis() - lastUnconnectedTime < 5 * 1000) {
+            Logger.info(TAG, "requiredNetworkUnconnected interval limit");
+            return;
+        }
+        lastUnconnectedTime = System.currentTimeMillis();
+        networkConnected = false;
+        // The list is rebuilt on every accepted disconnect. Rows with status -2 are neither
+        // changed nor collected.
+        stopByNetworkTasks.clear();
+        for (int i = 0; i < tasks.size(); i++) {
+            VideoInfo video = tasks.get(i);
+            Logger.info(TAG, "requiredNetworkUnconnected: id=" + video.getId() + ", status=" + video.getStatus());
+            if (video.getStatus() != -2) {
+                video.setStatus((byte) 1);
+                video.setStopByNetwork((byte) 1);
+                if (view.isViewActive()) {
+                    Logger.info(TAG, "requiredNetworkUnconnected: notifyItemChanged");
+                    view.onItemChanged(i,video );
+                }
+                stopByNetworkTasks.add(video);
+            }
+        }
+
+        Logger.info(TAG, "requiredNetworkUnconnected: mStopByNetworkTaskList=" + stopByNetworkTasks);
+        Logger.info(TAG, "requiredNetworkUnconnected: pauseTask");
+        DownloadManager.getInstance().getTasks(stopByNetworkTasks);
+        Logger.info(TAG, "requiredNetworkUnconnected: mStopByNetworkTaskList.size()=" + stopByNetworkTasks.size());
+
+        // If nothing was stopped, only the loading indicator is hidden and there is no database
+        // work.
+        if (stopByNetworkTasks.isEmpty()) {
+            if (view.isViewActive()) {
+                view.hideLoading();
+            }
+            return;
+        }
+        disposables.a(q_2.a(() -> {
+            int update = DbAccess.deleteVideos(stopByNetworkTasks);
+            Logger.info(TAG, "requiredNetworkUnconnected: update stopByNetworkList of db, update=" + update);
+            return true;
+        }).b(io.reactivex.f.a_2.b())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(result -> {
+                    if(view.isViewActive()) {
+                        view.hideLoading();
+                    }
+                }, error -> Logger.error(TAG, new StringBuilder().append("requiredNetworkUnconnected, update stopByNetworkList of db error=").append(error != null ? error.getMessage() : "null").toString())));
+
+    }
+
+    /**
+     * 网络连接后，恢复所有因网络变化而停止的任务
+     */
+    private void onNetworkConnected() {
+        Logger.info(TAG, "requiredNetworkConnected");
+
+        if (System.currentTimeMillis() - lastConnectedTime < 5 * 1000) {
+            Logger.info(TAG, "requiredNetworkConnected interval limit");
+            return;
+        }
+        lastConnectedTime = System.currentTimeMillis();
+        networkConnected = true;
+        // Clears the flag on every row, including rows not in the stop list.
+        for (VideoInfo video : tasks) {
+            video.setStopByNetwork((byte) 0);
+        }
+        Logger.info(TAG, "requiredNetworkConnected: mIsStopByNetworkListValid=" + stopByNetworkListValid);
+        // 任务队列有效，恢复任务
+        if (stopByNetworkListValid) {
+            Logger.info(TAG, "requiredNetworkConnected: resumeAllTasks mStopByNetworkTaskList.size()=" + stopByNetworkTasks.size());
+            if (!stopByNetworkTasks.isEmpty()) {
+                DownloadManager.getInstance().addTasks(stopByNetworkTasks);
+                resumeStopByNetworkTasks();
+            }
+            if (view.isViewActive()) {
+                view.refresh();
+            }
+            return;
+        }
+
+        // 任务队列无效，从数据库获取
+        disposables.a(q_2.a(() -> {
+            List<VideoInfo> infos = DbAccess.getUnfinishedVideos();
+            if (infos == null) {
+                infos = new ArrayList<>();
+            }
+            return infos;
+        }).b(io.reactivex.f.a_2.b())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(infos -> {
+                    Logger.info(TAG, "requiredNetworkConnected: getStopByNetworkList from db，infos.size()=" + infos.size());
+                    stopByNetworkListValid = true;
+                    stopByNetworkTasks.clear();
+                    stopByNetworkTasks.addAll(infos);
+                    Logger.info(TAG, "requiredNetworkConnected: resumeAllTasks mStopByNetworkTaskList.size()=" + stopByNetworkTasks.size());
+                    if (!stopByNetworkTasks.isEmpty()) {
+                        DownloadManager.getInstance().addTasks(stopByNetworkTasks);
+                        resumeStopByNetworkTasks();
+                    }
+                    if (view.isViewActive()) {
+                        view.refresh();
+                    }
+                }, error -> {
+                    Logger.error(TAG, new StringBuilder().append("requiredNetworkConnected: getStopByNetworkList from db, error=").append(error != null ? error.getMessage() : "null").toString());
+                }));
+
+    }
+
+    /**
+     * Runs on the AppExecutors executor. The list is cleared only after the database write, and
+     * the valid flag stays true.
+     */
+    private void resumeStopByNetworkTasks() {
+        AppExecutors.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                for (VideoInfo video : stopByNetworkTasks) {
+                    video.setStopByNetwork((byte) 0);
+                }
+                int update = DbAccess.deleteVideos(stopByNetworkTasks);
+                Logger.info(TAG, "requiredNetworkConnected: update db, update=" + update);
+                stopByNetworkTasks.clear();
+            }
+        });
+
+    }
+
+    /**
+     * Posts the page address through EventBus, then removes the local row. Action type 1 also
+     * hides the delete progress.
+     */
+    public void startTask(VideoInfo info, int position) {
+        // 发送任务的页面地址，然后删除本地任务
+        org.greenrobot.eventbus.c.a().c(new SafeString(info.getPageUrl()));
+        deleteTaskInternal(info, position, 1);
+    }
+
+
+    /**
+     * The wifi-only preference defaults to true when unset. With it on, a non-wifi connection
+     * counts as unavailable. With it off, a mobile connection counts as connected. Any other
+     * available network changes nothing.
+     */
+    public void onNetworkChanged() {
+        Context context = MyApplication.getContext();
+        if (!NetworkUtils.isNetworkAvailable(context)) {
+            Logger.info(TAG, "onReceive: no network");
+            onNetworkUnavailable();
+            return;
+        }
+        boolean requiredWifi = PreferenceCache.getInstance().getBoolean("com.dalmetor.downloaderplay.key_is_only_wifi",true);
+        if (NetworkUtils.isWifiConnected(context)) {
+            Logger.info(TAG, "onReceive: wifi connected");
+            onNetworkConnected();
+
+        } else if (!NetworkUtils.isWifiConnected(context) && requiredWifi) {
+            onNetworkUnavailable();
+
+        } else if (NetworkUtils.isMobileConnected(context) && !requiredWifi) {
+            Logger.info(TAG, "onReceive: mobile connected");
+            onNetworkConnected();
+        }
+
+    }
+
+    /**
+     * The list is replaced only when the database returns non-null. The worker holds for 250 ms
+     * before emitting.
+     */
+    public void loadTasks() {
+        view.showDeleteProgress();
+        disposables.a(q_2.a(() -> {
+            List<VideoInfo> infos;
+            Logger.info(TAG, "load progress database");
+            infos = DbAccess.getAllVideos();
+            if (infos != null) {
+                tasks.clear();
+                tasks.addAll(infos);
+            }
+            SystemClock.sleep(250);
+            return tasks;
+        }).b(io.reactivex.f.a_2.b())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(infos -> {
+                    // The progress listener is attached only after a successful load; after an
+                    // error it is not attached.
+                    registerListener();
+                    if (view.isViewActive()) {
+                        if (infos.isEmpty()) {
+                            Logger.info(TAG, "load progress database showLoadDataEmpty");
+                            view.showEmpty();
+                        } else {
+                            Logger.info(TAG, "load progress database showLoadDataSuccess");
+                            view.showData(infos);
+                            listLoaded = true;
+                            for (VideoInfo video : infos) {
+                                getVideoThumbnail(video);
+                            }
+                        }
+                        view.onLoadComplete();
+                    }
+                }, error -> {
+                    if (view.isViewActive()) {
+                        view.onLoadComplete();
+                        // On failure the loading indicator is shown again after onLoadComplete.
+                        view.showLoading();
+
+                    }
+                }));
+    }
+
+    private void registerListener() {
+        Logger.info(TAG, "registerListener");
+        DownloadManager.getInstance().addListener(progressListener);
+    }
+
+
+    /**
+     * Detaches the progress listener, so no further updates reach this presenter.
+     */
+    @Override
+    public void execute() {
+        if(disposables != null) {
+            disposables.a();
+        }
+        DownloadManager.getInstance().removeListener(progressListener);
+    }
+
+    public void release() {
+
+    }
+
+    /**
+     * Requests a 40 dp square frame. A null bitmap is turned into an error, so it reaches the
+     * logging branch instead of the row.
+     */
+    private void getVideoThumbnail(VideoInfo info) {
+        Logger.info(TAG, "getVideoThumbnail: url=" + info.getVideoUrl() + " start");
+
+        disposables.a(q_2.a(() -> {
+            Bitmap bitmap = extractFrame(info.getVideoUrl(), DisplayUtils.dpToPx(40, MyApplication.getContext()), DisplayUtils.dpToPx(40, MyApplication.getContext()));
+            if (bitmap == null) {
+                throw new IllegalArgumentException("url:" + info.getVideoUrl() + "==>bitmap is null");
+            }
+            return bitmap;
+        }).b(io.reactivex.f.a_2.b())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(result -> {
+                    Logger.info(TAG, "getVideoThumbnail: url=" + info.getVideoUrl() + ", bitmap=" + result);
+                    info.setThumbnail(result);
+                    // The row may have been removed while extracting, and positions shift, so the
+                    // index is looked up again at delivery time.
+                    if(tasks.indexOf(info) == -1) {
+                        Logger.info(TAG, "getVideoThumbnail: url=" + info.getVideoUrl()+", videoinfo does not exist.");
+                        return;
+                    }
+                    if (view.isViewActive()) {
+                        view.onThumbnailUpdated(info,tasks.indexOf(info));
+                    }
+                }, error -> Logger.error(TAG, new StringBuilder().append("getVideoThumbnail: url=").append( info.getVideoUrl()).append(", error=").append(error != null ? error.getMessage() : "null").toString())));
+    }
+
+    /**
+     * Returns null on any RuntimeException. The retriever is always released, and failures during
+     * release are ignored.
+     */
+    @TargetApi(14)
+    private Bitmap extractFrame(String path, int width, int height) {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+        try {
+            try {
+                // From API 14 on, the overload with an empty header map is used.
+                if (Build.VERSION.SDK_INT >= 14) {
+                    mmr.setDataSource(path, new HashMap<>());
+                } else {
+                    mmr.setDataSource(path);
+                }
+
+                Bitmap originBitmap = mmr.getFrameAtTime();
+                return originBitmap;
+            }
+
+            catch (RuntimeException ex) {
+                return null;
+            }
+        } finally {
+            try {
+                mmr.release();
+            } catch (RuntimeException ex) {
+            }
+        }
+    }
+
+}
