@@ -1,12 +1,12 @@
 package io.reactivex.d;
 
-import io.reactivex.c.g;
-import io.reactivex.q_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 /**
  * Subclasses must implement b, whose callback accepts disposables.
  */
-public abstract class a_2<T> extends q_2<T> {
+public abstract class a_2<T> extends Observable<T> {
 
-    public abstract void b(g<? super io.reactivex.disposables.b> callback);
+    public abstract void b(Consumer<? super io.reactivex.disposables.Disposable> callback);
 }

@@ -96,7 +96,7 @@ public class HistoryActivity extends BaseActivity implements FootedHistoryAdapte
             @Override
             public void subscribe(ObservableEmitter<List<VideoSource>> e) throws Exception {
                 // Runs on an io thread. It emits one list and never calls onComplete.
-                List<VideoSource> sources = AppDatabase.getInstance().historyDao().getHistories(0, 500);
+                List<VideoSource> sources = AppDatabase.getInstance().historyDao().getHistoryPage(0, 500);
                 e.onNext(sources);
             }
         }).subscribeOn(Schedulers.io())
@@ -163,7 +163,7 @@ public class HistoryActivity extends BaseActivity implements FootedHistoryAdapte
                 if (swipedUp &&
                         newState == RecyclerView.SCROLL_STATE_IDLE &&
                         lastVisiblePosition + 1 == adapter.getItemCount()) {
-                    switch (adapter.getLoadState()) {
+                    switch (adapter.getFooterState()) {
                         default:
                             break;
                     }
@@ -223,7 +223,7 @@ public class HistoryActivity extends BaseActivity implements FootedHistoryAdapte
                 AppExecutors.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        AppDatabase.getInstance().historyDao().delete(historyItem);
+                        AppDatabase.getInstance().historyDao().deleteHistory(historyItem);
                     }
                 });
                 break;

@@ -122,14 +122,14 @@ public class HomeActivity extends BaseActivity implements HistoryAdapter.OnHisto
     private DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadListener(){
         @Override
         public void onTaskChanged(BaseDownloadTask task) {
-            Logger.info(TAG, "update task: id="+ task.e()+ ", status="+ task.s());
+            Logger.info(TAG, "update task: id="+ task.getId()+ ", status="+ task.getStatus());
             // These statuses count the task as in progress.
-            if ( FileDownloadStatus.b(task.s()) ||  task.s() == -4){
-                progressTaskIds.add(task.e()); //添加任务
+            if ( FileDownloadStatus.isIng(task.getStatus()) ||  task.getStatus() == -4){
+                progressTaskIds.add(task.getId()); //添加任务
                 progressBadge.a(progressTaskIds.size()); //设置任务数量
-            } else if (task.s() == -3){  //下载完成
-                finishedTaskIds.add(task.e()); //添加下载完成任务
-                progressTaskIds.remove(task.e()); //移除任务
+            } else if (task.getStatus() == -3){  //下载完成
+                finishedTaskIds.add(task.getId()); //添加下载完成任务
+                progressTaskIds.remove(task.getId()); //移除任务
                 progressBadge.a(progressTaskIds.size()); // 任务数量设置
                 if ( currentPage == 2){   //判断当前是否是显示的下载完成
                     finishedTaskIds.clear(); //清除下载完成
@@ -139,7 +139,7 @@ public class HomeActivity extends BaseActivity implements HistoryAdapter.OnHisto
                 finishedBadge.a(currentPage == 2 ? 0 : finishedTaskIds.size());
             } else {
                 // Any status not matched above takes the task out of the progress count.
-                progressTaskIds.remove(task.e());
+                progressTaskIds.remove(task.getId());
                 progressBadge.a(progressTaskIds.size());
             }
         }
@@ -284,7 +284,7 @@ public class HomeActivity extends BaseActivity implements HistoryAdapter.OnHisto
             currentTab.setTitle(getString(R.string.home_page));
             currentTab.setUrl("");
             currentTab.setIconUrl("");
-            tabAdapter.c(selectedTabIndex);
+            tabAdapter.notifyItemChanged(selectedTabIndex);
             // 保存到数据库
             AppExecutors.getInstance().execute(new Runnable() {
                 @Override
@@ -341,7 +341,7 @@ public class HomeActivity extends BaseActivity implements HistoryAdapter.OnHisto
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 tabs = DbAccess.getAllTabs();
-                bookmarks = AppDatabase.getInstance().bookmarkDao().getAll();
+                bookmarks = AppDatabase.getInstance().bookMarkDao().getAllBookMarks();
                 refreshRecentBookmarks();
                 emitter.onNext("next");
                 emitter.onComplete();
@@ -389,7 +389,7 @@ public class HomeActivity extends BaseActivity implements HistoryAdapter.OnHisto
         // is shown, which matches selectedTabIndex 0.
         if (tabs.size() == 0){
             addTab();
-            tabAdapter.f();
+            tabAdapter.notifyDataSetChanged();
         } else {
             TabInfo tab = tabs.get(0);
             tab.setSelected(true);
@@ -437,7 +437,7 @@ public class HomeActivity extends BaseActivity implements HistoryAdapter.OnHisto
         tabs.remove(position);
         tabFragments.remove(tab.getUuid());
         if (fragment != null){
-            getSupportFragmentManager().beginTransaction().a(fragment).commit(); //删除当前的fragment
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit(); //删除当前的fragment
         }
         if (position == selectedTabIndex){
             selectedTabIndex--;
@@ -464,7 +464,7 @@ public class HomeActivity extends BaseActivity implements HistoryAdapter.OnHisto
             if (fragment != null){ // 更新数量角标
                 fragment.setTabCount(tabs.size());
             }
-            tabAdapter.f();
+            tabAdapter.notifyDataSetChanged();
         }
 
         // 保存到数据库
@@ -497,6 +497,10 @@ public class HomeActivity extends BaseActivity implements HistoryAdapter.OnHisto
      * 获取Tab数量
      * @return
      */
+    public List<VideoItem> getRecentBookmarks(){
+        return recentBookmarks;
+    }
+
     public int getTabCount(){
         return tabs.size();
     }
@@ -531,10 +535,10 @@ public class HomeActivity extends BaseActivity implements HistoryAdapter.OnHisto
             lastFragment = tabFragments.get(currentTab.getUuid());
         }
         if (currentTab != null && lastFragment != null){ //隐藏上一个tab
-            ft.b(lastFragment);
+            ft.hide(lastFragment);
         }
 
-        ft.c(fragment); // 显示当前tab
+        ft.show(fragment); // 显示当前tab
         ft.commit();
         // Switching tabs always makes the tab page current and points key 0 at the new fragment,
         // for switchPage and onBackPressed.
@@ -577,9 +581,9 @@ public class HomeActivity extends BaseActivity implements HistoryAdapter.OnHisto
             ft.add(R.id.container, fragment, uuid);
         }
         if ( currentPage != -1){
-            ft.b(fragments.get(currentPage)); //隐藏其他的
+            ft.hide(fragments.get(currentPage)); //隐藏其他的
         }
-        ft.c(fragments.get(moduleId));
+        ft.show(fragments.get(moduleId));
         currentPage = moduleId; // 设置当前界面
         ft.commit();
     }
@@ -647,7 +651,7 @@ public class HomeActivity extends BaseActivity implements HistoryAdapter.OnHisto
             tabs.get(newIndex).setSelected(true);
         }
         selectedTabIndex = newIndex;
-        tabAdapter.f();
+        tabAdapter.notifyDataSetChanged();
     }
 
 
@@ -726,7 +730,7 @@ public class HomeActivity extends BaseActivity implements HistoryAdapter.OnHisto
     @Override
     public void onHistoryChanged() {
         // Refreshes only the selected tab's row.
-        tabAdapter.c(selectedTabIndex);
+        tabAdapter.notifyItemChanged(selectedTabIndex);
     }
 
 
@@ -734,7 +738,7 @@ public class HomeActivity extends BaseActivity implements HistoryAdapter.OnHisto
     public void onBookmarkAdded(VideoItem history) {
         // New bookmarks are appended, so refreshRecentBookmarks lists them first.
         bookmarks.add(history);
-        bookmarkAdapter.f();
+        bookmarkAdapter.notifyDataSetChanged();
         refreshRecentBookmarks();
         Toast.makeText(this, getResources().getString(R.string.bookmark_success), Toast.LENGTH_SHORT).show();
     }
@@ -764,7 +768,7 @@ public class HomeActivity extends BaseActivity implements HistoryAdapter.OnHisto
                 AnalyticsLogger.logEvent("bookmark_delete");
                 bookmarks.remove(t);
                 refreshRecentBookmarks();
-                bookmarkAdapter.f();
+                bookmarkAdapter.notifyDataSetChanged();
                 if (currentTab != null) { //刷新历史
                     WebFragment fragment = tabFragments.get(currentTab.getUuid());
                     if (fragment != null) {
@@ -775,7 +779,7 @@ public class HomeActivity extends BaseActivity implements HistoryAdapter.OnHisto
                 AppExecutors.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        AppDatabase.getInstance().bookmarkDao().delete(t);
+                        AppDatabase.getInstance().bookMarkDao().deleteBookMark(t);
                     }
                 });
                 break;

@@ -5,8 +5,8 @@ import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
-import a.a.a_2;
-import a.a.b;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Checks and requests the read storage permission for VideoPlayerActivity.
@@ -19,18 +19,18 @@ final class ReadStoragePermission {
      * 1, which handlePermissionResult matches.
      */
     static void requestPermission(VideoPlayerActivity me) {
-        if (b.a((Context) me, readStoragePermissions)) me.setupVideoView();
-        else if (b.a(me, readStoragePermissions)) me.onShowRationale(new WeakPermissionRequest(me));
+        if (PermissionUtils.hasSelfPermissions((Context) me, readStoragePermissions)) me.setupVideoView();
+        else if (PermissionUtils.shouldShowRequestPermissionRationale(me, readStoragePermissions)) me.onShowRationale(new WeakPermissionRequest(me));
         else ActivityCompat.requestPermissions(me, readStoragePermissions, 1);
     }
 
     static void handlePermissionResult(VideoPlayerActivity me, int requestCode, int[] grantResults) {
         switch (requestCode) {
         case 1:
-            // A non-grant goes to never-ask-again when the second b.a check fails, otherwise to
+            // A non-grant goes to never-ask-again when the second rationale check fails, otherwise to
             // denied. Both finish the activity.
-            if (b.a(grantResults)) me.setupVideoView();
-            else if (!b.a(me, readStoragePermissions)) me.onStoragePermissionNeverAskAgain();
+            if (PermissionUtils.verifyPermissions(grantResults)) me.setupVideoView();
+            else if (!PermissionUtils.shouldShowRequestPermissionRationale(me, readStoragePermissions)) me.onStoragePermissionNeverAskAgain();
             else me.onStoragePermissionDenied();
             break;
         default:
@@ -43,7 +43,7 @@ final class ReadStoragePermission {
      * Holds the activity weakly, so a dialog answer arriving after the activity is collected does
      * nothing.
      */
-    private static final class WeakPermissionRequest implements a_2 {
+    private static final class WeakPermissionRequest implements PermissionRequest {
         private final WeakReference<VideoPlayerActivity> activityRef;
 
         private WeakPermissionRequest(VideoPlayerActivity activity) {
@@ -51,14 +51,14 @@ final class ReadStoragePermission {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             VideoPlayerActivity activity = activityRef.get();
             if (activity == null) return;
             ActivityCompat.requestPermissions(activity, readStoragePermissions, 1);
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             VideoPlayerActivity activity = activityRef.get();
             if (activity == null) return;
             activity.onStoragePermissionDenied();

@@ -96,7 +96,7 @@ public class SettingsActivity extends BaseSettingActivity {
                 SystemClock.sleep(500L);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).b().subscribe(new Observer<Long>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).hide().subscribe(new Observer<Long>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 disposables.add(disposable);
@@ -349,7 +349,7 @@ public class SettingsActivity extends BaseSettingActivity {
                 refreshCacheLabels();
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).b().subscribe(new Observer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).hide().subscribe(new Observer<Integer>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 disposables.add(disposable);

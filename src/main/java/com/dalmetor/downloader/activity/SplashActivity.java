@@ -78,7 +78,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         Observable.interval(intervalMillis, TimeUnit.MILLISECONDS)
                 .take(countdownSeconds)
                 .observeOn(AndroidSchedulers.mainThread())
-                .b().subscribe(new Observer<Long>() {
+                .hide().subscribe(new Observer<Long>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 countdownSubscription = disposable;
@@ -163,7 +163,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void goToHome() {
-        HomeActivity.launch(this);
+        HomeActivity.start(this);
         finish();
     }
 

@@ -27,7 +27,7 @@ import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
 import com.shuyu.gsyvideoplayer.player.PlayerFactory;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
-import com.dalmetor.downloader.ImageLoader;
+import com.dalmetor.downloader.util.ImageLoader;
 import com.dalmetor.downloader.firebase.AnalyticsLogger;
 import com.dalmetor.downloader.util.AppHelper;
 import com.dalmetor.downloader.views.AweVideoPlayer;
@@ -35,7 +35,7 @@ import com.dalmetor.downloaderplay.R;
 
 import java.io.File;
 
-import a.a.a_2;
+import permissions.dispatcher.PermissionRequest;
 import tv.danmaku.ijk.media.exo2.Exo2PlayerManager;
 
 /**
@@ -252,7 +252,7 @@ public class VideoPlayerActivity extends BaseActivity implements VideoAllCallBac
         // Only request code 1 is acted on; other codes are ignored.
         ReadStoragePermission.handlePermissionResult(this, requestCode, grantResults);
     }
-    void onShowRationale(final a_2 request) {
+    void onShowRationale(final PermissionRequest request) {
         showRationaleDialog(R.string.permission_rationale_read_storage_for_video, request);
     }
     void onStoragePermissionDenied() {
@@ -269,23 +269,23 @@ public class VideoPlayerActivity extends BaseActivity implements VideoAllCallBac
      * With WeakPermissionRequest, allow re-issues the request with code 1, and deny finishes the
      * activity through onStoragePermissionDenied.
      */
-    private void showRationaleDialog(final int message, final a_2 request) {
+    private void showRationaleDialog(final int message, final PermissionRequest request) {
         new AlertDialog.Builder(this)
-                .a(R.string.permission_rationale_button_allow, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.permission_rationale_button_allow, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
-                        request.a();
+                        request.proceed();
                     }
                 })
-                .b(R.string.permission_rationale_button_deny, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.permission_rationale_button_deny, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
-                        request.b();
+                        request.cancel();
                     }
                 })
-                .a(false)
-                .b(message)
-                .c();
+                .setCancelable(false)
+                .setMessage(message)
+                .show();
     }
     /**
      * Prefers the full-window player when it exists, so lifecycle calls reach the player on

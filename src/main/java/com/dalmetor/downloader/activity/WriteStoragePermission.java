@@ -3,7 +3,7 @@ package com.dalmetor.downloader.activity;
 import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
-import a.a.b;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Checks and requests the write storage permission for SelectPathActivity.
@@ -16,17 +16,17 @@ final class WriteStoragePermission {
      * which handlePermissionResult matches.
      */
     static void requestPermission(SelectPathActivity me) {
-        if (b.a((Context) me, writeStoragePermissions)) me.setupActionBar();
+        if (PermissionUtils.hasSelfPermissions((Context) me, writeStoragePermissions)) me.setupActionBar();
         else ActivityCompat.requestPermissions(me, writeStoragePermissions, 0);
     }
 
     static void handlePermissionResult(SelectPathActivity me, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 0:
-                // When the second b.a check fails, the never-ask-again handler runs; otherwise the
+                // When the second rationale check fails, the never-ask-again handler runs; otherwise the
                 // plain denied handler runs.
-                if (b.a(grantResults)) me.setupActionBar();
-                else if (!b.a(me, writeStoragePermissions)) me.onStoragePermissionNeverAskAgain();
+                if (PermissionUtils.verifyPermissions(grantResults)) me.setupActionBar();
+                else if (!PermissionUtils.shouldShowRequestPermissionRationale(me, writeStoragePermissions)) me.onStoragePermissionNeverAskAgain();
                 else me.onStoragePermissionDenied();
                 break;
             default:

@@ -83,7 +83,7 @@ public class AutoTextAdapter extends BaseAdapter implements Filterable {
         this.context = context;
         Observable.create((ObservableOnSubscribe<List<VideoSource>>) emitter -> {
             List<VideoSource> videoSources = AppDatabase.getInstance().historyDao()
-                    .getPage(startIndex, pageSize);
+                    .getHistoryPage(startIndex, pageSize);
             if (mode == 1) {
                 // An empty or null page in mode 1 returns without emitting, so no refresh follows.
                 if (videoSources == null || videoSources.isEmpty()) {
@@ -97,9 +97,9 @@ public class AutoTextAdapter extends BaseAdapter implements Filterable {
             }
             emitter.onNext(allItems);
         })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(videoSources -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(videoSources -> {
                     notifyDataSetChanged();
                 });
     }

@@ -26,6 +26,12 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
 
     private OnBookmarkClickListener listener;
 
+    public BookmarkAdapter(Context context, List<VideoItem> bookmarks, OnBookmarkClickListener listener) {
+        this.context = context;
+        this.bookmarks = bookmarks;
+        this.listener = listener;
+    }
+
     @Override
     public BookmarkViewHolder onCreateViewHolder(ViewGroup group, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_bookmark, group, false);

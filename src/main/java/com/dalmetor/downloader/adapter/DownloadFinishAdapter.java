@@ -115,7 +115,7 @@ public class DownloadFinishAdapter extends RecyclerView.Adapter<DownloadFinishAd
             // Glide runs only when a thumbnail exists; otherwise the image view is left as it was.
             if (item.getThumbnail() != null) {
                 GlideApp.with(itemView.getContext()).load(item.getThumbnail())
-                        .c()
+                        .centerCrop()
                         .into(thumbnailView);
             }
             // Selection mode swaps the menu button for the checkbox. INVISIBLE keeps both slots'
@@ -148,8 +148,8 @@ public class DownloadFinishAdapter extends RecyclerView.Adapter<DownloadFinishAd
                             return false;
                         }
                     });
-                    popupMenu.a(R.menu.finish_popup_menu);
-                    popupMenu.b();
+                    popupMenu.inflate(R.menu.finish_popup_menu);
+                    popupMenu.show();
                 }
             });
 

@@ -166,7 +166,7 @@ public class DownloadProgressAdapter extends RecyclerView.Adapter<DownloadProgre
                     break;
             }
 
-            speedView.setTextColor(ContextCompat.c(itemView.getContext(), colorId));
+            speedView.setTextColor(ContextCompat.getColor(itemView.getContext(), colorId));
             speedView.setText(speedText);
 
             controlButton.setImageResource(controlImageId);

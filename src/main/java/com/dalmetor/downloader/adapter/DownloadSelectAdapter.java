@@ -45,6 +45,10 @@ public class DownloadSelectAdapter extends RecyclerView.Adapter<DownloadSelectAd
         return items != null && !items.isEmpty() ? items.size() : 0;
     }
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     /**
      * Sets the value of {@link #selectionListener}
      */

@@ -111,8 +111,8 @@ public class FootedHistoryAdapter extends RecyclerView.Adapter<FootedHistoryAdap
                             return false;
                         }
                     });
-                    popupMenu.a(R.menu.history);
-                    popupMenu.b();
+                    popupMenu.inflate(R.menu.history);
+                    popupMenu.show();
                 }
             });
             // Tapping the row calls onDeleteClick with the bind-time position.

@@ -56,8 +56,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                         return false;
                     }
                 });
-                popupMenu.a(R.menu.bookmarks);
-                popupMenu.b();
+                popupMenu.inflate(R.menu.bookmarks);
+                popupMenu.show();
             }
         });
         // Tapping anywhere on the row calls onDeleteClick.

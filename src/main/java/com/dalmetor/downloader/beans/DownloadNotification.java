@@ -10,11 +10,10 @@ import android.support.v4.app.NotificationCompat;
 
 import com.dalmetor.downloader.MyApplication;
 import com.dalmetor.downloader.activity.HomeActivity;
-import com.dalmetor.downloader.util.BaseDownloadNotification;
 import com.dalmetor.downloaderplay.R;
 import com.dalmetor.network.util.Logger;
 
-public class DownloadNotification extends BaseDownloadNotification {
+public class DownloadNotification extends com.dalmetor.downloader.util.DownloadNotification {
     private static final String TAG = "e";
     private NotificationCompat.Builder builder;
     private PendingIntent contentIntent;
@@ -33,15 +32,15 @@ public class DownloadNotification extends BaseDownloadNotification {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         // This channel id must match the one created in createChannel.
         builder = new NotificationCompat.Builder(
-                com.liulishuo.filedownloader.e.c.a(),
+                com.liulishuo.filedownloader.util.FileDownloadHelper.getAppContext(),
                 "com.dalmetor.downloader.download_progress")
-                .b(0)
-                .a(getTitle())
-                .b(desc)
-                .a(contentIntent)
-                .c(Color.parseColor("#FFEDCD00"))//rgb(237, 205, 0)
-                .a(R.mipmap.notification_progress_small_icon)
-                .c(MyApplication.getInstance().getText(R.string.download_progress_notification_downloading));
+                .setPriority(0)
+                .setContentTitle(getTitle())
+                .setContentText(desc)
+                .setContentIntent(contentIntent)
+                .setColor(Color.parseColor("#FFEDCD00"))//rgb(237, 205, 0)
+                .setSmallIcon(R.mipmap.notification_progress_small_icon)
+                .setTicker(MyApplication.getInstance().getText(R.string.download_progress_notification_downloading));
     }
 
     @Override
@@ -82,7 +81,7 @@ public class DownloadNotification extends BaseDownloadNotification {
             break;
         }
 
-        builder.a(getTitle()).b(desc);
+        builder.setContentTitle(getTitle()).setContentText(desc);
 
         // With byte progress the bar is determinate on a 0 to 100 scale; otherwise it is
         // indeterminate.
@@ -94,7 +93,7 @@ public class DownloadNotification extends BaseDownloadNotification {
         }
 
         // Posting under the same id replaces the earlier notification instead of adding one.
-        getNotificationManager().notify(getId(), builder.b());
+        getNotificationManager().notify(getId(), builder.build());
     }
 
     /**

@@ -1,6 +1,9 @@
 package com.dalmetor.downloader.db;
 
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.room.Room;
 import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.migration.Migration;
 
 import com.dalmetor.downloader.MyApplication;
 
@@ -11,9 +14,9 @@ public abstract class AppDatabase extends RoomDatabase {
 
     private static volatile AppDatabase instance;
     private static AppDatabase buildDatabase() {
-        return (AppDatabase) android.arch.persistence.room.e.a(MyApplication.getContext(), AppDatabase.class, "downloader.db")
-                .a(MIGRATION_1_2)
-                .a();
+        return (AppDatabase) Room.databaseBuilder(MyApplication.getContext(), AppDatabase.class, "downloader.db")
+                .addMigrations(MIGRATION_1_2)
+                .build();
     }
 
     /**
@@ -35,13 +38,13 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract BookMarkDao bookMarkDao();
 
-    private static final android.arch.persistence.room.a.a_2 MIGRATION_1_2= new android.arch.persistence.room.a.a_2(1, 2) {
+    private static final Migration MIGRATION_1_2= new Migration(1, 2) {
         @Override
-        public void a(android.arch.persistence.a.b db) {
+        public void migrate(SupportSQLiteDatabase db) {
             // SQLite accepts ADD COLUMN NOT NULL only with a non-null default, so existing rows
             // get 0. The lower-case name still matches VideoInfo because SQLite table names are
             // case-insensitive.
-            db.c("ALTER TABLE videoinfo  ADD COLUMN stop_by_network INTEGER NOT NULL DEFAULT 0");
+            db.execSQL("ALTER TABLE videoinfo  ADD COLUMN stop_by_network INTEGER NOT NULL DEFAULT 0");
         }
     };
 }

@@ -1,7 +1,10 @@
 package com.dalmetor.downloader.db;
 
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
 import android.arch.persistence.room.RoomDatabase;
-import android.arch.persistence.room.b_2;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import com.dalmetor.downloader.beans.VideoItem;
@@ -16,9 +19,9 @@ public class BookMarkDaoImpl implements BookMarkDao {
 
     private final RoomDatabase database;
 
-    private final android.arch.persistence.room.c insertionAdapter;
+    private final EntityInsertionAdapter insertionAdapter;
 
-    private final b_2 deletionAdapter;
+    private final EntityDeletionOrUpdateAdapter deletionAdapter;
 
     /**
      * Field mapping: position to id, title to book_title, url to book_url, thumbUrl to book_icon,
@@ -26,54 +29,53 @@ public class BookMarkDaoImpl implements BookMarkDao {
      */
     public BookMarkDaoImpl(final RoomDatabase database) {
         this.database = database;
-        insertionAdapter = new android.arch.persistence.room.c<VideoItem>(database) {
+        insertionAdapter = new EntityInsertionAdapter<VideoItem>(database) {
 
             @Override
-            public String a() {
+            public String createQuery() {
                 // nullif turns a position of 0 into NULL, so AUTOINCREMENT picks the id. Any other
                 // position is used as the id directly, and a duplicate id aborts the insert.
                 return "INSERT OR ABORT INTO `BookMarkInfo`(`id`,`book_title`,`book_url`,`book_icon`,`book_host`) VALUES (nullif(?, 0),?,?,?,?)";
             }
 
             @Override
-            public void a(android.arch.persistence.a.f stmt, VideoItem value) {
-                stmt.a(1, value.getPosition());
-                // Null fields go through the one-argument a(index) form instead of the
-                // two-argument form.
+            public void bind(SupportSQLiteStatement stmt, VideoItem value) {
+                stmt.bindLong(1, value.getPosition());
+                // Null fields go through bindNull(index) instead of bindString.
                 if (value.getTitle() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getTitle());
+                    stmt.bindString(2, value.getTitle());
                 }
                 if (value.getUrl() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getUrl());
+                    stmt.bindString(3, value.getUrl());
                 }
                 if (value.getThumbUrl() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getThumbUrl());
+                    stmt.bindString(4, value.getThumbUrl());
                 }
 
                 if (value.getFileName() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.getFileName());
+                    stmt.bindString(5, value.getFileName());
                 }
             }
         };
-        deletionAdapter = new b_2<VideoItem>(database) {
+        deletionAdapter = new EntityDeletionOrUpdateAdapter<VideoItem>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Matches on id alone; the item's other fields are ignored. Rows inserted through
                 // this adapter never have id 0, so a position of 0 deletes nothing.
                 return "DELETE FROM `BookMarkInfo` WHERE `id` = ?";
             }
 
             @Override
-            public void a(android.arch.persistence.a.f stmt, VideoItem value) {
-                stmt.a(1, value.getPosition());
+            public void bind(SupportSQLiteStatement stmt, VideoItem value) {
+                stmt.bindLong(1, value.getPosition());
             }
         };
     }
@@ -81,14 +83,15 @@ public class BookMarkDaoImpl implements BookMarkDao {
     @Override
     public long insertBookMark(VideoItem videoItem) {
         long _result;
-        // f runs before try, h is the last step inside it, and g sits in finally. If the insert
-        // throws, h is skipped but g still runs.
-        this.database.f();
+        // beginTransaction runs before try, setTransactionSuccessful is the last step inside it,
+        // and endTransaction sits in finally. If the insert throws, setTransactionSuccessful is
+        // skipped but endTransaction still runs.
+        this.database.beginTransaction();
         try {
-            _result = this.insertionAdapter.b(videoItem);
-            this.database.h();
+            _result = this.insertionAdapter.insertAndReturnId(videoItem);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
         return _result;
     }
@@ -96,13 +99,14 @@ public class BookMarkDaoImpl implements BookMarkDao {
     @Override
     public int deleteBookMark(VideoItem videoItem) {
         int _total = 0;
-        // Same f, h, g order as in insertBookMark.
-        this.database.f();
+        // Same beginTransaction, setTransactionSuccessful, endTransaction order as in
+        // insertBookMark.
+        this.database.beginTransaction();
         try {
-            _total += this.deletionAdapter.a(videoItem);
-            this.database.h();
+            _total += this.deletionAdapter.handle(videoItem);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
         return _total;
     }
@@ -112,8 +116,8 @@ public class BookMarkDaoImpl implements BookMarkDao {
         // The lower-case table name works because SQLite table names are case-insensitive. An
         // empty table yields an empty list, never null.
         final String _sql = "select * from bookmarkinfo";
-        final android.arch.persistence.room.h _statement = android.arch.persistence.room.h.a(_sql, 0);
-        final Cursor _cursor = this.database.a(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        final Cursor _cursor = this.database.query(_statement);
         try {
             // getColumnIndexOrThrow throws IllegalArgumentException for a missing column, before
             // any row is read.
@@ -135,9 +139,9 @@ public class BookMarkDaoImpl implements BookMarkDao {
             }
             return _result;
         } finally {
-            // The cursor is closed and _statement.b() runs even when mapping throws.
+            // The cursor is closed and _statement.release() runs even when mapping throws.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -146,13 +150,13 @@ public class BookMarkDaoImpl implements BookMarkDao {
         // On TEXT, = is an exact, case-sensitive match under SQLite's default collation. Every
         // bookmark with that URL is returned.
         final String _sql = "select * from bookmarkinfo where book_url=?";
-        final android.arch.persistence.room.h _statement = android.arch.persistence.room.h.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (bookUrl == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, bookUrl);
+            _statement.bindString(1, bookUrl);
         }
-        final Cursor _cursor = this.database.a(_statement);
+        final Cursor _cursor = this.database.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfBookTitle = _cursor.getColumnIndexOrThrow("book_title");
@@ -173,7 +177,7 @@ public class BookMarkDaoImpl implements BookMarkDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 

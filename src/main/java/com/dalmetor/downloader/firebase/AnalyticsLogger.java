@@ -25,4 +25,16 @@ public class AnalyticsLogger {
         final Bundle bundle = new Bundle();
         analytics.logEvent(event, bundle);
     }
+
+    /**
+     * Logs an event with one string parameter. Null or empty event names are dropped.
+     */
+    public static void logEvent(String event, String key, String value) {
+        if (TextUtils.isEmpty(event)) {
+            return;
+        }
+        final Bundle bundle = new Bundle();
+        bundle.putString(key, value);
+        analytics.logEvent(event, bundle);
+    }
 }

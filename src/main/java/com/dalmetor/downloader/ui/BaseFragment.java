@@ -50,7 +50,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Needs activity, so call only after onAttach. Each call replaces the previous loader.
      */
-    protected void startLoading(String position, ViewGroup adonInnerLayout) {
+    protected void loadAd(String position, ViewGroup adonInnerLayout) {
         AdConfig config = new AdConfig.Builder()
                 .setContext(activity)
                 .setPosition(position)

@@ -61,7 +61,7 @@ public class DownloadFinishFragment extends BaseFragment implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         // The presenter exists before any view is bound, so it checks isActive before most view
         // calls.
@@ -126,7 +126,7 @@ public class DownloadFinishFragment extends BaseFragment implements View.OnClick
         adContainer = (LinearLayout) view.findViewById(R.id.llAdRoot);
         // The ad starts as soon as its container is found; activity is already set from onAttach
         // by now.
-        startLoading("finish",adContainer);
+        loadAd("finish",adContainer);
     }
 
     private void bindListeners() {
@@ -140,7 +140,7 @@ public class DownloadFinishFragment extends BaseFragment implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
         // presenter.execute runs after super.onDestroy, once per fragment.
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         if (presenter != null) {
             presenter.execute();
         }
@@ -223,7 +223,7 @@ public class DownloadFinishFragment extends BaseFragment implements View.OnClick
     public void onItemInserted(int position) {
         loadingLayout.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.GONE);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -296,14 +296,14 @@ public class DownloadFinishFragment extends BaseFragment implements View.OnClick
                 AnalyticsLogger.logEvent("finish_item_popup_share");
                 break;
             case R.id.menu_website:
-                org.greenrobot.eventbus.c.a().c(new SafeString(videoInfo.getPageUrl()));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new SafeString(videoInfo.getPageUrl()));
                 AnalyticsLogger.logEvent("finish_item_popup_go_to_website");
                 break;
             case R.id.menu_location:
-                new android.support.v7.app.b.a_2(getActivity())
-                        .a(R.string.finish_popup_menu_location)
-                        .b(videoInfo.getFilePath())
-                        .b(R.string.finish_popup_dialog_copy, new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(getActivity())
+                        .setTitle(R.string.finish_popup_menu_location)
+                        .setMessage(videoInfo.getFilePath())
+                        .setNegativeButton(R.string.finish_popup_dialog_copy, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Copies the same path that the dialog body shows.
@@ -311,12 +311,12 @@ public class DownloadFinishFragment extends BaseFragment implements View.OnClick
                                 Toast.makeText(activity, R.string.finish_popup_dialog_copy_succuss, Toast.LENGTH_SHORT).show();
                             }
                         })
-                        .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
                             }
-                        }).c();
+                        }).show();
                 AnalyticsLogger.logEvent("finish_item_popup_download_location");
                 break;
             default:
@@ -334,7 +334,7 @@ public class DownloadFinishFragment extends BaseFragment implements View.OnClick
      * Each VideoInfo delivered here goes to the presenter, which matches it against the list by
      * video URL.
      */
-    @org.greenrobot.eventbus.l(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoDownloadCompleteEvent(VideoInfo videoInfo) {
         presenter.onVideoAdded(videoInfo);
     }

@@ -14,7 +14,10 @@ import com.dalmetor.downloader.util.DownloadManager;
 import com.dalmetor.downloader.util.FileUtils;
 import com.dalmetor.network.util.Logger;
 
-import io.reactivex.q_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,7 +31,7 @@ import java.util.concurrent.Callable;
 public class DownloadFinishPresenter implements DownloadFinishContract.Presenter {
     private static final String TAG = "d";
 
-    private io.reactivex.disposables.a_2 disposables;
+    private CompositeDisposable disposables;
     private DownloadFinishContract.View2 view;
 
     private List<VideoInfo> videoList;
@@ -42,7 +45,7 @@ public class DownloadFinishPresenter implements DownloadFinishContract.Presenter
     private boolean deleteMode = false;
 
     public DownloadFinishPresenter(DownloadFinishContract.View2 view) {
-        this.disposables = new io.reactivex.disposables.a_2();
+        this.disposables = new CompositeDisposable();
         this.videoList = new ArrayList<>();
         this.view = view;
     }
@@ -50,7 +53,7 @@ public class DownloadFinishPresenter implements DownloadFinishContract.Presenter
     @Override
     public void execute() {
         if (disposables != null) {
-            disposables.a();
+            disposables.dispose();
         }
     }
 
@@ -60,7 +63,7 @@ public class DownloadFinishPresenter implements DownloadFinishContract.Presenter
         if (view.isActive()) {
             view.showLoading();
         }
-        disposables.a(q_2.a((Callable<List<VideoInfo>>) () -> {
+        disposables.add(Observable.fromCallable((Callable<List<VideoInfo>>) () -> {
                 List<VideoInfo> infoList = DbAccess.getPausedVideos();
                 // The list is replaced only when the query returns rows. A null or empty result
                 // keeps any items onVideoAdded may already have put there.
@@ -73,9 +76,9 @@ public class DownloadFinishPresenter implements DownloadFinishContract.Presenter
                 Logger.info(TAG, "load completed showLoadDataSuccess: data=" + videoList.hashCode());
                 return videoList;
             })
-            .b(io.reactivex.f.a_2.b())
-            .a(io.reactivex.a.b.a_2.a())
-            .a(videoInfos -> {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(videoInfos -> {
                 Logger.info(TAG, "loadData: accept");
                 if (view.isActive()) {
                     // An empty result leaves hasLoaded false, so the first later onVideoAdded
@@ -139,7 +142,7 @@ public class DownloadFinishPresenter implements DownloadFinishContract.Presenter
     }
 
     private void loadThumbnail(VideoInfo videoInfo) {
-        disposables.a(q_2.a((Callable<Bitmap>) () -> {
+        disposables.add(Observable.fromCallable((Callable<Bitmap>) () -> {
                 Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoInfo.getFilePath(), MediaStore.Images.Thumbnails.MICRO_KIND);
                 // A null bitmap becomes an error, which is only logged; the item stays without a
                 // thumbnail.
@@ -148,9 +151,9 @@ public class DownloadFinishPresenter implements DownloadFinishContract.Presenter
                 }
                 return bitmap;
             })
-            .b(io.reactivex.f.a_2.b())
-            .a(io.reactivex.a.b.a_2.a())
-            .a(bitmap -> {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(bitmap -> {
                 videoInfo.setThumbnail(bitmap);
 
                 if (view.isActive()) {
@@ -226,7 +229,7 @@ public class DownloadFinishPresenter implements DownloadFinishContract.Presenter
         if (this.view.isActive()) {
             this.view.showDeleteProgress();
         }
-        disposables.a(q_2.a((Callable<Boolean>) () -> {
+        disposables.add(Observable.fromCallable((Callable<Boolean>) () -> {
 
                 // Records are updated before the files are deleted.
                 DbAccess.updateVideos(selectedVideos);
@@ -236,9 +239,9 @@ public class DownloadFinishPresenter implements DownloadFinishContract.Presenter
                 return true;
 
             })
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(result -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     Logger.info(TAG, "deleteSelectItems ok");
                     // The list is rebuilt from the unselected items, in their original order, only
                     // on success; on error it keeps every item.
@@ -266,16 +269,16 @@ public class DownloadFinishPresenter implements DownloadFinishContract.Presenter
         if (view.isActive()) {
             view.showDeleteProgress();
         }
-        disposables.a(q_2.a((Callable<Boolean>) () -> {
+        disposables.add(Observable.fromCallable((Callable<Boolean>) () -> {
 
                 DbAccess.deleteVideo(videoInfo);
                 FileUtils.deleteFile(videoInfo.getFilePath());
                 return true;
 
             })
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(result -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     Logger.info(TAG, "deleteItem ok");
                     // Removes by the position captured at call time, so the list must not shift
                     // before this runs.

@@ -62,10 +62,10 @@ public class DownloadProgressFragment extends BaseFragment implements View.OnCli
 
     // Registers for events and creates the presenter.
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Logger.info(TAG, "onCreate");
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         presenter = new DownloadTaskPresenter(this);
         if (presenter != null) {
             presenter.release();
@@ -85,13 +85,13 @@ public class DownloadProgressFragment extends BaseFragment implements View.OnCli
 
     // Sets up the list and starts loading the tasks.
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        if (s()) {
-            recyclerView.setLayoutManager(new LinearLayoutManager(m()));
-            recyclerView.a(new DividerItemDecoration(m(), DividerItemDecoration.VERTICAL));
-            adapter = new DownloadProgressAdapter(m());
+        if (isAdded()) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+            adapter = new DownloadProgressAdapter(getActivity());
             adapter.setListener(this);
             recyclerView.setAdapter(adapter);
             // The empty, loading and Wi-Fi views start hidden. The presenter's callbacks decide
@@ -106,14 +106,14 @@ public class DownloadProgressFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         registerWifiReceiver();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onPause() {
+        super.onPause();
         unregisterWifiReceiver();
     }
 
@@ -129,9 +129,9 @@ public class DownloadProgressFragment extends BaseFragment implements View.OnCli
 
     // Unregisters from events and releases the presenter.
     @Override
-    public void y() {
-        super.y();
-        EventBus.a().b(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
         unregisterWifiReceiver();
         if (presenter != null) {
             presenter.execute();
@@ -155,7 +155,7 @@ public class DownloadProgressFragment extends BaseFragment implements View.OnCli
         if (!NetworkUtils.isNetworkConnected(MyApplication.getInstance())) {
             openWifiSettings();
         } else if (isOnlyWifi && NetworkUtils.isMobileConnected(MyApplication.getInstance())) {
-            SettingsActivity.launch(m());
+            SettingsActivity.launch(getActivity());
         }
     }
 
@@ -168,25 +168,25 @@ public class DownloadProgressFragment extends BaseFragment implements View.OnCli
             return;
         }
         try {
-            // Nothing is started or animated when m() returns null.
-            if (m() == null) {
+            // Nothing is started or animated when getActivity() returns null.
+            if (getActivity() == null) {
                 return;
             }
-            m().startActivity(intent);
-            m().overridePendingTransition(R.anim.dialog_bottom_in, R.anim.activity_keep_still);
+            getActivity().startActivity(intent);
+            getActivity().overridePendingTransition(R.anim.dialog_bottom_in, R.anim.activity_keep_still);
         } catch (ActivityNotFoundException e) {
         }
     }
 
     @Override
     public boolean isViewActive() {
-        return s();
+        return isAdded();
     }
 
     @Override
     public void showTaskList(List<VideoInfo> tasks) {
         adapter.setItems(tasks);
-        adapter.f();
+        adapter.notifyDataSetChanged();
         // A non-empty load replaces any empty or loading view shown before.
         emptyLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);
@@ -209,15 +209,15 @@ public class DownloadProgressFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void hideLoading2() {
+    public void onLoadComplete() {
         loadingLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void bindItem(final int index, final VideoInfo task) {
+    public void onItemChanged(final int index, final VideoInfo task) {
         // Only a result of the adapter's ViewHolder type is rebound. Any other result, including
         // null, skips the update.
-        RecyclerView.ViewHolder viewHolder = recyclerView.e(index);
+        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(index);
         if (viewHolder instanceof DownloadProgressAdapter.ViewHolder) {
             ((DownloadProgressAdapter.ViewHolder) viewHolder).bind(task,
                     index);
@@ -225,15 +225,15 @@ public class DownloadProgressFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onItemMoved(int priorIndex, int nextIndex) {
-        adapter.d(priorIndex);
-        adapter.a(priorIndex, nextIndex);
+    public void onItemRemoved(int priorIndex, int nextIndex) {
+        adapter.notifyItemRemoved(priorIndex);
+        adapter.notifyItemRangeChanged(priorIndex, nextIndex);
     }
 
     @Override
     public void onItemInserted(int index) {
         Logger.error("subscribe notifyItemInserted--------------" + index);
-        adapter.f();
+        adapter.notifyDataSetChanged();
         // After an insert the list is refreshed and the empty and loading views are hidden, since
         // there is now at least one item.
         emptyLayout.setVisibility(View.GONE);
@@ -258,10 +258,10 @@ public class DownloadProgressFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void updateProgress(VideoInfo task, int index) {
+    public void onThumbnailUpdated(VideoInfo task, int index) {
         // The thumbnail is set only when a holder of the adapter's ViewHolder type is returned.
         // Otherwise the progress update is dropped.
-        RecyclerView.ViewHolder viewHolder = recyclerView.e(index);
+        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(index);
         if (viewHolder instanceof DownloadProgressAdapter.ViewHolder) {
             ((DownloadProgressAdapter.ViewHolder) viewHolder).setThumbnail(task.getThumbnail());
         }
@@ -269,17 +269,17 @@ public class DownloadProgressFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void onDeleteClick(final VideoInfo task, final int index) {
-        // No dialog is built when m() returns null, so the task stays undeleted.
-        if (m() == null) {
+        // No dialog is built when getActivity() returns null, so the task stays undeleted.
+        if (getActivity() == null) {
             return;
         }
-        AlertDialog.Builder adb = new AlertDialog.Builder(m()).b(R.string.download_progress_delete_dialog_message)
-                .b(android.R
+        AlertDialog.Builder adb = new AlertDialog.Builder(getActivity()).setMessage(R.string.download_progress_delete_dialog_message)
+                .setNegativeButton(android.R
                 .string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
-        }).a(R.string.download_progress_delete_dialog_ok, new DialogInterface.OnClickListener
+        }).setPositiveButton(R.string.download_progress_delete_dialog_ok, new DialogInterface.OnClickListener
                 () {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -287,7 +287,7 @@ public class DownloadProgressFragment extends BaseFragment implements View.OnCli
                 presenter.deleteTask(task, index);
             }
         });
-        adb.c();
+        adb.show();
     }
 
     @Override
@@ -320,7 +320,7 @@ public class DownloadProgressFragment extends BaseFragment implements View.OnCli
     }
 
     private void unregisterWifiReceiver() {
-        // Both x() and y() call this. Clearing the field makes the second call a no-op instead of
+        // Both onPause() and onDestroy() call this. Clearing the field makes the second call a no-op instead of
         // unregistering twice.
         if (wifiChangeReceiver != null) {
             MyApplication.getInstance().unregisterReceiver(wifiChangeReceiver);
@@ -357,7 +357,7 @@ public class DownloadProgressFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onRefreshFinished() {
+    public void refresh() {
     }
 
     @Override

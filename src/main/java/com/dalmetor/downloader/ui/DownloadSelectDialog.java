@@ -108,7 +108,7 @@ public class DownloadSelectDialog extends Dialog implements View.OnClickListener
         adapter.setSelectionListener(this);
         adapter.setActionListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.a(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter);
         selectAllView.setOnClickListener(this);
         downloadView.setOnClickListener(this);

@@ -126,7 +126,7 @@ public class DownloadSelectPresenter implements DownloadTaskContract.Presenter {
     @Override
     public void execute() {
         if (disposables != null) {
-            disposables.a();
+            disposables.dispose();
         }
     }
 

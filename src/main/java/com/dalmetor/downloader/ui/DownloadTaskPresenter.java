@@ -18,7 +18,10 @@ import com.dalmetor.downloader.util.NetworkUtils;
 import com.dalmetor.network.util.Logger;
 import com.dalmetor.network.util.PreferenceCache;
 
-import io.reactivex.q_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +37,7 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
     /**
      * Collects every background subscription started here.
      */
-    private io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Rows shown on screen, matched to download updates by id.
      */
@@ -52,35 +55,35 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
     // 任务进度监听器
     private DownloadManager.DownloadListener progressListener =
             task -> {
-                Logger.info(TAG, "update progress task start, id=" + task.e());
-                Logger.info(TAG, "update progress task: id=" + task.e() + ",filename=" + task.k() +
-                        ",sofarbytes=" + task.o()+
-                        ",totalbytes="+task.q()+",speed="+task.r()+",status="+task.s()+",tag="+ task.v()+
+                Logger.info(TAG, "update progress task start, id=" + task.getId());
+                Logger.info(TAG, "update progress task: id=" + task.getId() + ",filename=" + task.getFilename() +
+                        ",sofarbytes=" + task.getLargeFileSoFarBytes()+
+                        ",totalbytes="+task.getLargeFileTotalBytes()+",speed="+task.getSpeed()+",status="+task.getStatus()+",tag="+ task.getTag()+
                         ", mData size=" + tasks.size());
 
                 boolean isNewTask = isNewTask(task);
-                Logger.info(TAG, "update progress id = " + task.e() + ",isNewTask=" + isNewTask);
+                Logger.info(TAG, "update progress id = " + task.getId() + ",isNewTask=" + isNewTask);
                 if (isNewTask) {
                     addNewTask(task);
                 } else {
                     updateProgress(task);
                 }
-                Logger.info(TAG, "update progress task end, id=" + task.e());
+                Logger.info(TAG, "update progress task end, id=" + task.getId());
             };
-    private void updateProgress(com.liulishuo.filedownloader.a_2 task) {
+    private void updateProgress(com.liulishuo.filedownloader.BaseDownloadTask task) {
         for (int i = 0; i < tasks.size(); i++) {
             VideoInfo video = tasks.get(i);
 
-            if (task.e() != video.getId()) {
+            if (task.getId() != video.getId()) {
                 continue;
             }
-            video.setSpeed(task.r());
-            video.setProgress(task.o());
-            video.setSize(task.q());
-            video.setStatus(task.s());
-            Logger.info(TAG, "update progress Task, status=" + task.s() +",id=" + video.getId() + ", mData=" + tasks);
-            if (task.s() == -3) {
-                video.setProgress(task.q());
+            video.setSpeed(task.getSpeed());
+            video.setProgress(task.getLargeFileSoFarBytes());
+            video.setSize(task.getLargeFileTotalBytes());
+            video.setStatus(task.getStatus());
+            Logger.info(TAG, "update progress Task, status=" + task.getStatus() +",id=" + video.getId() + ", mData=" + tasks);
+            if (task.getStatus() == -3) {
+                video.setProgress(task.getLargeFileTotalBytes());
                 Logger.info(TAG, "update progress Task, status=completed,id=" + video.getId() + ", mData=" + tasks);
                 // Removing before notifying means the view gets the new size. The break below ends
                 // the loop, so the shifted indexes are never read.
@@ -118,23 +121,23 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
         }
     }
 
-    private void addNewTask(com.liulishuo.filedownloader.a_2 task) {
+    private void addNewTask(com.liulishuo.filedownloader.BaseDownloadTask task) {
         VideoInfo video = new VideoInfo();
-        video.setId(task.e());
-        video.setFilePath(task.i());
-        video.setDuration(task.f());
-        video.setName(task.k());
-        video.setStatus(task.s());
-        video.setPageUrl((String) task.v());
-        video.setSize(task.q());
-        video.setSpeed(task.r());
-        video.setProgress(task.o());
+        video.setId(task.getId());
+        video.setFilePath(task.getTargetFilePath());
+        video.setDuration(task.getDownloadId());
+        video.setName(task.getFilename());
+        video.setStatus(task.getStatus());
+        video.setPageUrl((String) task.getTag());
+        video.setSize(task.getLargeFileTotalBytes());
+        video.setSpeed(task.getSpeed());
+        video.setProgress(task.getLargeFileSoFarBytes());
 
         Logger.info(TAG, "update progress add newTask, status=" + video.getStatus() + ",id=" + video.getId());
         // If loadTasks has not shown data yet, the view gets the list once, before the first
         // insert at index 0.
         if (!listLoaded) {
-            view.updateData(tasks);
+            view.appendTaskList(tasks);
             listLoaded = true;
         }
         // New tasks go to the front, so the list runs newest first.
@@ -149,18 +152,18 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
      * Updates carrying -3, 4, -2 or 3 never create a row. For an id not in the list they fall
      * through to updateProgress, find no match and are dropped.
      */
-    private boolean isNewTask(com.liulishuo.filedownloader.a_2 task) {
+    private boolean isNewTask(com.liulishuo.filedownloader.BaseDownloadTask task) {
         // 处于这些状态的任务不视为新任务
-        if (task.s() == -3
-                || task.s() == 4
-                || task.s() == -2
-                || task.s() == 3) {
+        if (task.getStatus() == -3
+                || task.getStatus() == 4
+                || task.getStatus() == -2
+                || task.getStatus() == 3) {
             return false;
         }
         boolean isNew = true;
 
         for (VideoInfo video : tasks) {
-            if (video.getId() == task.e()) {
+            if (video.getId() == task.getId()) {
                 isNew = false;
                 break;
             }
@@ -184,7 +187,7 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
      * actionType 1 hides the delete progress after removal; deleteTask passes 0.
      */
     private void deleteTaskInternal(VideoInfo info, int position, int actionType) {
-        disposables.a(q_2.a(() -> {
+        disposables.add(Observable.fromCallable(() -> {
             Integer pauseTask = DownloadManager.getInstance().getTaskById(info.getId());
             Logger.info(TAG, "deleteTask filedownloader, pauseTask=" + pauseTask);
             boolean deleteTask = DownloadManager.getInstance().hasDownloadTask(info);
@@ -192,9 +195,9 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
             int delete = DbAccess.deleteVideo(info);
             Logger.info(TAG, "deleteTask database, delete=" + delete);
             return true;
-        }).b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(result -> {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     Logger.info(TAG, "deleteTask: mData=" + tasks);
                     Logger.info(TAG, "deleteTask: info=" + info);
                     Logger.info(TAG, "deleteTask: mData.contains(info)=" + tasks.contains(info));
@@ -219,7 +222,7 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
     }
 
     public void stopTask(VideoInfo info, int position) {
-        disposables.a(q_2.a(() -> {
+        disposables.add(Observable.fromCallable(() -> {
             if(info.getStatus() == -2
                     || info.getStatus() == 1
                     || info.getStatus() == -1
@@ -231,9 +234,9 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
             }
             DbAccess.updateVideo(info);
             return true;
-        }).b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(result -> {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     view.onItemChanged(position,info );
                 },error -> {}));
     }
@@ -282,13 +285,13 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
             }
             return;
         }
-        disposables.a(q_2.a(() -> {
+        disposables.add(Observable.fromCallable(() -> {
             int update = DbAccess.deleteVideos(stopByNetworkTasks);
             Logger.info(TAG, "requiredNetworkUnconnected: update stopByNetworkList of db, update=" + update);
             return true;
-        }).b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(result -> {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     if(view.isViewActive()) {
                         view.hideLoading();
                     }
@@ -327,15 +330,15 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
         }
 
         // 任务队列无效，从数据库获取
-        disposables.a(q_2.a(() -> {
+        disposables.add(Observable.fromCallable(() -> {
             List<VideoInfo> infos = DbAccess.getUnfinishedVideos();
             if (infos == null) {
                 infos = new ArrayList<>();
             }
             return infos;
-        }).b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(infos -> {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(infos -> {
                     Logger.info(TAG, "requiredNetworkConnected: getStopByNetworkList from db，infos.size()=" + infos.size());
                     stopByNetworkListValid = true;
                     stopByNetworkTasks.clear();
@@ -379,7 +382,7 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
      */
     public void startTask(VideoInfo info, int position) {
         // 发送任务的页面地址，然后删除本地任务
-        org.greenrobot.eventbus.c.a().c(new SafeString(info.getPageUrl()));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new SafeString(info.getPageUrl()));
         deleteTaskInternal(info, position, 1);
     }
 
@@ -417,7 +420,7 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
      */
     public void loadTasks() {
         view.showDeleteProgress();
-        disposables.a(q_2.a(() -> {
+        disposables.add(Observable.fromCallable(() -> {
             List<VideoInfo> infos;
             Logger.info(TAG, "load progress database");
             infos = DbAccess.getAllVideos();
@@ -427,9 +430,9 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
             }
             SystemClock.sleep(250);
             return tasks;
-        }).b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(infos -> {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(infos -> {
                     // The progress listener is attached only after a successful load; after an
                     // error it is not attached.
                     registerListener();
@@ -439,7 +442,7 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
                             view.showEmpty();
                         } else {
                             Logger.info(TAG, "load progress database showLoadDataSuccess");
-                            view.showData(infos);
+                            view.showTaskList(infos);
                             listLoaded = true;
                             for (VideoInfo video : infos) {
                                 getVideoThumbnail(video);
@@ -469,7 +472,7 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
     @Override
     public void execute() {
         if(disposables != null) {
-            disposables.a();
+            disposables.dispose();
         }
         DownloadManager.getInstance().removeListener(progressListener);
     }
@@ -485,15 +488,15 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
     private void getVideoThumbnail(VideoInfo info) {
         Logger.info(TAG, "getVideoThumbnail: url=" + info.getVideoUrl() + " start");
 
-        disposables.a(q_2.a(() -> {
+        disposables.add(Observable.fromCallable(() -> {
             Bitmap bitmap = extractFrame(info.getVideoUrl(), DisplayUtils.dpToPx(40, MyApplication.getContext()), DisplayUtils.dpToPx(40, MyApplication.getContext()));
             if (bitmap == null) {
                 throw new IllegalArgumentException("url:" + info.getVideoUrl() + "==>bitmap is null");
             }
             return bitmap;
-        }).b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(result -> {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     Logger.info(TAG, "getVideoThumbnail: url=" + info.getVideoUrl() + ", bitmap=" + result);
                     info.setThumbnail(result);
                     // The row may have been removed while extracting, and positions shift, so the
@@ -534,7 +537,7 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
         } finally {
             try {
                 mmr.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
             }
         }
     }

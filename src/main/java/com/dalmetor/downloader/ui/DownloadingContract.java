@@ -18,7 +18,7 @@ public interface DownloadingContract {
 
         void appendTaskList(List<VideoInfo> videoInfos);
 
-        void onItemMoved(int startPosition, int endPosition);
+        void onItemRemoved(int startPosition, int endPosition);
 
 
         void onDeleteClick(VideoInfo data, int adapterPosition);
@@ -33,18 +33,17 @@ public interface DownloadingContract {
 
         void onItemInserted(int position);
 
-        /**
-         * Two overloads: one takes the inserted position, the other takes none.
-         */
-        void onItemInserted();
+        void refresh();
 
-        void hideWifiTip();
+        void onLoadComplete();
+
+        void onThumbnailUpdated(VideoInfo videoInfo, int position);
 
         void showDeleteProgress();
 
         void hideDeleteProgress();
 
-        void bindItem(int adapterPosition, VideoInfo videoInfo);
+        void onItemChanged(int adapterPosition, VideoInfo videoInfo);
     }
 
     /**

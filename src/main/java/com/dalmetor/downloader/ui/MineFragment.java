@@ -59,9 +59,9 @@ public class MineFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Created only when missing, because y() disposes it and sets it to null.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Created only when missing, because onDestroy() disposes it and sets it to null.
         if (disposables == null) {
             disposables = new CompositeDisposable();
         }
@@ -79,10 +79,10 @@ public class MineFragment extends BaseFragment {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
         if (disposables != null) {
-            disposables.a();
+            disposables.dispose();
             disposables = null;
         }
 
@@ -92,34 +92,34 @@ public class MineFragment extends BaseFragment {
         QMUIGroupListView groupListView = view.findViewById(R.id.groupListView);
         // Compared with installedVersion to decide both the red dot and the update click.
         latestVersion = RemoteConfigHelper.getLong("app_version");
-        installedVersion = AppHelper.getVersionCode(m(), MyApplication.getInstance().getPackageName());
+        installedVersion = AppHelper.getVersionCode(getContext(), MyApplication.getInstance().getPackageName());
         //历史下载
-        QMUICommonListItemView itemWithChevron = groupListView.a(a(R.string.history_txt));
+        QMUICommonListItemView itemWithChevron = groupListView.createItemView(getString(R.string.history_txt));
         itemWithChevron.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-        itemWithChevron.setImageDrawable(n().getDrawable(R.drawable.ic_visibility_black_24dp));
+        itemWithChevron.setImageDrawable(getResources().getDrawable(R.drawable.ic_visibility_black_24dp));
         //下载方法
-        QMUICommonListItemView itemWithMethod = groupListView.a(a(R.string.download_method));
+        QMUICommonListItemView itemWithMethod = groupListView.createItemView(getString(R.string.download_method));
         itemWithMethod.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-        itemWithMethod.setImageDrawable(n().getDrawable(R.drawable.ic_book_24dp));
+        itemWithMethod.setImageDrawable(getResources().getDrawable(R.drawable.ic_book_24dp));
         //给个好评
-        QMUICommonListItemView itemWithRating = groupListView.a(a(R.string.praise_txt));
+        QMUICommonListItemView itemWithRating = groupListView.createItemView(getString(R.string.praise_txt));
         itemWithRating.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-        itemWithRating.setImageDrawable(n().getDrawable(R.drawable.ic_rate_review_black_24dp));
+        itemWithRating.setImageDrawable(getResources().getDrawable(R.drawable.ic_rate_review_black_24dp));
         //设置
-        QMUICommonListItemView itemWithSettings = groupListView.a(a(R.string.setting));
+        QMUICommonListItemView itemWithSettings = groupListView.createItemView(getString(R.string.setting));
         itemWithSettings.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-        itemWithSettings.setImageDrawable(n().getDrawable(R.drawable.ic_settings_black_24dp));
+        itemWithSettings.setImageDrawable(getResources().getDrawable(R.drawable.ic_settings_black_24dp));
         //反馈功能
-        QMUICommonListItemView itemWithFeedBack = groupListView.a(a(R.string.feed_back));
+        QMUICommonListItemView itemWithFeedBack = groupListView.createItemView(getString(R.string.feed_back));
         itemWithFeedBack.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-        itemWithFeedBack.setImageDrawable(n().getDrawable(R.drawable.ic_email_black_24dp));
+        itemWithFeedBack.setImageDrawable(getResources().getDrawable(R.drawable.ic_email_black_24dp));
         //关于我们
-        QMUICommonListItemView itemWithAbout = groupListView.a(a(R.string.about_us));
+        QMUICommonListItemView itemWithAbout = groupListView.createItemView(getString(R.string.about_us));
         itemWithAbout.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-        itemWithAbout.setImageDrawable(n().getDrawable(R.drawable.ic_people_black_24dp));
+        itemWithAbout.setImageDrawable(getResources().getDrawable(R.drawable.ic_people_black_24dp));
         //版本更新
         String currentVersion = AppHelper.getCurrentVersionName();
-        QMUICommonListItemView itemWithNewUpdate = groupListView.a(n().getString(R.string.version_update));
+        QMUICommonListItemView itemWithNewUpdate = groupListView.createItemView(getResources().getString(R.string.version_update));
         itemWithNewUpdate.setDetailText(currentVersion);
         itemWithNewUpdate.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
         // The dot appears only when the remote value is strictly greater. With latest 12 and
@@ -127,69 +127,69 @@ public class MineFragment extends BaseFragment {
         // and a click shows the latest-version toast.
         if (latestVersion > installedVersion) {
             itemWithNewUpdate.setRedDotPosition(QMUICommonListItemView.REDDOT_POSITION_LEFT);
-            itemWithNewUpdate.a(true);
+            itemWithNewUpdate.showRedDot(true);
         }
-        itemWithNewUpdate.setImageDrawable(n().getDrawable(R.drawable.ic_system_update_black_24dp));
+        itemWithNewUpdate.setImageDrawable(getResources().getDrawable(R.drawable.ic_system_update_black_24dp));
         // Items appear in the order they are added here, not the order they were built: history,
         // method, rating, feedback, update, settings, about. The section title is empty.
-        QMUIGroupListView.a(activity)
-                .a("")
-                .a(itemWithChevron, new View.OnClickListener() {
+        QMUIGroupListView.newSection(activity)
+                .setTitle("")
+                .addItemView(itemWithChevron, new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(k(), HistoryActivity.class);
+                        Intent intent = new Intent(getActivity(), HistoryActivity.class);
                         startActivity(intent);
                         AnalyticsLogger.logEvent("mine_list_history");
                     }
                 })
-                .a(itemWithMethod, new View.OnClickListener() {
+                .addItemView(itemWithMethod, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         AnalyticsLogger.logEvent("mine_list_method");
-                        Intent intent = new Intent(k(), GuideActivity.class);
+                        Intent intent = new Intent(getActivity(), GuideActivity.class);
                         startActivity(intent);
                     }
                 })
-                .a(itemWithRating, new View.OnClickListener() {
+                .addItemView(itemWithRating, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         AnalyticsLogger.logEvent("mine_list_rating");
-                        RateDialog ratingDialog = new RateDialog(k());
+                        RateDialog ratingDialog = new RateDialog(getActivity());
                         ratingDialog.show();
                     }
-                }).a(itemWithFeedBack, new View.OnClickListener() {
+                }).addItemView(itemWithFeedBack, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AnalyticsLogger.logEvent("mine_list_email");
                 AppHelper.sendFeedbackEmail(activity);
             }
-        }).a(itemWithNewUpdate, new View.OnClickListener() {
+        }).addItemView(itemWithNewUpdate, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AnalyticsLogger.logEvent("mine_list_update");
                 // This is the same test as the red dot, inverted, so the dot and the click always
                 // agree.
                 if (installedVersion >= latestVersion) {
-                    Toast.makeText(m(), a(R.string.lastet_version), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.lastet_version), Toast.LENGTH_SHORT).show();
                 } else {
-                    AppHelper.openAppInMarket(m());
+                    AppHelper.openAppInMarket(getContext());
                 }
             }
-        }).a(itemWithSettings, new View.OnClickListener() {
+        }).addItemView(itemWithSettings, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AnalyticsLogger.logEvent("mine_list_setting");
                 SettingsActivity.launch(activity);
             }
-        }).a(itemWithAbout, new View.OnClickListener() {
+        }).addItemView(itemWithAbout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AnalyticsLogger.logEvent("mine_list_about");
                 Intent intent = new Intent(activity, AboutUsActivity.class);
                 startActivity(intent);
             }
-        }).a(groupListView);
+        }).addTo(groupListView);
 
         // The statistic views are bound last. loadStatistics checks them for null in case it runs
         // before they are bound.
@@ -200,7 +200,7 @@ public class MineFragment extends BaseFragment {
     private void loadStatistics() {
         // The database is read on a background scheduler. Results go into fields, and the emitted
         // 1L only signals the main-thread consumer to update the text.
-        disposables.a(
+        disposables.add(
                 Observable.create(new ObservableOnSubscribe<Long>() {
                     @Override
                     public void subscribe(ObservableEmitter<Long> emitter) throws Exception {
@@ -211,10 +211,10 @@ public class MineFragment extends BaseFragment {
                         emitter.onNext(1L);
                         emitter.onComplete();
                     }
-                }).b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .b()
-                        .a(new Consumer<Long>() {
+                }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .hide()
+                        .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
                                 if (downloadNumView != null) {
@@ -236,16 +236,16 @@ public class MineFragment extends BaseFragment {
     }
 
     @Override
-    public void w() {
-        super.w();
-        // Statistics reload every time w() runs.
+    public void onResume() {
+        super.onResume();
+        // Statistics reload every time onResume() runs.
         loadStatistics();
     }
 
     @Override
-    public void c(boolean hidden) {
-        super.c(hidden);
-        // Reload only when c() reports the fragment as visible again.
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Reload only when onHiddenChanged() reports the fragment as visible again.
         if (!hidden) {
             loadStatistics();
         }

@@ -19,7 +19,7 @@ final class PermissionHelper {
     static void requestStoragePermission(WebFragment target) {
         // If the permission is held, the download dialog opens at once. Otherwise a rationale is
         // shown first when the platform asks for one, else the request goes out directly.
-        if (PermissionUtils.hasSelfPermissions(target.m(), STORAGE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(target.getContext(), STORAGE_PERMISSIONS)) {
             target.showDownloadDialog();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, STORAGE_PERMISSIONS)) {
             target.showRationale(new WeakPermissionCallback(target));

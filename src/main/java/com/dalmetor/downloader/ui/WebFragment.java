@@ -200,7 +200,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_web, container, false);
-        d(true);
+        setHasOptionsMenu(true);
         initViews(view);
         return view;
     }
@@ -248,7 +248,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
             return;
         }
         String json = RemoteConfigHelper.getString("search_hot");
-        List<String> list = (List<String>) JsonUtils.fromJson(json, new TypeToken<List<String>>() {}.b());
+        List<String> list = (List<String>) JsonUtils.fromJson(json, new TypeToken<List<String>>() {}.getType());
         // A missing or empty remote list hides the whole hot-words section.
         if (list == null || list.size() == 0) {
             hotWordsLayout.setVisibility(View.GONE);
@@ -259,8 +259,8 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
             wordView.setText(list.get(i));
             wordView.setTextSize(14);
             wordView.setGravity(Gravity.CENTER);
-            wordView.setTextColor(ContextCompat.c(getActivity(), R.color.black_text_color));
-            wordView.setBackground(ContextCompat.a(getActivity(), R.drawable.search_click));
+            wordView.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_text_color));
+            wordView.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.search_click));
             wordView.setPadding(com.qmuiteam.qmui.util.c.a(getActivity(), 10),
                     com.qmuiteam.qmui.util.c.a(getActivity(), 4),
                     com.qmuiteam.qmui.util.c.a( getActivity(), 10),
@@ -326,7 +326,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         if (disposables != null) {
-            disposables.a();
+            disposables.dispose();
         }
 
         if (webView != null) {
@@ -346,7 +346,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
         WebFragment fragment = new WebFragment();
         Bundle args = new Bundle();
         args.putSerializable("tabinfo", info);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -357,7 +357,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
         toolbarHead = baseView.findViewById(R.id.rl_head);
         toolbar = (Toolbar) baseView.findViewById(R.id.toolbar);
         defaultLayout = (RelativeLayout) baseView.findViewById(R.id.ll_default);
-        activity.a(toolbar);
+        activity.setSupportActionBar(toolbar);
         tabCountView = (TextView) baseView.findViewById(R.id.tvTabcount);
         hotWordsLayout = (LinearLayout) baseView.findViewById(R.id.ll_hot);
         updateTabCount();
@@ -405,9 +405,9 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
             }
         });
         swipeRefresh = (SwipeRefreshLayout) baseView.findViewById(R.id.swipe);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 reloadPage();
             }
         });
@@ -557,7 +557,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
         // Bookmarks are refreshed only while the home layout is shown.
         if (defaultLayout.getVisibility() == View.VISIBLE) {
             if (bookmarkAdapter != null) {
-                bookmarkAdapter.f();
+                bookmarkAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -696,15 +696,15 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
         AppExecutors.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                AppDatabase.getInstance().tabInfoDao().save(tabInfo);
-                AppDatabase.getInstance().searchHistoryDao().insert(source);
+                AppDatabase.getInstance().tabDao().update(tabInfo);
+                AppDatabase.getInstance().historyDao().insertHistory(source);
             }
         });
         searchAdapter.addItem(source);
     }
 
     public void loadInput(String url) {
-        if (!s()) {
+        if (!isAdded()) {
             return;
         }
         if (TextUtils.isEmpty(url)) {
@@ -740,7 +740,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
         if (bookmarkAdapter == null) {
             initDefaults();
         } else {
-            bookmarkAdapter.f();
+            bookmarkAdapter.notifyDataSetChanged();
         }
         loadHotWords();
     }
@@ -776,7 +776,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
             return;
         }
         isYoutube = false;
-        List<String> blacklist = RemoteConfigHelper.getBlackList();
+        List<String> blacklist = JsonUtils.fromJson(RemoteConfigHelper.getBlackList(), new TypeToken<List<String>>() {}.getType());
         if (blacklist.contains(host)) {
             Logger.info(TAG, "parseUrl: host:" + host + " in blacklist");
             return;
@@ -797,7 +797,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
         // once per page. Two URLs ending in the same segment count as one. The set is cleared in
         // onReceivedTitle, so a new page probes again.
         if (sniffedNames.add(lastSegement)) {
-            disposables.a(io.reactivex.q_2.a(new Callable<Boolean>() {
+            disposables.add(io.reactivex.Observable.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     Logger.info(TAG, "call() currThread = " + Thread.currentThread()
@@ -822,14 +822,14 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
                     }
                     DownloadInfoHolder holder = new DownloadInfoHolder();
                     holder.setInfo(info);
-                    org.greenrobot.eventbus.c.a().c(holder);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(holder);
                     // Inserting at index 0 keeps the newest sniffed file first in the list shown
                     // by DownloadSelectDialog.
                     downloadInfoList.add(0, info);
                     return true;
                 }
-            }).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a())
-                    .a(new io.reactivex.c.g<Boolean>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean result) throws Exception {
                             // The FAB state follows the list size, not the result of this call, so
@@ -953,7 +953,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
                 }
                 // The shared text is the page title, then a newline, then the URL.
                 String msg = pageTitle + "\n" + currentUrl ;
-                ShareUtils.shareText(activity, a(R.string.share_title), msg);
+                ShareUtils.shareText(activity, getString(R.string.share_title), msg);
                 break;
             }
             case R.id.setting_copy:
@@ -994,7 +994,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
             Toast.makeText(activity, R.string.empty_website, Toast.LENGTH_SHORT).show();
             return;
         }
-        disposables.a(io.reactivex.q_2.a(new Callable<VideoItem>() {
+        disposables.add(io.reactivex.Observable.fromCallable(new Callable<VideoItem>() {
             @Override
             public VideoItem call() throws Exception {
                 VideoItem item = new VideoItem();
@@ -1004,12 +1004,12 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
                     item.setFileName(UrlHelper.getSiteName(currentUrl));
                     item.setTitle(pageTitle);
                     item.setUrl(currentUrl);
-                    DbAccess.getBookMarkDao().insert(item);
+                    DbAccess.getBookMarkDao().insertBookMark(item);
                 }
                 return item;
             }
-        }).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.c.g<VideoItem>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<VideoItem>() {
                     @Override
                     public void accept(VideoItem item) throws Exception {
                         // A null item or an empty URL means nothing was inserted, so only the
@@ -1043,25 +1043,25 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
                 .show();
     }
 
-    void showRationale(a.a.a_2 request) {
+    void showRationale(permissions.dispatcher.PermissionRequest request) {
         showRationaleDialog(R.string.permission_rationale_storage, request);
     }
 
-    private void showRationaleDialog(int rationalResId, final a.a.a_2 request) {
-        new android.support.v7.app.b.a_2(activity)
-                .a(R.string.permission_rationale_button_allow, new DialogInterface.OnClickListener() {
+    private void showRationaleDialog(int rationalResId, final permissions.dispatcher.PermissionRequest request) {
+        new android.support.v7.app.AlertDialog.Builder(activity)
+                .setPositiveButton(R.string.permission_rationale_button_allow, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        request.a();
+                        request.proceed();
                     }
-                }).b(R.string.permission_rationale_button_deny, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.permission_rationale_button_deny, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        request.b();
+                        request.cancel();
                     }
-                }).a(false)
-                .b(rationalResId)
-                .c();
+                }).setCancelable(false)
+                .setMessage(rationalResId)
+                .show();
     }
 
     private void setFabState(final boolean enable) {
@@ -1109,7 +1109,18 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
     }
 
 
+    /**
+     * The home grid shows the host's recent bookmarks; tapping one loads it in this tab.
+     */
     private void initDefaults() {
+        bookmarkAdapter = new BookmarkAdapter(activity, ((HomeActivity) activity).getRecentBookmarks(),
+                new BookmarkAdapter.OnBookmarkClickListener() {
+                    @Override
+                    public void onBookmarkClick(String url) {
+                        loadInput(url);
+                    }
+                });
+        recyclerView.setAdapter(bookmarkAdapter);
     }
 
 

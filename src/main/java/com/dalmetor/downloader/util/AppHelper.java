@@ -204,7 +204,7 @@ public class AppHelper {
     /**
      * Measures the current download location, which may be the user-chosen one.
      */
-    public static long getDownloadDirSize() {
+    public static long getDownloadFolderSize() {
         String downloadPath = getDownloadLocation();
         return FileUtils.getDirSize(downloadPath);
     }

@@ -5,13 +5,12 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.m;
-import com.liulishuo.filedownloader.r;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadQueueSet;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.dalmetor.downloader.MyApplication;
 import com.dalmetor.downloader.beans.DownloadInfo;
 import com.dalmetor.downloader.beans.VideoInfo;
-import com.dalmetor.downloader.beans.VideoNotification;
 import com.dalmetor.downloader.db.DbAccess;
 import com.dalmetor.network.util.Logger;
 import com.dalmetor.network.util.PreferenceCache;
@@ -35,90 +34,90 @@ public class DownloadManager {
      */
     private TaskListenerAdapter adapter = new TaskListenerAdapter(new TaskRegistry()) {
         @Override
-        protected DownloadNotification createNotification(a_2 taskModel) {
-            // The notification id is task.e(), the same value that is stored as the VideoInfo id.
-            return new VideoNotification(taskModel.e(),
-                    taskModel.k(), "");
+        protected DownloadNotification createNotification(BaseDownloadTask taskModel) {
+            // The notification id is task.getId(), the same value that is stored as the VideoInfo id.
+            return new com.dalmetor.downloader.beans.DownloadNotification(taskModel.getId(),
+                    taskModel.getFilename(), "");
         }
 
         @Override
-        public void finishTask(a_2 taskModel) {
+        public void finishTask(BaseDownloadTask taskModel) {
             super.finishTask(taskModel);
         }
 
         @Override
-        protected void c(a_2 task) {
+        protected void completed(BaseDownloadTask task) {
             // super runs first, so the notification is finished before listeners are told and the
             // DB is updated.
-            super.c(task);
-            Logger.info(TAG, "completed: task status:" + task.s() + ",id=" + task.e() + ",currThread=" + Thread.currentThread().getName());
+            super.completed(task);
+            Logger.info(TAG, "completed: task status:" + task.getStatus() + ",id=" + task.getId() + ",currThread=" + Thread.currentThread().getName());
             notifyListeners(task);
-            // This is also called from b(). The first call removes the entry from taskInfos, so a
+            // This is also called from blockComplete(). The first call removes the entry from taskInfos, so a
             // second call for the same task finds nothing and does nothing.
             updateDbCompletedTask(task);
         }
 
         @Override
-        protected void a(a_2 task, Throwable ex) {
-            super.a(task, ex);
-            Logger.info(TAG, "error: task status:" + task.s() + ",id=" + task.e() + ",e=" + ex.getMessage() + ",currThread=" + Thread.currentThread().getName());
+        protected void error(BaseDownloadTask task, Throwable ex) {
+            super.error(task, ex);
+            Logger.info(TAG, "error: task status:" + task.getStatus() + ",id=" + task.getId() + ",e=" + ex.getMessage() + ",currThread=" + Thread.currentThread().getName());
             notifyListeners(task);
         }
 
         @Override
-        protected void a(a_2 task, String etag, boolean isContinue, long soFarBytes, long totalBytes) {
-            super.a(task, etag, isContinue, soFarBytes, totalBytes);
-            Logger.info(TAG, "connected: task status:" + task.s() + ",id=" + task.e() + ",eTag=" + etag + ",isContinue=" + isContinue + ",soFarBytes=" + soFarBytes + ",totalBytes=" + totalBytes + ",currThread=" + Thread.currentThread().getName());
+        protected void connected(BaseDownloadTask task, String etag, boolean isContinue, long soFarBytes, long totalBytes) {
+            super.connected(task, etag, isContinue, soFarBytes, totalBytes);
+            Logger.info(TAG, "connected: task status:" + task.getStatus() + ",id=" + task.getId() + ",eTag=" + etag + ",isContinue=" + isContinue + ",soFarBytes=" + soFarBytes + ",totalBytes=" + totalBytes + ",currThread=" + Thread.currentThread().getName());
             notifyListeners(task);
         }
 
         @Override
-        protected void d(a_2 task) {
-            super.d(task);
-            Logger.info(TAG, "warn: task status:" + task.s() + ",id=" + task.e() + ",currThread=" + Thread.currentThread().getName());
+        protected void warn(BaseDownloadTask task) {
+            super.warn(task);
+            Logger.info(TAG, "warn: task status:" + task.getStatus() + ",id=" + task.getId() + ",currThread=" + Thread.currentThread().getName());
             notifyListeners(task);
         }
 
         @Override
-        protected void a(a_2 task, long soFarBytes, long totalBytes) {
-            super.a(task, soFarBytes, totalBytes);
-            Logger.info(TAG, "pending: task status:" + task.s() + ",id=" + task.e() + ",soFarBytes=" + soFarBytes + ",totalBytes=" + totalBytes + ",currThread=" + Thread.currentThread().getName());
+        protected void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+            super.pending(task, soFarBytes, totalBytes);
+            Logger.info(TAG, "pending: task status:" + task.getStatus() + ",id=" + task.getId() + ",soFarBytes=" + soFarBytes + ",totalBytes=" + totalBytes + ",currThread=" + Thread.currentThread().getName());
             notifyListeners(task);
         }
 
         @Override
-        protected void b(a_2 task, long soFarBytes, long totalBytes) {
-            super.b(task, soFarBytes, totalBytes);
-            Logger.info(TAG, "progress: task status:" + task.s() + ",id=" + task.e() + ",soFarBytes=" + soFarBytes + ",totalBytes=" + totalBytes + ",currThread=" + Thread.currentThread().getName());
+        protected void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+            super.progress(task, soFarBytes, totalBytes);
+            Logger.info(TAG, "progress: task status:" + task.getStatus() + ",id=" + task.getId() + ",soFarBytes=" + soFarBytes + ",totalBytes=" + totalBytes + ",currThread=" + Thread.currentThread().getName());
             notifyListeners(task);
         }
 
         @Override
-        protected void c(a_2 task, long soFarBytes, long totalBytes) {
-            super.c(task, soFarBytes, totalBytes);
-            Logger.info(TAG, "paused: task status:" + task.s() + ",id=" + task.e() + ",soFarBytes=" + soFarBytes + ",totalBytes=" + totalBytes + ",currThread=" + Thread.currentThread().getName());
+        protected void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+            super.paused(task, soFarBytes, totalBytes);
+            Logger.info(TAG, "paused: task status:" + task.getStatus() + ",id=" + task.getId() + ",soFarBytes=" + soFarBytes + ",totalBytes=" + totalBytes + ",currThread=" + Thread.currentThread().getName());
             notifyListeners(task);
         }
 
         @Override
-        protected void b(a_2 task) throws Throwable {
-            super.b(task);
-            Logger.info(TAG, "blockComplete: task status:" + task.s() + ",id=" + task.e() + ",currThread=" + Thread.currentThread().getName());
+        protected void blockComplete(BaseDownloadTask task) throws Throwable {
+            super.blockComplete(task);
+            Logger.info(TAG, "blockComplete: task status:" + task.getStatus() + ",id=" + task.getId() + ",currThread=" + Thread.currentThread().getName());
             notifyListeners(task);
             updateDbCompletedTask(task);
         }
 
         @Override
-        protected void a(a_2 task, Throwable ex, int retryingTimes, long soFarBytes) {
-            super.a(task, ex, retryingTimes, soFarBytes);
-            Logger.info(TAG, "retry: task status:" + task.s() + ",id=" + task.e() + ",currThread=" + Thread.currentThread().getName());
+        protected void retry(BaseDownloadTask task, Throwable ex, int retryingTimes, long soFarBytes) {
+            super.retry(task, ex, retryingTimes, soFarBytes);
+            Logger.info(TAG, "retry: task status:" + task.getStatus() + ",id=" + task.getId() + ",currThread=" + Thread.currentThread().getName());
             notifyListeners(task);
         }
 
         @Override
-        protected void a(a_2 task) {
-            super.a(task);
-            Logger.info(TAG, "started: task status:" + task.s() + ",id=" + task.e() + ",currThread=" + Thread.currentThread().getName());
+        protected void started(BaseDownloadTask task) {
+            super.started(task);
+            Logger.info(TAG, "started: task status:" + task.getStatus() + ",id=" + task.getId() + ",currThread=" + Thread.currentThread().getName());
             notifyListeners(task);
         }
     };
@@ -139,36 +138,36 @@ public class DownloadManager {
      * 开始下载
      */
     public void startDownload(final List<DownloadInfo> infos) {
-        final m queueSet = new m(adapter);
-        final List<a_2> downloadTasks = new ArrayList<>();
+        final FileDownloadQueueSet queueSet = new FileDownloadQueueSet(adapter);
+        final List<BaseDownloadTask> downloadTasks = new ArrayList<>();
         // Defaults: only-WiFi is on and 3 network threads are used.
         final boolean isOnlyWifi = PreferenceCache.getInstance().getBoolean("com.dalmetor.downloaderplay.key_is_only_wifi", true);
         final int maxThreadCount = PreferenceCache.getInstance().getInt("com.dalmetor.downloaderplay.key_max_network_thread_count", 3);
-        final r downloader;
-        (downloader = r.a()).a(new Runnable() {
+        final FileDownloader downloader;
+        (downloader = FileDownloader.getImpl()).bindService(new Runnable() {
             @Override
             public void run() {
                 Logger.info(TAG, "bindService run: currThread=" + Thread.currentThread().getName());
-                downloader.b(maxThreadCount);
+                downloader.setMaxNetworkThreadCount(maxThreadCount);
                 final List<VideoInfo> videoInfos = new ArrayList<>();
                 for (int i = 0; i < infos.size(); i++) {
                     DownloadInfo downloadInfo = infos.get(i);
                     // The target path is the download location plus the name with no separator
                     // added. This relies on the location ending with a separator, as the default
                     // directory does.
-                    a_2 task = downloader
-                            .a(downloadInfo.getPath())
-                            .a(AppHelper.getDownloadLocation() + downloadInfo.getName(), false)
-                            .b(100)
-                            .c(1000)
-                            .a(1000)
-                            .c(isOnlyWifi)
-                            .a(true)
-                            .a((Object) downloadInfo.getUrl());
+                    BaseDownloadTask task = downloader
+                            .create(downloadInfo.getPath())
+                            .setPath(AppHelper.getDownloadLocation() + downloadInfo.getName(), false)
+                            .setCallbackProgressTimes(100)
+                            .setCallbackProgressMinInterval(1000)
+                            .setMinIntervalUpdateSpeed(1000)
+                            .setWifiRequired(isOnlyWifi)
+                            .setForceReDownload(true)
+                            .setTag((Object) downloadInfo.getUrl());
                     downloadTasks.add(task);
                     final VideoInfo videoInfo = new VideoInfo();
-                    videoInfo.setId(task.e());
-                    videoInfo.setFilePath(task.i());
+                    videoInfo.setId(task.getId());
+                    videoInfo.setFilePath(task.getTargetFilePath());
                     videoInfo.setVideoUrl(downloadInfo.getPath());
                     videoInfo.setName(downloadInfo.getName());
                     videoInfo.setPageUrl(downloadInfo.getUrl());
@@ -180,9 +179,9 @@ public class DownloadManager {
                     // earlier entry. Only the latest entry gets its DB row updated on completion.
                     taskInfos.put(videoInfo.getVideoUrl(), videoInfo);
                 }
-                queueSet.a(downloadTasks);
-                queueSet.a(3);
-                queueSet.a();
+                queueSet.downloadTogether(downloadTasks);
+                queueSet.setAutoRetryTimes(3);
+                queueSet.start();
                 // The DB insert runs on the executor. A null result is only logged.
                 AppExecutors.getInstance().execute(new Runnable() {
                     @Override
@@ -205,27 +204,27 @@ public class DownloadManager {
     /**
      * 下载任务完成，更新db
      */
-    private synchronized void updateDbCompletedTask(final a_2 task) {
+    private synchronized void updateDbCompletedTask(final BaseDownloadTask task) {
         Logger.info(TAG, "post completed updateDbCompletedTask");
         final Collection<VideoInfo> values = taskInfos.values();
         for (final VideoInfo video : values) {
             // The map is keyed by URL, so the matching id is found by a linear scan.
-            if (task.e() == video.getId()) {
-                video.setSize(task.r());
-                video.setProgress(task.o());
-                video.setSize(task.q());
-                video.setStatus(task.s());
+            if (task.getId() == video.getId()) {
+                video.setSize(task.getSpeed());
+                video.setProgress(task.getLargeFileSoFarBytes());
+                video.setSize(task.getLargeFileTotalBytes());
+                video.setStatus(task.getStatus());
                 // Duration extraction and the DB write run on the executor. The event is posted
                 // after the update and carries the same VideoInfo.
                 AppExecutors.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         video.setDuration(getVideoDuration(video.getFilePath()));
-                        Logger.info(TAG, "post completed updateDbCompletedTask update taskid = " + task.e() + " completed");
+                        Logger.info(TAG, "post completed updateDbCompletedTask update taskid = " + task.getId() + " completed");
                         int update = DbAccess.updateVideo(video);
                         Logger.info(TAG, "updateDbCompletedTask update db, id=" + video.getId() + ", update=" + update);
-                        Logger.info(TAG, "post completed updateDbCompletedTask post taskid = " + task.e() + " completed");
-                        org.greenrobot.eventbus.c.a().c(video);
+                        Logger.info(TAG, "post completed updateDbCompletedTask post taskid = " + task.getId() + " completed");
+                        org.greenrobot.eventbus.EventBus.getDefault().post(video);
                     }
                 });
                 // Removing through the values view removes the map entry. ConcurrentHashMap
@@ -250,10 +249,10 @@ public class DownloadManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // The retriever is always released. A RuntimeException from release is ignored.
+            // The retriever is always released. An exception from release is ignored.
             try {
                 mmr.release();
-            } catch (RuntimeException ignored) {
+            } catch (Exception ignored) {
             }
         }
         return duration;
@@ -261,13 +260,13 @@ public class DownloadManager {
 
 
     public interface DownloadListener {
-        void onTaskChanged(a_2 task);
+        void onTaskChanged(BaseDownloadTask task);
     }
 
     private List<DownloadListener> listeners = new ArrayList<>();
 
-    private void notifyListeners(final a_2 task) {
-        Logger.info(TAG, "update: task: id=" + task.e() + ",status=" + task.s() + ",errorCause=" + task.u() + task.v());
+    private void notifyListeners(final BaseDownloadTask task) {
+        Logger.info(TAG, "update: task: id=" + task.getId() + ",status=" + task.getStatus() + ",errorCause=" + task.getErrorCause() + task.getTag());
         // Each listener is posted to the main looper, so onTaskChanged always runs on the main
         // thread, after this method returns.
         for (final DownloadListener listener : listeners) {
@@ -292,26 +291,26 @@ public class DownloadManager {
     }
 
     public Integer getTaskById(int downLoadId) {
-        return r.a().a(downLoadId);
+        return FileDownloader.getImpl().pause(downLoadId);
     }
 
     public boolean hasDownloadTask(VideoInfo info) {
-        return r.a().a(info.getId(), info.getFilePath());
+        return FileDownloader.getImpl().clear(info.getId(), info.getFilePath());
     }
 
     public int addTask(VideoInfo info) {
         final boolean isOnlyWifi = PreferenceCache.getInstance().getBoolean("com.dalmetor.downloaderplay.key_is_only_wifi", true);
         taskInfos.put(info.getVideoUrl(), info);
-        // Differs from addResumeTask only in the a(boolean) flag, which is false here and true
+        // Differs from addResumeTask only in the setForceReDownload flag, which is false here and true
         // there. The VideoInfo is registered first so the completion update can find it. The
         // returned int is what addTasks collects as the download id.
-        return r.a().a(info.getVideoUrl()).a(info.getFilePath(), false).a(adapter).b(100).c(1000).a(1000).a(false).c(isOnlyWifi).a((Object) info.getPageUrl()).d(3).c();
+        return FileDownloader.getImpl().create(info.getVideoUrl()).setPath(info.getFilePath(), false).setListener(adapter).setCallbackProgressTimes(100).setCallbackProgressMinInterval(1000).setMinIntervalUpdateSpeed(1000).setForceReDownload(false).setWifiRequired(isOnlyWifi).setTag((Object) info.getPageUrl()).setAutoRetryTimes(3).start();
     }
 
     public int addResumeTask(VideoInfo info) {
         final boolean isOnlyWifi = PreferenceCache.getInstance().getBoolean("com.dalmetor.downloaderplay.key_is_only_wifi", true);
         taskInfos.put(info.getVideoUrl(), info);
-        return r.a().a(info.getVideoUrl()).a(info.getFilePath(), false).a(adapter).b(100).c(1000).a(1000).a(true).c(isOnlyWifi).a((Object) info.getPageUrl()).d(3).c();
+        return FileDownloader.getImpl().create(info.getVideoUrl()).setPath(info.getFilePath(), false).setListener(adapter).setCallbackProgressTimes(100).setCallbackProgressMinInterval(1000).setMinIntervalUpdateSpeed(1000).setForceReDownload(true).setWifiRequired(isOnlyWifi).setTag((Object) info.getPageUrl()).setAutoRetryTimes(3).start();
     }
 
     public List<Integer> getTasks(List<VideoInfo> infos) {

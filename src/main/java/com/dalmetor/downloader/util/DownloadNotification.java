@@ -54,7 +54,7 @@ public abstract class DownloadNotification {
      */
     protected NotificationManager getNotificationManager() {
         if (notificationManager == null) {
-            notificationManager = (NotificationManager) com.liulishuo.filedownloader.e.c.a()
+            notificationManager = (NotificationManager) com.liulishuo.filedownloader.util.FileDownloadHelper.getAppContext()
                     .getSystemService(Context.NOTIFICATION_SERVICE);
         }
         return notificationManager;

@@ -1,13 +1,13 @@
 package com.dalmetor.downloader.util;
 
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.g;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 
 /**
  * Turns download callbacks into registry actions: pending, started and retry create or refresh a
  * notification, progress updates it, and completed, paused or error finish it.
  */
-public abstract class TaskListenerAdapter extends g {
+public abstract class TaskListenerAdapter extends FileDownloadLargeFileListener {
     private final TaskRegistry store;
 
     public TaskListenerAdapter(TaskRegistry store) {
@@ -18,7 +18,7 @@ public abstract class TaskListenerAdapter extends g {
         this.store = store;
     }
 
-    public void storeNewTask(a_2 taskModel) {
+    public void storeNewTask(BaseDownloadTask taskModel) {
         if (shouldSkip(taskModel)) return;
         final DownloadNotification newTask = createNotification(taskModel);
         if (newTask != null) {
@@ -26,13 +26,13 @@ public abstract class TaskListenerAdapter extends g {
         }
     }
 
-    public void finishTask(a_2 taskModel) {
+    public void finishTask(BaseDownloadTask taskModel) {
         if (shouldSkip(taskModel)) return;
         // The final status is pushed to the notification before it is removed, so it is rendered
         // once. The entry leaves the registry even when shouldDeferFinish keeps the notification
         // visible.
-        store.updateTaskStatus(taskModel.e(), taskModel.s());
-        final DownloadNotification finishedTask = store.removeTask(taskModel.e());
+        store.updateTaskStatus(taskModel.getId(), taskModel.getStatus());
+        final DownloadNotification finishedTask = store.removeTask(taskModel.getId());
         if (shouldDeferFinish(taskModel, finishedTask)) return;
 
         if (finishedTask == null) {
@@ -41,20 +41,20 @@ public abstract class TaskListenerAdapter extends g {
         finishedTask.cancel2();
     }
 
-    public void updateStoredTask(a_2 taskModel) {
+    public void updateStoredTask(BaseDownloadTask taskModel) {
         if (shouldSkip(taskModel)) return;
-        store.updateTaskStatus(taskModel.e(), taskModel.s());
+        store.updateTaskStatus(taskModel.getId(), taskModel.getStatus());
     }
 
-    public void updateProgress(a_2 taskModel, long sofar, long total) {
+    public void updateProgress(BaseDownloadTask taskModel, long sofar, long total) {
         if (shouldSkip(taskModel)) return;
-        // Passes the values from taskModel.o() and taskModel.q(), not the sofar and total
-        // parameters.
-        store.updateTaskProgress(taskModel.e(), taskModel.o(), taskModel.q());
+        // Passes the values from getLargeFileSoFarBytes() and getLargeFileTotalBytes(), not the
+        // sofar and total parameters.
+        store.updateTaskProgress(taskModel.getId(), taskModel.getLargeFileSoFarBytes(), taskModel.getLargeFileTotalBytes());
     }
 
     @Override
-    protected void a(a_2 taskModel, long soFarBytes, long totalBytes) {
+    protected void pending(BaseDownloadTask taskModel, long soFarBytes, long totalBytes) {
         // storeNewTask must run first so that the status update finds an entry. Each call replaces
         // the stored notification with a freshly created one.
         storeNewTask(taskModel);
@@ -62,20 +62,20 @@ public abstract class TaskListenerAdapter extends g {
     }
 
     @Override
-    protected void a(a_2 taskModel) {
-        super.a(taskModel);
+    protected void started(BaseDownloadTask taskModel) {
+        super.started(taskModel);
         storeNewTask(taskModel);
         updateStoredTask(taskModel);
     }
 
     @Override
-    protected void b(a_2 taskModel, long soFarBytes, long totalBytes) {
+    protected void progress(BaseDownloadTask taskModel, long soFarBytes, long totalBytes) {
         updateProgress(taskModel, soFarBytes, totalBytes);
     }
 
     @Override
-    protected void a(a_2 taskModel, Throwable e, int soFarBytes, long totalBytes) {
-        super.a(taskModel, e, soFarBytes, totalBytes);
+    protected void retry(BaseDownloadTask taskModel, Throwable e, int soFarBytes, long totalBytes) {
+        super.retry(taskModel, e, soFarBytes, totalBytes);
         storeNewTask(taskModel);
         updateStoredTask(taskModel);
     }
@@ -84,7 +84,7 @@ public abstract class TaskListenerAdapter extends g {
      * Intentionally leaves the registry untouched.
      */
     @Override
-    protected void b(a_2 taskModel) throws Throwable {
+    protected void blockComplete(BaseDownloadTask taskModel) throws Throwable {
 
     }
 
@@ -92,38 +92,38 @@ public abstract class TaskListenerAdapter extends g {
      * Intentionally leaves the registry untouched.
      */
     @Override
-    protected void d(a_2 taskModel) {
+    protected void warn(BaseDownloadTask taskModel) {
 
     }
 
     @Override
-    protected void c(a_2 taskModel) {
+    protected void completed(BaseDownloadTask taskModel) {
         finishTask(taskModel);
     }
 
     @Override
-    protected void c(a_2 taskModel, long soFarBytes, long totalBytes) {
+    protected void paused(BaseDownloadTask taskModel, long soFarBytes, long totalBytes) {
         finishTask(taskModel);
     }
 
     @Override
-    protected void a(a_2 taskModel, Throwable e) {
+    protected void error(BaseDownloadTask taskModel, Throwable e) {
         finishTask(taskModel);
     }
 
-    protected abstract DownloadNotification createNotification(a_2 taskModel);
+    protected abstract DownloadNotification createNotification(BaseDownloadTask taskModel);
 
     /**
      * Hook for subclasses. The default never skips a task.
      */
-    protected boolean shouldSkip(a_2 task) {
+    protected boolean shouldSkip(BaseDownloadTask task) {
         return false;
     }
 
     /**
      * Hook for subclasses. The default always cancels the notification when a task finishes.
      */
-    protected boolean shouldDeferFinish(a_2 task, DownloadNotification notification) {
+    protected boolean shouldDeferFinish(BaseDownloadTask task, DownloadNotification notification) {
         return false;
     }
 

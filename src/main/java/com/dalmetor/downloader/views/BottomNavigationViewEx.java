@@ -32,7 +32,7 @@ public class BottomNavigationViewEx extends BottomNavigationView {
      * Throws for an index outside the items. It also throws if the reflective lookup returned
      * null.
      */
-    public BottomNavigationItemView getItemView(final int index) {
+    public BottomNavigationItemView getBottomNavigationItemView(final int index) {
         return getBottomNavigationItemViews()[index];
     }
 

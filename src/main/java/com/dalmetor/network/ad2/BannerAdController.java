@@ -63,9 +63,9 @@ public class BannerAdController {
                 emitter.onComplete();
             }
         })
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .b()
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .hide()
                 .subscribe(new Observer<Object>() {
                     private Disposable disposable;
 

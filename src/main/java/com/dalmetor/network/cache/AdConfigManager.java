@@ -56,9 +56,9 @@ public class AdConfigManager {
             //广告开启或缓存为空时，从provider重新获取一次
             json = provider.getConfig(placementId);
             if (!TextUtils.isEmpty(json)) {
-                PreferenceCache.getInstance().putString3(placementId, json);
+                PreferenceCache.getInstance().putString(placementId, json);
             } else {
-                PreferenceCache.getInstance().remove3(placementId);
+                PreferenceCache.getInstance().remove(placementId);
             }
         }
         // A null result is not kept in memory, so the next call tries again.
@@ -126,9 +126,9 @@ public class AdConfigManager {
             String config = provider.getConfig(scene);
             //请求结果缓存起来
             if (!TextUtils.isEmpty(config)) {
-                PreferenceCache.getInstance().putString3(scene, config);
+                PreferenceCache.getInstance().putString(scene, config);
             } else {
-                PreferenceCache.getInstance().remove3(scene);
+                PreferenceCache.getInstance().remove(scene);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -34,7 +34,7 @@ public abstract class AdDatabase extends RoomDatabase {
     static final Migration migration1To2 = new Migration(1, 2) {
         @Override
         public void migrate(SupportSQLiteDatabase database) {
-            database.c("CREATE TABLE ReminRecord (id INTEGER PRIMARY KEY AUTOINCREMENT, `position` TEXT, `action` TEXT,`showTime` BIGINT)");
+            database.execSQL("CREATE TABLE ReminRecord (id INTEGER PRIMARY KEY AUTOINCREMENT, `position` TEXT, `action` TEXT,`showTime` BIGINT)");
         }
     };
 

@@ -94,12 +94,12 @@ public class DisplayRecordDaoImpl implements DisplayRecordDao {
 
   @Override
   public void insert(DisplayRecord record) {
-    __db.f();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfDisplayRecord.a(record);
-      __db.h();
+      __insertionAdapterOfDisplayRecord.insert(record);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -133,7 +133,7 @@ public class DisplayRecordDaoImpl implements DisplayRecordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -160,7 +160,7 @@ public class DisplayRecordDaoImpl implements DisplayRecordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -193,7 +193,7 @@ public class DisplayRecordDaoImpl implements DisplayRecordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

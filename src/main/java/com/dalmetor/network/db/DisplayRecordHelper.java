@@ -27,9 +27,9 @@ public class DisplayRecordHelper {
                 emitter.onComplete();
             }
         })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         onResult(s);

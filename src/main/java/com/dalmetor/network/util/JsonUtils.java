@@ -44,7 +44,7 @@ public final class JsonUtils {
 	private static Gson createGson(boolean pretty) {
 		GsonBuilder builder = new GsonBuilder();
 		if (pretty) {
-			builder.a();
+			builder.setPrettyPrinting();
 		}
 		return builder.create();
 	}

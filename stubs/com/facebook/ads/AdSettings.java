@@ -1,0 +1,15 @@
+// Stand-in for Audience Network's AdSettings (an ad service: a plain stand-in that reaches no
+// network).
+package com.facebook.ads;
+
+import android.util.Log;
+
+public class AdSettings {
+
+    /**
+     * Marks a device as a test device (addTestDevice); it only gets logged here.
+     */
+    public static void a(String deviceHash) {
+        Log.i("AdSettings", "test device " + deviceHash);
+    }
+}

@@ -1,0 +1,121 @@
+// Stand-in for Audience Network's InterstitialAd (an ad service: a plain stand-in that reaches no
+// network): loading reports it loaded; showing opens a full-screen Dialog with the text "Ad" and
+// a close button, reporting the ad shown and seen, clicked (a tap on the text) and closed.
+package com.facebook.ads;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+public class f implements a {
+
+    private final Context context;
+    private final String placementId;
+    private h adListener;
+    private boolean loaded;
+    private Dialog dialog;
+
+    public f(Context context, String placementId) {
+        this.context = context;
+        this.placementId = placementId;
+    }
+
+    /**
+     * Sets the listener (setAdListener).
+     */
+    public void a(h adListener) {
+        this.adListener = adListener;
+    }
+
+    /**
+     * Loads the ad (loadAd).
+     */
+    public void a() {
+        Log.i("InterstitialAd", "load " + placementId);
+        loaded = true;
+        if (adListener != null) {
+            adListener.a(this);
+        }
+    }
+
+    /**
+     * Releases the ad, closing it if it is showing (destroy); no callback follows.
+     */
+    public void b() {
+        adListener = null;
+        loaded = false;
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+    }
+
+    /**
+     * Whether a loaded ad waits to be shown (isAdLoaded).
+     */
+    public boolean c() {
+        return loaded;
+    }
+
+    /**
+     * Shows the loaded ad once (show).
+     */
+    public void d() {
+        if (!loaded) {
+            return;
+        }
+        loaded = false;
+        final Dialog shown = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        dialog = shown;
+        final FrameLayout root = new FrameLayout(context);
+        root.setBackgroundColor(Color.DKGRAY);
+        final TextView text = new TextView(context);
+        text.setText("Ad");
+        text.setTextSize(32);
+        text.setTextColor(Color.WHITE);
+        text.setGravity(Gravity.CENTER);
+        text.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (adListener != null) {
+                    adListener.e(f.this);
+                }
+            }
+        });
+        root.addView(text, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        final Button close = new Button(context);
+        close.setText("Close");
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shown.dismiss();
+            }
+        });
+        root.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+        shown.setContentView(root);
+        shown.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                dialog = null;
+                if (adListener != null) {
+                    adListener.d(f.this);
+                }
+            }
+        });
+        shown.show();
+        if (adListener != null) {
+            adListener.b(this);
+            adListener.c(this);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for Audience Network's InterstitialAdListener (an ad service: a plain stand-in that
+// reaches no network).
+package com.facebook.ads;
+
+public interface h {
+
+    /**
+     * The ad failed (onError).
+     */
+    void a(a ad, b error);
+
+    /**
+     * The ad loaded (onAdLoaded).
+     */
+    void a(a ad);
+
+    /**
+     * The ad was shown (onInterstitialDisplayed).
+     */
+    void b(a ad);
+
+    /**
+     * The ad was seen (onLoggingImpression).
+     */
+    void c(a ad);
+
+    /**
+     * The ad was closed (onInterstitialDismissed).
+     */
+    void d(a ad);
+
+    /**
+     * The ad was clicked (onAdClicked).
+     */
+    void e(a ad);
+}

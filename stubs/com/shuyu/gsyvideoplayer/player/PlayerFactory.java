@@ -1,0 +1,12 @@
+// Stand-in for GSYVideoPlayer's PlayerFactory (not served): records the chosen player manager
+// class. The stand-in manager c_2 always plays through android.media.MediaPlayer.
+package com.shuyu.gsyvideoplayer.player;
+
+public class PlayerFactory {
+
+    private static Class<?> sPlayManager;
+
+    public static void setPlayManager(Class<?> playManager) {
+        sPlayManager = playManager;
+    }
+}
