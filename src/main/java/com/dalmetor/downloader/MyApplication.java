@@ -6,6 +6,7 @@ import android.content.Context;
 import com.dalmetor.downloader.firebase.RemoteConfigHelper;
 import com.dalmetor.network.AdManager;
 import com.dalmetor.network.cache.AdConfigManager;
+import com.dalmetor.network.util.Logger;
 import com.liulishuo.filedownloader.FileDownloader;
 
 /**
@@ -28,6 +29,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        Logger.setEnabled(true);
         AdManager.init(this, new AdConfigManager.ConfigProvider() {
             @Override
             public String getConfig(String scene) {

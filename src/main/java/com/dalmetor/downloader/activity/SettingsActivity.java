@@ -342,7 +342,7 @@ public class SettingsActivity extends BaseSettingActivity {
 
                     } else if (type == CACHE_TYPE_DOWNLOAD_FOLDER) {
                         emitter.onNext(type);
-                        FileUtils.deleteDirectory(PreferenceCache.getInstance().getString("download_location"));
+                        FileUtils.deleteDirectory(AppHelper.getDownloadLocation());
                         downloadFolderSize = 0;
                     }
                 }

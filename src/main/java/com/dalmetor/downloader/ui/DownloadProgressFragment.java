@@ -358,6 +358,7 @@ public class DownloadProgressFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void refresh() {
+        hideLoading();
     }
 
     @Override

@@ -125,7 +125,7 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
         VideoInfo video = new VideoInfo();
         video.setId(task.getId());
         video.setFilePath(task.getTargetFilePath());
-        video.setDuration(task.getDownloadId());
+        video.setVideoUrl(task.getUrl());
         video.setName(task.getFilename());
         video.setStatus(task.getStatus());
         video.setPageUrl((String) task.getTag());
@@ -293,7 +293,7 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     if(view.isViewActive()) {
-                        view.hideLoading();
+                        view.showLoading();
                     }
                 }, error -> Logger.error(TAG, new StringBuilder().append("requiredNetworkUnconnected, update stopByNetworkList of db error=").append(error != null ? error.getMessage() : "null").toString())));
 

@@ -1004,7 +1004,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
                     item.setFileName(UrlHelper.getSiteName(currentUrl));
                     item.setTitle(pageTitle);
                     item.setUrl(currentUrl);
-                    DbAccess.getBookMarkDao().insertBookMark(item);
+                    item.setPosition((int) DbAccess.getBookMarkDao().insertBookMark(item));
                 }
                 return item;
             }

@@ -221,8 +221,13 @@ public class AweVideoPlayer extends StandardGSYVideoPlayer {
 
     @Override
     public GSYBaseVideoPlayer startWindowFullscreen(final Context context, final boolean actionBar, final boolean statusBar) {
-        // The fullscreen copy must be an AweVideoPlayer, or the cast throws.
-        return (AweVideoPlayer) super.startWindowFullscreen(context, actionBar, statusBar);
+        // The fullscreen copy must be an AweVideoPlayer, or the cast throws. It is built without
+        // a GIF helper, so it gets its own here.
+        final AweVideoPlayer fullPlayer = (AweVideoPlayer) super.startWindowFullscreen(context, actionBar, statusBar);
+        if (fullPlayer.gifHelper == null) {
+            fullPlayer.initGifHelper();
+        }
+        return fullPlayer;
     }
 
     @Override
