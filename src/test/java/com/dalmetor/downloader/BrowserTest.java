@@ -201,7 +201,7 @@ public class BrowserTest {
         AppStartTest.waitFor(() -> "This page is already bookmarked".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, onDb(() -> DbAccess.getBookMarkDao().getAllBookMarks()).size());
         menu(home, R.id.setting_bookmarks);
-        settle(home);
+        HomeTest.settle(home);
         assertTrue(((DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.END));
         assertEquals(1, ((RecyclerView) home.findViewById(R.id.booklist)).getAdapter().getItemCount());
         menu(home, R.id.setting_share);
@@ -395,16 +395,6 @@ public class BrowserTest {
     static void menu(HomeActivity home, int id) {
         shadowOf(home).clickMenuItem(id);
         idle();
-    }
-
-    /** Frames go by, so that drawers finish sliding. */
-    static void settle(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            decor.draw(canvas);
-        }
     }
 
     static Activity next(HomeActivity home, Class<? extends Activity> type) {
