@@ -601,9 +601,9 @@ public class HomeTest {
         tap(screen(settings), "Clear cache");
         CheckBox database = (CheckBox) find(dialog(), v -> v instanceof CheckBox);
         assertTrue(database.isChecked());
-        assertEquals("Database (" + FileSizeUtils.format(AppHelper.getDatabaseSize()) + ")", text(database));
-        assertTrue(((CheckBox) find(dialog(), "Image cache (" + FileSizeUtils.format(1024) + ")")).isChecked());
-        tap(dialog(), "Download folder (" + FileSizeUtils.format(2048) + ")");
+        assertEquals("Database (" + FileSizeFormatter.formatSize(AppHelper.getDatabaseSize()) + ")", text(database));
+        assertTrue(((CheckBox) find(dialog(), "Image cache (" + FileSizeFormatter.formatSize(1024) + ")")).isChecked());
+        tap(dialog(), "Download folder (" + FileSizeFormatter.formatSize(2048) + ")");
         tap(dialog(), "Clear");
         until(() -> "Cache cleared".equals(toast()));
         assertFalse(downloaded.exists() || cached.exists());

@@ -762,7 +762,7 @@ public class HomeActivity extends BaseActivity implements HistoryAdapter.OnHisto
             case R.id.book_share: // 分享
                 AnalyticsLogger.logEvent("bookmark_share");
                 String content = t.getTitle() + "\n" + t.getUrl();
-                ShareUtils.share(this, getString(R.string.share_title), content);
+                ShareUtils.shareText(this, getString(R.string.share_title), content);
                 break;
             case R.id.book_delete: //删除
                 AnalyticsLogger.logEvent("bookmark_delete");

@@ -22,7 +22,7 @@ import com.dalmetor.downloader.beans.BooleanFlag;
 import com.dalmetor.downloader.db.DbAccess;
 import com.dalmetor.downloader.firebase.AnalyticsLogger;
 import com.dalmetor.downloader.util.AppHelper;
-import com.dalmetor.downloader.util.FileSizeUtils;
+import com.dalmetor.downloader.util.FileSizeFormatter;
 import com.dalmetor.downloader.util.FileUtils;
 import com.dalmetor.downloader.util.ImageLoader;
 import com.dalmetor.downloaderplay.R;
@@ -115,7 +115,7 @@ public class SettingsActivity extends BaseSettingActivity {
             @Override
             public void onComplete() {
                 cleanItem.setAccessoryType(1);
-                cleanItem.setDetailText(FileUtils.formatSize(databaseSize + internalCacheSize + downloadFolderSize));
+                cleanItem.setDetailText(FileSizeFormatter.formatSize(databaseSize + internalCacheSize + downloadFolderSize));
             }
 
             public void onLoaded(Long value) {
@@ -126,12 +126,12 @@ public class SettingsActivity extends BaseSettingActivity {
     private void refreshCacheLabels() {
         cacheLabels = getResources().getStringArray(R.array.cache_list);
         String l = cacheLabels[0];
-        cacheLabels[0] = String.format(l, FileSizeUtils.format(databaseSize));
+        cacheLabels[0] = String.format(l, FileSizeFormatter.formatSize(databaseSize));
         internalCacheSize = ImageLoader.getCacheSize();
         l = cacheLabels[1];
-        cacheLabels[1] = String.format(l, FileSizeUtils.format(internalCacheSize));
+        cacheLabels[1] = String.format(l, FileSizeFormatter.formatSize(internalCacheSize));
         l = cacheLabels[2];
-        cacheLabels[2] = String.format(l, FileSizeUtils.format(downloadFolderSize));
+        cacheLabels[2] = String.format(l, FileSizeFormatter.formatSize(downloadFolderSize));
     }
 
     private void setupGroupItems() {
@@ -380,7 +380,7 @@ public class SettingsActivity extends BaseSettingActivity {
             @Override
             public void onComplete() {
                 loadingDialog.dismiss();
-                cleanItem.setDetailText(FileUtils.formatSize(databaseSize + internalCacheSize + downloadFolderSize));
+                cleanItem.setDetailText(FileSizeFormatter.formatSize(databaseSize + internalCacheSize + downloadFolderSize));
                 Toast.makeText(SettingsActivity.this, R.string.clear_success, Toast.LENGTH_SHORT).show();
             }
         });

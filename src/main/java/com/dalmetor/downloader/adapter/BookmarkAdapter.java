@@ -46,7 +46,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
         // The URL is read at bind time, so a click sends the URL the item had then.
         final String url = item.getUrl();
         holder.hostText.setText(bookmarks.get(position).getFileName());
-        ImageLoader.load(context, item.getThumbUrl(), holder.iconView);
+        ImageLoader.loadImage(context, item.getThumbUrl(), holder.iconView);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

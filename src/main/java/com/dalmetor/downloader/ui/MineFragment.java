@@ -20,7 +20,7 @@ import com.dalmetor.downloader.dialog.RateDialog;
 import com.dalmetor.downloader.firebase.AnalyticsLogger;
 import com.dalmetor.downloader.firebase.RemoteConfigHelper;
 import com.dalmetor.downloader.util.AppHelper;
-import com.dalmetor.downloader.util.FileSizeUtils;
+import com.dalmetor.downloader.util.FileSizeFormatter;
 import com.dalmetor.downloaderplay.R;
 
 import io.reactivex.Observable;
@@ -221,7 +221,7 @@ public class MineFragment extends BaseFragment {
                                     downloadNumView.setText(String.valueOf(downloadCount));
                                 }
                                 if (fileSizeView != null) {
-                                    fileSizeView.setText(FileSizeUtils.formatSize(totalFileSize));
+                                    fileSizeView.setText(FileSizeFormatter.formatSize(totalFileSize));
                                 }
                             }
                         }, new Consumer<Throwable>() {

@@ -42,10 +42,6 @@ public class FileUtils {
         return size;
     }
 
-    public static String formatSize(long size) {
-        return FileSizeFormatter.formatSize(size);
-    }
-
     /**
      * Deletes one file; returns false when the path is empty or nothing was deleted.
      */

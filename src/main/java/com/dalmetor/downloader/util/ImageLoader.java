@@ -30,13 +30,6 @@ public class ImageLoader {
     }
 
     /**
-     * Same as loadImage.
-     */
-    public static void load(Context context, String url, ImageView imageView) {
-        loadImage(context, url, imageView);
-    }
-
-    /**
      * Loads the image at the URL into the view, showing the placeholder while it loads and when
      * the URL is empty or fails.
      */

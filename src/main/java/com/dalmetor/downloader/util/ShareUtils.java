@@ -25,13 +25,6 @@ public class ShareUtils {
     }
 
     /**
-     * Same as shareText.
-     */
-    public static void share(Context context, String title, String text) {
-        shareText(context, title, text);
-    }
-
-    /**
      * Shares a local video file by its path, as a file Uri (the app targets SDK 28 and has no
      * FileProvider).
      */
