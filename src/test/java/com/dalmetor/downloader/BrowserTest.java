@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
@@ -137,7 +138,9 @@ public class BrowserTest {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "www.bing.com");
         type(home, "dogs");
         assertEquals("https://www.bing.com/search?q=dogs", loaded(home));
+        int toasts = ShadowToast.shownToastCount();
         type(home, "");
+        assertEquals(toasts + 1, ShadowToast.shownToastCount()); // one press, one toast
         assertEquals("empty", ShadowToast.getTextOfLatestToast());
         AutoCompleteTextView input = view(home, R.id.autoTvUrl);
         input.requestFocus();
@@ -298,8 +301,10 @@ public class BrowserTest {
         engineLoads(home);
         type(home, base + "second.html");
         engineLoads(home);
-        menu(home, R.id.setting_history);
-        HistoryActivity history = (HistoryActivity) next(home, HistoryActivity.class);
+        HomeTest.page(home, R.id.navigation_setting);
+        HistoryActivity history = HomeTest.follow(home, "History", HistoryActivity.class);
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(home, new Bundle());
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(home); // Home under History
         RecyclerView list = history.findViewById(R.id.history);
         AppStartTest.waitFor(() -> list.getAdapter() != null);
         assertEquals(base + "second.html", text(row(list, 0), R.id.history_url));
@@ -314,7 +319,7 @@ public class BrowserTest {
         row(list, 0).performClick();
         idle();
         assertTrue(history.isFinishing());
-        assertEquals(base + "first.html", loaded(home));
+        assertEquals(base + "first.html", loaded(home)); // on the tab page again
     }
 
     static WebFragment web(HomeActivity home) {
@@ -343,6 +348,7 @@ public class BrowserTest {
         AutoCompleteTextView input = view(home, R.id.autoTvUrl);
         input.setText(text);
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         idle();
     }
 

@@ -471,6 +471,7 @@ public class DownloadsTest {
         assertEquals(str(R.string.download_finish_play_no_file), toast());
         await(() -> posted.size() == 1 && rows(page).size() == 2);
         assertEquals(SIZE, new File(a.getFilePath()).length());
+        assertEquals(2, db(DbAccess::getPausedVideos).size());
 
         menu(row(page, isA), menu_delete);
         await(() -> rows(page).size() == 1);

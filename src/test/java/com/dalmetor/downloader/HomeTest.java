@@ -168,6 +168,10 @@ public class HomeTest {
         TextView input = (TextView) onTab(home, autoTvUrl);
         input.setText(url);
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        pageLoads(home, url, title);
+    }
+
+    static void pageLoads(HomeActivity home, String url, String title) {
         WebView wv = web(home);
         shadowOf(wv).pushEntryToHistory(url);
         shadowOf(wv).getWebViewClient().onPageStarted(wv, url, null);
@@ -224,6 +228,7 @@ public class HomeTest {
         Spanned rules = (Spanned) ((TextView) first.findViewById(tvRules)).getText();
         ClickableSpan policy = rules.getSpans(0, rules.length(), ClickableSpan.class)[0];
         assertEquals("Privacy Policy", rules.subSequence(rules.getSpanStart(policy), rules.getSpanEnd(policy)).toString());
+        assertTrue(rules.toString().endsWith(" our Privacy Policy"));
         installBrowser(POLICY);
         policy.onClick(first.findViewById(tvRules));
         assertEquals(POLICY, viewed(next(first)));
@@ -425,6 +430,9 @@ public class HomeTest {
         waitFor(() -> home.getTabCount() > 0);
         settle(home);
         assertEquals(base + "/shared", shadowOf(web(home)).getLastLoadedUrl());
+        pageLoads(home, base + "/shared", "Shared");
+        assertEquals(base + "/shared", BrowserTest.onDb(() -> AppDatabase.getInstance().historyDao().getHistoryPage(0, 10)).get(0).getPageUrl());
+        assertEquals("Shared", BrowserTest.onDb(DbAccess::getAllTabs).get(0).getTitle());
     }
 
     static void assertShown(HomeActivity home, WebFragment tab, int row, int count) {

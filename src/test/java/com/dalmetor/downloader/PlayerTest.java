@@ -49,8 +49,6 @@ import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -221,24 +219,10 @@ public class PlayerTest {
         }
     }
 
-    /** The host's media store writes an image to its row's file (its own descriptors fail on JDK 17). */
-    static void mediaStoreWrites(Uri uri) {
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStreamSupplier(uri, () -> {
-            try {
-                File file = new File(dataOf(uri));
-                file.getParentFile().mkdirs();
-                return new FileOutputStream(file);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
-    }
-
     @Test
     public void screenshotGoesToTheGalleryAndGifRecordingStopsByHandOrAfterTenSeconds() throws Exception {
         VideoPlayerActivity activity = playing("shot.mp4").get();
         Uri image = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1");
-        mediaStoreWrites(image);
         tap(activity.findViewById(R.id.imgBtnShot));
         File jpeg = new File(dataOf(image));
         assertEquals("Saved to " + jpeg, ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,6 @@
 // Stand-in for GSYVideoPlayer's GSYBaseVideoPlayer (not served): a FrameLayout player view with a
 // render surface, a thumb, a title, start/back/fullscreen buttons and (when its layout has them) a
-// seek bar with times. It runs the play flow on the shared manager c_2 (android.media.MediaPlayer)
+// seek bar with times, all from the layout that getLayoutId() gives. It runs the play flow on the shared manager c_2 (android.media.MediaPlayer)
 // and reports to a VideoAllCallBack. The full-window copy is handled in GSYVideoPlayer.
 package com.shuyu.gsyvideoplayer.video.base;
 
@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Surface;
 import android.view.TextureView;
@@ -103,7 +102,7 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
         init(context);
     }
 
-    /** The layout to inflate, or 0 to build the standard views in code. */
+    /** The layout to inflate; it holds the standard views. */
     public int getLayoutId() {
         return 0;
     }
@@ -111,7 +110,7 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
     /**
      * Inflates getLayoutId() and finds the standard views in it by their id names (surface_container,
      * thumb, start, back, title, fullscreen, and optionally layout_top, layout_bottom, current,
-     * total, progress). A missing required one is built here.
+     * total, progress).
      */
     protected void init(Context context) {
         setBackgroundColor(Color.BLACK);
@@ -119,43 +118,17 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
             View.inflate(context, getLayoutId(), this);
         }
         mSurfaceContainer = (ViewGroup) findStandardView("surface_container");
-        if (mSurfaceContainer == null) {
-            mSurfaceContainer = new FrameLayout(context);
-            addView(mSurfaceContainer, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        }
         mTextureView = new GSYRenderView(context, new SurfaceListener());
         mSurfaceContainer.addView(mTextureView.getView(),
                 new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         mThumbContainer = (ViewGroup) findStandardView("thumb");
-        if (mThumbContainer == null) {
-            mThumbContainer = new FrameLayout(context);
-            addView(mThumbContainer, 1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        }
         mStartButton = findStandardView("start");
-        if (mStartButton == null) {
-            mStartButton = addDefaultButton(context, android.R.drawable.ic_media_play, 64, Gravity.CENTER);
-        }
         if (mStartButton instanceof ImageView) {
             mStartDrawable = ((ImageView) mStartButton).getDrawable();
         }
         mBackButton = (ImageView) findStandardView("back");
-        if (mBackButton == null) {
-            mBackButton = addDefaultButton(context, android.R.drawable.ic_menu_revert, 48, Gravity.TOP | Gravity.START);
-        }
         mTitleTextView = (TextView) findStandardView("title");
-        if (mTitleTextView == null) {
-            mTitleTextView = new TextView(context);
-            mTitleTextView.setTextColor(Color.WHITE);
-            mTitleTextView.setSingleLine(true);
-            mTitleTextView.setGravity(Gravity.CENTER_VERTICAL);
-            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, dp(48), Gravity.TOP);
-            params.leftMargin = dp(48);
-            addView(mTitleTextView, params);
-        }
         mFullscreenButton = (ImageView) findStandardView("fullscreen");
-        if (mFullscreenButton == null) {
-            mFullscreenButton = addDefaultButton(context, android.R.drawable.ic_menu_zoom, 48, Gravity.BOTTOM | Gravity.END);
-        }
         mTopContainer = findStandardView("layout_top");
         mBottomContainer = findStandardView("layout_bottom");
         mCurrentTimeTextView = (TextView) findStandardView("current");
@@ -178,18 +151,6 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
         String layoutPackage = getResources().getResourcePackageName(getLayoutId());
         int id = getResources().getIdentifier(name, "id", layoutPackage);
         return id == 0 ? null : findViewById(id);
-    }
-
-    private ImageView addDefaultButton(Context context, int drawable, int sizeDp, int gravity) {
-        ImageView button = new ImageView(context);
-        button.setImageResource(drawable);
-        button.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        addView(button, new LayoutParams(dp(sizeDp), dp(sizeDp), gravity));
-        return button;
-    }
-
-    private int dp(int value) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics()));
     }
 
     /**

@@ -412,7 +412,7 @@ public class HomeActivity extends BaseActivity implements HistoryAdapter.OnHisto
      * 处理外部链接进来的Url
      */
     private void loadPendingUrl(){
-        currentTab.setUrl(launchUrl);
+        getSupportFragmentManager().executePendingTransactions();
         tabFragments.get(currentTab.getUuid()).loadInput(launchUrl);
     }
 
@@ -497,12 +497,12 @@ public class HomeActivity extends BaseActivity implements HistoryAdapter.OnHisto
      * 获取Tab数量
      * @return
      */
-    public List<VideoItem> getRecentBookmarks(){
-        return recentBookmarks;
-    }
-
     public int getTabCount(){
         return tabs.size();
+    }
+
+    public List<VideoItem> getRecentBookmarks(){
+        return recentBookmarks;
     }
 
     /**
@@ -539,7 +539,7 @@ public class HomeActivity extends BaseActivity implements HistoryAdapter.OnHisto
         }
 
         ft.show(fragment); // 显示当前tab
-        ft.commit();
+        ft.commitAllowingStateLoss();
         // Switching tabs always makes the tab page current and points key 0 at the new fragment,
         // for switchPage and onBackPressed.
         currentPage = 0;
@@ -585,7 +585,7 @@ public class HomeActivity extends BaseActivity implements HistoryAdapter.OnHisto
         }
         ft.show(fragments.get(moduleId));
         currentPage = moduleId; // 设置当前界面
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
 

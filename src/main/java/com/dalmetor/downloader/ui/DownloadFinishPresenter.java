@@ -10,6 +10,7 @@ import android.view.View;
 import com.dalmetor.downloader.beans.DownloadInfo;
 import com.dalmetor.downloader.beans.VideoInfo;
 import com.dalmetor.downloader.db.DbAccess;
+import com.dalmetor.downloader.util.AppExecutors;
 import com.dalmetor.downloader.util.DownloadManager;
 import com.dalmetor.downloader.util.FileUtils;
 import com.dalmetor.network.util.Logger;
@@ -276,7 +277,7 @@ public class DownloadFinishPresenter implements DownloadFinishContract.Presenter
                 return true;
 
             })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.from(AppExecutors.getInstance()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     Logger.info(TAG, "deleteItem ok");

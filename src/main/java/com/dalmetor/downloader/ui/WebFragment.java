@@ -69,7 +69,6 @@ import com.dalmetor.downloader.util.ActivityHelper;
 import com.dalmetor.downloader.util.AppExecutors;
 import com.dalmetor.downloader.util.AppHelper;
 import com.dalmetor.downloader.util.ClipboardUtil;
-import com.dalmetor.downloader.util.EventLogger;
 import com.dalmetor.downloader.util.PatternMatcher;
 import com.dalmetor.downloader.util.ShareUtils;
 import com.dalmetor.downloader.util.TopLevelDomains;
@@ -281,7 +280,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
                 @Override
                 public void onClick(View view) {
                     // The trimmed text of the tapped word is logged and loaded like typed input.
-                    EventLogger.logEvent("hot_words", "word", wordView.getText().toString().trim());
+                    AnalyticsLogger.logEvent("hot_words", "word", wordView.getText().toString().trim());
                     loadInput(wordView.getText().toString().trim());
                 }
             });
@@ -1139,8 +1138,10 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
 
         @Override
         public boolean onKey(View view, int i, KeyEvent keyEvent) {
-            // Both Enter and the keyboard's search key submit. Blank input only shows a toast.
-            if (i == KeyEvent.KEYCODE_ENTER || i == KeyEvent.KEYCODE_SEARCH) {
+            // Both Enter and the keyboard's search key submit, once per press on the down event.
+            // Blank input only shows a toast.
+            if ((i == KeyEvent.KEYCODE_ENTER || i == KeyEvent.KEYCODE_SEARCH)
+                    && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 ActivityHelper.hideKeyboard(activity, editText);
                 String url = editText.getText().toString().trim();
                 if (TextUtils.isEmpty(url)) {

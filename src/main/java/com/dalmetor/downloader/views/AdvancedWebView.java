@@ -2,7 +2,6 @@ package com.dalmetor.downloader.views;
 
 import android.content.Context;
 import android.os.Build;
-import android.util.AttributeSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -17,10 +16,6 @@ public class AdvancedWebView extends WebView {
 
     public AdvancedWebView(Context context) {
         super(context);
-    }
-
-    public AdvancedWebView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     /**
