@@ -138,7 +138,7 @@ public class AdsTest {
         assertTrue(AdManager.isEnabled());
         assertEquals("https://example.com/privacy", RemoteConfigHelper.getString("privacy_policy_url"));
         assertEquals(1L, RemoteConfigHelper.getLong("app_version"));
-        assertTrue(RemoteConfigHelper.getBlackList().contains("\"www.google-analytics.com\""));
+        assertTrue(RemoteConfigHelper.getBlackList().contains("www.google-analytics.com"));
         int[] callbacks = {0};
         RemoteConfigHelper.fetchRemoteConfig(() -> callbacks[0]++);
         assertEquals(1, callbacks[0]);

@@ -1,13 +1,15 @@
 package com.dalmetor.downloader.firebase;
 
-import android.text.TextUtils;
-
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.gson.reflect.TypeToken;
 import com.dalmetor.downloaderplay.R;
 import com.dalmetor.network.AdManager;
+import com.dalmetor.network.util.JsonUtils;
+
+import java.util.List;
 
 public class RemoteConfigHelper {
     private static FirebaseRemoteConfig remoteConfig;
@@ -15,7 +17,7 @@ public class RemoteConfigHelper {
      * 16 * 60 * 60 = 57600 seconds. This is passed to fetch as the cache expiration.
      */
     private static long cacheExpiration = 16 * 60 * 60; // 16 hours in seconds.
-    private static String blackList;
+    private static List<String> blackList;
 
     static {
         remoteConfig = FirebaseRemoteConfig.getInstance();
@@ -23,11 +25,12 @@ public class RemoteConfigHelper {
     }
 
     /**
-     * Cached after the first non-empty read. An empty value is looked up again on every call.
+     * The JSON list of hosts in "black_list", parsed once and cached after the first non-empty
+     * read. An empty value is looked up again on every call.
      */
-    public static String getBlackList() {
-        if (TextUtils.isEmpty(blackList)) {
-            blackList = getString("black_list");
+    public static List<String> getBlackList() {
+        if (blackList == null || blackList.isEmpty()) {
+            blackList = JsonUtils.fromJson(getString("black_list"), new TypeToken<List<String>>() {}.getType());
         }
         return blackList;
     }

@@ -775,7 +775,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
             return;
         }
         isYoutube = false;
-        List<String> blacklist = JsonUtils.fromJson(RemoteConfigHelper.getBlackList(), new TypeToken<List<String>>() {}.getType());
+        List<String> blacklist = RemoteConfigHelper.getBlackList();
         if (blacklist.contains(host)) {
             Logger.info(TAG, "parseUrl: host:" + host + " in blacklist");
             return;
