@@ -6,6 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.DataSetObserver;
+import android.view.View;
+import android.widget.FrameLayout;
+
 import com.dalmetor.downloader.adapter.AutoTextAdapter;
 import com.dalmetor.downloader.beans.VideoItem;
 import com.dalmetor.downloader.beans.VideoSource;
@@ -16,6 +20,7 @@ import com.dalmetor.downloader.util.PatternMatcher;
 import com.dalmetor.downloader.util.TopLevelDomains;
 import com.dalmetor.downloader.util.UrlHelper;
 import com.dalmetor.downloader.util.UrlUtils;
+import com.dalmetor.downloader.views.FlowLayout;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -25,6 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -152,7 +158,42 @@ public class BrowserRulesTest {
         adapter.addItem(visit("sports"));
         assertEquals(2, filter(adapter, ".com", done));
         assertEquals(1, filter(adapter, "sports", done));
+        AtomicInteger changes = new AtomicInteger();
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes.incrementAndGet();
+            }
+        });
         assertEquals(0, filter(adapter, "http://news.com/", done));
+        assertEquals(1, changes.get()); // the list view learns that no row is left
+
+        // In the default mode the rows are the loaded visits, and a tap keeps them.
+        AutoTextAdapter all = new AutoTextAdapter(RuntimeEnvironment.getApplication(), 0);
+        AppStartTest.waitFor(() -> all.getCount() == 1);
+        all.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication())).performClick();
+        assertEquals(1, all.getCount());
+    }
+
+    @Test
+    public void hotWordsFlowIntoRows() {
+        FlowLayout flow = new FlowLayout(RuntimeEnvironment.getApplication());
+        flow.setPadding(10, 0, 20, 0);
+        View[] words = new View[3];
+        for (int i = 0; i < words.length; i++) {
+            words[i] = new View(RuntimeEnvironment.getApplication());
+            // Layout params as inflated from XML; the last word is taller and wraps.
+            flow.addView(words[i], flow.generateLayoutParams(Robolectric.buildAttributeSet()
+                    .addAttribute(android.R.attr.layout_width, "100px")
+                    .addAttribute(android.R.attr.layout_height, i == 2 ? "80px" : "40px").build()));
+        }
+        // As in a vertical scroll container: 250 wide, height unspecified.
+        flow.measure(View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        flow.layout(0, 0, flow.getMeasuredWidth(), flow.getMeasuredHeight());
+        assertEquals(120, flow.getMeasuredHeight());
+        assertEquals(10, words[2].getLeft());
+        assertEquals(40, words[2].getTop());
     }
 
     /** Filters as the address bar does and waits for the result, which the adapter shows. */

@@ -1,6 +1,7 @@
 package com.dalmetor.downloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -50,6 +53,9 @@ import com.dalmetor.downloader.util.UrlHelper;
 import com.dalmetor.downloaderplay.R;
 import com.dalmetor.network.util.PreferenceCache;
 import com.sun.net.httpserver.HttpServer;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -320,6 +326,22 @@ public class BrowserTest {
         idle();
         assertTrue(history.isFinishing());
         assertEquals(base + "first.html", loaded(home)); // on the tab page again
+    }
+
+    @Test
+    public void historySwipedUpBeforeItsListArrives() {
+        RxJavaPlugins.setIoSchedulerHandler(io -> new TestScheduler()); // the query has not returned
+        try {
+            RecyclerView list = Robolectric.buildActivity(HistoryActivity.class).setup().get().findViewById(R.id.history);
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 800, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 600, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 600, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertNull(list.getAdapter());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     static WebFragment web(HomeActivity home) {

@@ -224,5 +224,27 @@ public class DownloadRulesTest {
         assertEquals(400L, db(DbAccess::countVideos).longValue());
         assertEquals("ok2.mp4", db(() -> DbAccess.getVideoByPageUrl(url("ok2.mp4"))).getName());
         assertNull(db(() -> DbAccess.getVideoByPageUrl(url("ok3.mp4"))));
+        // A batch update keeps the rows with their new values; a batch delete removes them.
+        VideoInfo stopped = store("ok5.mp4", 1, 90, 1);
+        stopped.setStopByNetwork((byte) 0);
+        assertEquals(1, db(() -> DbAccess.updateVideos(Arrays.asList(stopped))).intValue());
+        assertEquals(urls("ok3.mp4"), urls(DbAccess::getUnfinishedVideos));
+        assertEquals(urls("ok3.mp4", "ok4.mp4", "ok5.mp4"), urls(DbAccess::getAllVideos));
+        assertEquals(2, db(() -> DbAccess.deleteVideos(DbAccess.getPausedVideos())).intValue());
+        assertTrue(db(DbAccess::getPausedVideos).isEmpty());
+    }
+
+    @Test
+    public void sniffedVideoEqualsItsCopyFromTheServiceIntent() {
+        DownloadInfo info = new DownloadInfo(); // not downloaded before, so no save path
+        info.setUrl(url("page.html"));
+        info.setPath(url("ok1.mp4"));
+        info.setName("ok1.mp4");
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        info.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        DownloadInfo copy = DownloadInfo.CREATOR.createFromParcel(parcel);
+        assertEquals(info, copy);
+        assertEquals(info.hashCode(), copy.hashCode());
     }
 }

@@ -240,7 +240,7 @@ public class HomeTest {
 
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
-        // Holds back the splash interstitial's check: the ad, shown and closed at once, ends the countdown.
+        // Holds back the splash interstitial's check: a shown ad stops the countdown until it is closed.
         RxJavaPlugins.setIoSchedulerHandler(s -> new TestScheduler());
         SplashActivity later = splash(launch);
         assertEquals("1.0", text(later.findViewById(tvVersion)));
@@ -261,7 +261,8 @@ public class HomeTest {
     }
 
     static Intent pushed(String action, String arg) {
-        Intent push = new Intent(app(), SplashActivity.class).putExtra("fcm_push_action", action).putExtra("fcm_push_arg", arg);
+        Intent push = new Intent(app(), SplashActivity.class).putExtra("fcm_push_action", action).putExtra("fcm_push_arg", arg)
+                .putExtra("from", "sender");
         return next(splash(push));
     }
 
@@ -273,6 +274,7 @@ public class HomeTest {
         Intent named = pushed("open", AboutUsActivity.class.getName());
         assertEquals(AboutUsActivity.class.getName(), named.getComponent().getClassName());
         assertEquals("open", named.getStringExtra("fcm_push_action"));
+        assertFalse(named.hasExtra("from"));
     }
 
     @Test
@@ -692,6 +694,8 @@ public class HomeTest {
         assertTrue(names(select).contains("Music"));
         select.onBackPressed();
         assertTrue(select.isFinishing());
+        tap(folders(select), "Movies");
+        assertEquals(Collections.singletonList("Clips"), names(select));
     }
 
     @Test

@@ -267,7 +267,11 @@ public class PlayerTest {
     @Test
     public void readStoragePermissionOutcomes() throws Exception {
         File file = video("ask.mp4");
-        VideoPlayerActivity asked = open(viewIntent(file)).get();
+        ActivityController<VideoPlayerActivity> pending = open(viewIntent(file));
+        Configuration land = new Configuration(pending.get().getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        pending.configurationChange(land); // rotated while the request is open
+        VideoPlayerActivity asked = pending.get();
         answer(asked, PackageManager.PERMISSION_DENIED);
         assertEquals(text(R.string.permission_storage_for_video_never_ask_again), ShadowToast.getTextOfLatestToast());
         assertTrue(asked.isFinishing());

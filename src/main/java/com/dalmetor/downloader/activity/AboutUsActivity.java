@@ -34,8 +34,8 @@ public class AboutUsActivity extends BaseSettingActivity implements View.OnClick
         // Shown as "V " plus the version name, for example "V 1.2.0".
         versionView.setText("V " + AppHelper.getVersionName(this, getPackageName()));
         policyView = findViewById(R.id.aboutus_service_policy);
-        // setFlags replaces all paint flags, so underline is the only one left set.
-        policyView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // Underline is added to the paint flags already set, anti-aliasing included.
+        policyView.getPaint().setFlags(policyView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         policyView.setOnClickListener(this);
     }
 

@@ -157,10 +157,10 @@ public class HistoryActivity extends BaseActivity implements FootedHistoryAdapte
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Checked when scrolling settles after an upward swipe. The last row is visible
-                // when lastVisiblePosition + 1 equals the item count, for example position 19 of
-                // 20 items.
-                if (swipedUp &&
+                // Checked when scrolling settles after an upward swipe, once the list has its
+                // adapter. The last row is visible when lastVisiblePosition + 1 equals the item
+                // count, for example position 19 of 20 items.
+                if (swipedUp && adapter != null &&
                         newState == RecyclerView.SCROLL_STATE_IDLE &&
                         lastVisiblePosition + 1 == adapter.getItemCount()) {
                     switch (adapter.getFooterState()) {

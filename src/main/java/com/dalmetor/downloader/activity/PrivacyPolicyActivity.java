@@ -57,6 +57,13 @@ public class PrivacyPolicyActivity extends BaseSettingActivity {
         super.onStart();
     }
 
+    @Override
+    protected void onDestroy() {
+        webViewLayout.removeView(webView);
+        webView.destroy();
+        super.onDestroy();
+    }
+
     // Configure the webview settings
     private void configureWebView() {
         webView.getSettings().setJavaScriptEnabled(true);

@@ -244,9 +244,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 return;
             }
 
-            // The push argument names the activity class to open
+            // The push argument names the activity class to open; only the push keys go with it,
+            // not the rest of the sender's extras.
             Intent newIntent = new Intent(this, Class.forName(arg));
-            newIntent.putExtras(bundle);
+            newIntent.putExtra("fcm_push_action", action).putExtra("fcm_push_arg", arg);
             startActivity(newIntent);
         } catch (Exception e) {
             e.printStackTrace();

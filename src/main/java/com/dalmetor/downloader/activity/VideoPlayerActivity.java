@@ -299,10 +299,10 @@ public class VideoPlayerActivity extends BaseActivity implements VideoAllCallBac
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Forwarded only while prepared and not paused. Orientation tracking is disabled after
-        // every change either way.
+        // Forwarded only while prepared and not paused. Orientation tracking, once the player is
+        // built, is disabled after every change either way.
         if (playerPrepared && !paused) videoPlayer.onConfigurationChanged(this, newConfig, orientationUtils, true, true);
-        orientationUtils.setEnable(false);
+        if (orientationUtils != null) orientationUtils.setEnable(false);
     }
     @Override
     public void b(String url, Object... objects) {

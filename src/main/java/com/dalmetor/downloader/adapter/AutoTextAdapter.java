@@ -37,7 +37,7 @@ public class AutoTextAdapter extends BaseAdapter implements Filterable {
     private List<VideoSource> displayItems = new ArrayList<>();  // 显示的项
     private List<VideoSource> filteredItems = new ArrayList<>(); // 匹配的项
     /**
-     * Tracks every entry already added, so addItem and the mode 1 load skip duplicates by
+     * Tracks every entry already added or loaded, so addItem skips duplicates by
      * equals/hashCode.
      */
     private Set<VideoSource> seenItems = new HashSet<>();
@@ -84,22 +84,24 @@ public class AutoTextAdapter extends BaseAdapter implements Filterable {
         Observable.create((ObservableOnSubscribe<List<VideoSource>>) emitter -> {
             List<VideoSource> videoSources = AppDatabase.getInstance().historyDao()
                     .getHistoryPage(startIndex, pageSize);
-            if (mode == 1) {
-                // An empty or null page in mode 1 returns without emitting, so no refresh follows.
-                if (videoSources == null || videoSources.isEmpty()) {
-                    return;
-                }
-                seenItems.addAll(videoSources);
-                // Copies from the set, so entries arrive in HashSet order, not query order.
-                allItems.addAll(seenItems);
-            } else {
-                allItems.addAll(videoSources);
-            }
-            emitter.onNext(allItems);
+            emitter.onNext(videoSources);
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(videoSources -> {
+                    // The page is added on the main thread, where addItem and the list view run.
+                    if (mode == 1) {
+                        // An empty page in mode 1 returns without a refresh.
+                        if (videoSources.isEmpty()) {
+                            return;
+                        }
+                        seenItems.addAll(videoSources);
+                        // Copies from the set, so entries arrive in HashSet order, not query order.
+                        allItems.addAll(seenItems);
+                    } else {
+                        seenItems.addAll(videoSources);
+                        allItems.addAll(videoSources);
+                    }
                     notifyDataSetChanged();
                 });
     }
@@ -137,15 +139,17 @@ public class AutoTextAdapter extends BaseAdapter implements Filterable {
         holder.titleView.setText(displayItems.get(position).getVideoUrl());
         holder.urlView.setText(displayItems.get(position).getPageUrl());
 
-        // A tap reports the entry, then empties the shown list so the dropdown closes with no
-        // rows.
+        // A tap reports the entry, then in mode 1 empties the shown matches so the dropdown
+        // closes with no rows; in the default mode the shown list is the loaded history and stays.
         currentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(displayItems.get(position));
                 }
-                displayItems.clear();
+                if (displayItems != allItems) {
+                    displayItems.clear();
+                }
                 notifyDataSetChanged();
             }
         });
@@ -161,9 +165,9 @@ public class AutoTextAdapter extends BaseAdapter implements Filterable {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 if (constraint == null) return null;
-                // Cleared before matching; in mode 1 this also empties the shown list on every new
-                // constraint.
-                filteredItems.clear();
+                // Matches go to a new list on this worker thread; publishResults hands them to
+                // filteredItems (in mode 1 the shown list) on the main thread.
+                List<VideoSource> matched = new ArrayList<>();
                 FilterResults results = new FilterResults();
                 if (allItems.isEmpty() || allItems == null) return null;
                 for (VideoSource videoSource : allItems) {
@@ -176,19 +180,21 @@ public class AutoTextAdapter extends BaseAdapter implements Filterable {
                     if ((videoUrl.contains(constraint) ||
                             pageUrl.contains(constraint)) &&
                             constraint.length() < pageUrl.length()) {
-                        filteredItems.add(videoSource);
+                        matched.add(videoSource);
                     }
                 }
 
-                results.values = filteredItems;
-                results.count = filteredItems.size();
+                results.values = matched;
+                results.count = matched.size();
                 return results;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // Refreshes only when something matched.
-                if (results != null && results.count > 0) {
+                // Refreshes whenever matching ran, also when nothing matched.
+                if (results != null) {
+                    filteredItems.clear();
+                    filteredItems.addAll((List<VideoSource>) results.values);
                     notifyDataSetChanged();
                 }
             }

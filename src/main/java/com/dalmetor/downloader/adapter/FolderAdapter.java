@@ -36,7 +36,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     private HashMap<Integer,Boolean> checkedStates = new HashMap<>();
 
     /**
-     * -1 means no box has been checked since the adapter was created.
+     * -1 means no box has been checked in the folder shown.
      */
     private int selectedPosition = -1;
 
@@ -120,6 +120,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         }
         folderNames.clear();
         checkedStates.clear();
+        selectedPosition = -1;
+        selectedPath = null;
         folderNames.addAll(ts);
         for (int i = 0; i < folderNames.size(); i++) {
             checkedStates.put(i, false);
@@ -139,13 +141,13 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
     // 返回上一层目录
     public boolean goUp() {
-        // Drops the last segment. Once the path is shorter than rootPath, it returns false without
-        // reloading, but currentPath stays shortened.
+        // Drops the last segment. Once the path would be shorter than rootPath, it returns false
+        // without reloading, and currentPath stays at the root.
         int index = currentPath.lastIndexOf("/");
-        currentPath = currentPath.substring(0, index);
-        if (currentPath.length() < rootPath.length()) {
+        if (index < rootPath.length()) {
             return false;
         } else {
+            currentPath = currentPath.substring(0, index);
             reload();
             return true;
         }

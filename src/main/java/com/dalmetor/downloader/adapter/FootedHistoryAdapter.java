@@ -125,19 +125,19 @@ public class FootedHistoryAdapter extends RecyclerView.Adapter<FootedHistoryAdap
                 }
             });
         } else {
-            // Visibility is set on footView, the most recently inflated footer. Any footerState
-            // besides these three leaves the footer unchanged.
+            // Visibility is set on this holder's footer view. Any footerState besides these three
+            // leaves the footer unchanged.
             switch (footerState) {
                 case 1001:
-                    footView.setVisibility(View.GONE);
+                    holder.itemView.setVisibility(View.GONE);
                     break;
                 case 1002:
-                    footView.setVisibility(View.VISIBLE);
+                    holder.itemView.setVisibility(View.VISIBLE);
                     holder.loadingLayout.setVisibility(View.VISIBLE);
                     holder.allLoadedLayout.setVisibility(View.GONE);
                     break;
                 case 1003:
-                    footView.setVisibility(View.VISIBLE);
+                    holder.itemView.setVisibility(View.VISIBLE);
                     holder.loadingLayout.setVisibility(View.GONE);
                     holder.allLoadedLayout.setVisibility(View.VISIBLE);
                     break;

@@ -136,23 +136,23 @@ public class DownloadInfo implements Parcelable {
         if (totalBytes != that.totalBytes) return false;
         if (completed != that.completed) return false;
         if (paused != that.paused) return false;
-        if (!url.equals(that.url)) return false;
-        if (!path.equals(that.path)) return false;
-        if (!name.equals(that.name)) return false;
-        return savePath.equals(that.savePath);
+        if (!getUrl().equals(that.getUrl())) return false;
+        if (!getPath().equals(that.getPath())) return false;
+        if (!getName().equals(that.getName())) return false;
+        return getSavePath().equals(that.getSavePath());
 
     }
 
     @Override
     public int hashCode() {
-        int result = url.hashCode();
-        result = 31 * result + path.hashCode();
-        result = 31 * result + name.hashCode();
+        int result = getUrl().hashCode();
+        result = 31 * result + getPath().hashCode();
+        result = 31 * result + getName().hashCode();
         // Folds the 64-bit size into an int by xoring its halves. For example, 0x100000001 gives
         // 0.
         result = 31 * result + (int) (totalBytes ^ (totalBytes >>> 32));
         result = 31 * result + (completed ? 1 : 0);
-        result = 31 * result + savePath.hashCode();
+        result = 31 * result + getSavePath().hashCode();
         result = 31 * result + (paused ? 1 : 0);
         return result;
     }

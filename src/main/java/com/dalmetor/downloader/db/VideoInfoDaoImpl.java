@@ -205,7 +205,7 @@ public class VideoInfoDaoImpl implements DownloadTaskDao {
         try {
             byte initial = 0;
             int total = initial;
-            total += this.deletionAdapter.handleMultiple(list) + initial;
+            total += this.updateAdapter.handleMultiple(list) + initial;
             result = total;
             this.database.setTransactionSuccessful();
         } finally {
@@ -266,7 +266,7 @@ public class VideoInfoDaoImpl implements DownloadTaskDao {
         try {
             byte initial = 0;
             int total = initial;
-            total += this.updateAdapter.handleMultiple(list) + initial;
+            total += this.deletionAdapter.handleMultiple(list) + initial;
             result = total;
             database.setTransactionSuccessful();
         } finally {

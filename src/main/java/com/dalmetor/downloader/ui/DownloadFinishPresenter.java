@@ -232,8 +232,8 @@ public class DownloadFinishPresenter implements DownloadFinishContract.Presenter
         }
         disposables.add(Observable.fromCallable((Callable<Boolean>) () -> {
 
-                // Records are updated before the files are deleted.
-                DbAccess.updateVideos(selectedVideos);
+                // Records are deleted before the files are.
+                DbAccess.deleteVideos(selectedVideos);
                 for (VideoInfo info : selectedVideos) {
                     FileUtils.deleteFile(info.getFilePath());
                 }

@@ -286,7 +286,7 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
             return;
         }
         disposables.add(Observable.fromCallable(() -> {
-            int update = DbAccess.deleteVideos(stopByNetworkTasks);
+            int update = DbAccess.updateVideos(stopByNetworkTasks);
             Logger.info(TAG, "requiredNetworkUnconnected: update stopByNetworkList of db, update=" + update);
             return true;
         }).subscribeOn(Schedulers.io())
@@ -368,7 +368,7 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
                 for (VideoInfo video : stopByNetworkTasks) {
                     video.setStopByNetwork((byte) 0);
                 }
-                int update = DbAccess.deleteVideos(stopByNetworkTasks);
+                int update = DbAccess.updateVideos(stopByNetworkTasks);
                 Logger.info(TAG, "requiredNetworkConnected: update db, update=" + update);
                 stopByNetworkTasks.clear();
             }

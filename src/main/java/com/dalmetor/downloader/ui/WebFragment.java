@@ -115,7 +115,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
 
     private LinearLayout methodLayout;
 
-    private List<DownloadInfo> downloadInfoList = new ArrayList<>();
+    private List<DownloadInfo> downloadInfoList = Collections.synchronizedList(new ArrayList<DownloadInfo>());
 
     private SwipeRefreshLayout swipeRefresh;
 

@@ -40,7 +40,7 @@ public class FlowLayout extends ViewGroup {
 
         int width = 0;
         int height = 0;
-        // In UNSPECIFIED mode the width stays 0, and the same holds for height below.
+        // In UNSPECIFIED mode the width stays 0, while the height takes that of the rows below.
         if (widthSpecMode == MeasureSpec.EXACTLY) {
             //精准的MATCH_PARENT或具体的值时
             width = widthSpecSize;
@@ -51,7 +51,7 @@ public class FlowLayout extends ViewGroup {
         if (heightSpecMode == MeasureSpec.EXACTLY) {
             //精准的MATCH_PARENT或具体的值时
             height = heightSpecSize;
-        } else if (heightSpecMode == MeasureSpec.AT_MOST) {
+        } else {
             //wrap_content 最大只能为ViewGroup的高度
             height = map.get("allChildHeight");
         }
@@ -69,6 +69,11 @@ public class FlowLayout extends ViewGroup {
         }
     }
 
+    @Override
+    public LayoutParams generateLayoutParams(final AttributeSet attrs) {
+        return new MarginLayoutParams(getContext(), attrs);
+    }
+
     private Map<String, Integer> layoutChildren(final int flowLayoutWidth) {
         int lineWidths = getPaddingLeft();
         int lineHeights = 0;
@@ -80,24 +85,23 @@ public class FlowLayout extends ViewGroup {
             final View childView = getChildAt(i);
             final int childWidth = childView.getMeasuredWidth();
             final int childHeight = childView.getMeasuredHeight();
-            // Children must carry MarginLayoutParams, or this cast throws.
+            // Children carry MarginLayoutParams, from XML through generateLayoutParams.
             final MarginLayoutParams layoutParams = (MarginLayoutParams) childView.getLayoutParams();
             final int realChildWidth = layoutParams.leftMargin + layoutParams.rightMargin + childWidth;
             final int realChildHeight = layoutParams.topMargin + layoutParams.bottomMargin + childHeight;
-            // Row height is raised before the wrap check, so a wrapping child also counts toward
-            // the row it leaves.
-            lineHeights = Math.max(lineHeights, realChildHeight);
             // Example with a limit of 300, no padding and children 120 wide: the third child gives
             // 240 + 120 > 300, so it starts a new row lowered by the tallest height of the
             // previous row.
             if (lineWidths + realChildWidth > flowLayoutWidth) {
                 lineTop += lineHeights;
-                // A wrapped row starts from left plus right padding, while the first row starts
-                // from left padding only.
-                lineWidths = getPaddingLeft() + getPaddingRight();
+                // A wrapped row starts from left padding, as the first row does.
+                lineWidths = getPaddingLeft();
                 lineHeights = realChildHeight;
                 isWrapContent = false;
             }
+            // Row height is raised after the wrap check, so a wrapping child counts only toward
+            // its new row.
+            lineHeights = Math.max(lineHeights, realChildHeight);
             lineWidths += realChildWidth;
             // Left edge = row end - child width + left margin. For example, 240 - 120 + 8 = 128.
             final int chileLeft = lineWidths - realChildWidth + layoutParams.leftMargin;
