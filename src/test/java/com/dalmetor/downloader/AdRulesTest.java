@@ -15,7 +15,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.dalmetor.downloader.activity.HomeActivity;
 import com.dalmetor.downloader.activity.SplashActivity;
@@ -28,6 +31,7 @@ import com.dalmetor.network.ad.banner.BannerAdListener;
 import com.dalmetor.network.ad.interstitial.InterstitialAd;
 import com.dalmetor.network.ad.interstitial.InterstitialAdListener;
 import com.dalmetor.network.ad2.AdConfig;
+import com.dalmetor.network.ad2.BannerAdController;
 import com.dalmetor.network.ad2.StrategyChecker;
 import com.dalmetor.network.admob.AdmobBannerAd;
 import com.dalmetor.network.admob.AdmobInterstitialAd;
@@ -35,6 +39,7 @@ import com.dalmetor.network.bean.AdStrategy;
 import com.dalmetor.network.bean.SceneConfig;
 import com.dalmetor.network.cache.AdCache;
 import com.dalmetor.network.cache.AdConfigManager;
+import com.dalmetor.network.db.AdDatabase;
 import com.dalmetor.network.db.DisplayRecordHelper;
 import com.dalmetor.network.bean.DisplayRecord;
 import com.dalmetor.network.key.KeyBuilder;
@@ -42,7 +47,13 @@ import com.dalmetor.network.util.JsonUtils;
 import com.dalmetor.network.util.PreferenceCache;
 import com.facebook.ads.AdView;
 
+import io.reactivex.Observable;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -56,6 +67,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
@@ -93,6 +105,8 @@ public class AdRulesTest {
 
     static ActivityController<HomeActivity> relaunchHome() throws InterruptedException {
         SplashActivity splash = laterLaunch().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss(); // the user closes the splash interstitial
         waitFor(splash::isFinishing);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
                 shadowOf(splash).getNextStartedActivity()).setup();
@@ -170,9 +184,64 @@ public class AdRulesTest {
         assertEquals(1, (int) offMain(() -> DisplayRecordHelper.countTodayShows("dao_banner", "click")));
     }
 
+    @Test
+    public void aShowRecordThatFailsToInsertIsNoUnhandledError() {
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.single());
+        offMain(() -> {
+            AdDatabase.getInstance().getOpenHelper().getWritableDatabase().execSQL("CREATE TRIGGER refuse BEFORE INSERT ON DisplayRecord BEGIN SELECT RAISE(ABORT, 'refused'); END");
+            return null;
+        });
+        try {
+            DisplayRecordHelper.insertRecord(new DisplayRecord("refused_banner", "normal"));
+            Observable.just(0).subscribeOn(Schedulers.single()).blockingFirst(); // the insert has run
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            RxJavaPlugins.reset();
+            offMain(() -> {
+                AdDatabase.getInstance().getOpenHelper().getWritableDatabase().execSQL("DROP TRIGGER refuse");
+                return null;
+            });
+        }
+        assertEquals("[]", unhandled.toString());
+    }
+
     @SuppressWarnings("unchecked")
     static <T> T ignoring(Class<T> listener) {
         return (T) Proxy.newProxyInstance(listener.getClassLoader(), new Class<?>[] {listener}, (p, m, a) -> null);
+    }
+
+    /** Records each event by its name, or by its argument when it has one. */
+    @SuppressWarnings("unchecked")
+    static <T> T recording(Class<T> listener, List<Object> events) {
+        return (T) Proxy.newProxyInstance(listener.getClassLoader(), new Class<?>[] {listener},
+                (p, m, a) -> {
+                    events.add(a == null ? m.getName() : a[0]);
+                    return null;
+                });
+    }
+
+    @Test
+    public void bannerControllerHandsItsViewToItsListenerAndACachedOneToTheNextContainer() throws Exception {
+        while (AdCache.pollBanner() != null) {
+            // empties what earlier pages left
+        }
+        AdManager.init(RuntimeEnvironment.getApplication(), scene -> "{\"config\":[{\"partener\":\"admob\",\"placement\":\"unit\",\"sort\":1}],\"interval\":0,\"limit\":50}");
+        AdConfig.Builder reuse = new AdConfig.Builder().setContext(RuntimeEnvironment.getApplication()).setPosition("reuse");
+        List<Object> events = new ArrayList<>();
+        BannerAdController first = new BannerAdController(reuse.build());
+        first.setListener(recording(BannerAdListener.class, events));
+        first.loadAd();
+        waitFor(() -> events.size() == 2);
+        assertEquals("onLoaded", events.get(0));
+        View view = (View) events.get(1);
+        first.show();
+
+        FrameLayout container = new FrameLayout(RuntimeEnvironment.getApplication());
+        new BannerAdController(reuse.setContainer(container).build()).loadAd();
+        waitFor(() -> container.getChildCount() > 0);
+        assertSame(view, container.getChildAt(0));
     }
 
     static BannerAd loadedBanner() {

@@ -33,6 +33,8 @@ import com.dalmetor.network.util.PreferenceCache;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -48,6 +50,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Ads and Firebase from the app's start: remote config, scene configs, banners, splash ad, services.
@@ -130,6 +133,7 @@ public class AdsTest {
     @After
     public void backOnline() {
         ShadowOfflineConfig.offline = false;
+        ReflectionHelpers.setStaticField(AdManager.class, "listener", null);
     }
 
     @Test
@@ -201,19 +205,30 @@ public class AdsTest {
     public void laterLaunchShowsTheSplashInterstitialThenOpensHome() throws Exception {
         startFromLauncher();
         clearRecords();
+        List<String> reports = new ArrayList<>();
+        ReflectionHelpers.setStaticField(AdManager.class, "listener",
+                (AdManager.EventListener) (scene, params) -> reports.addAll(params.values()));
         SplashActivity splash = laterLaunch().get();
-        waitFor(splash::isFinishing);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
 
         Dialog ad = ShadowDialog.getLatestDialog();
-        assertTrue(ad.isShowing());
         TextView counter = splash.findViewById(R.id.tvCounter);
         String shownAt = counter.getText().toString();
+        Thread.sleep(1500);
+        waitFor(() -> true);
+        assertTrue(ad.isShowing());
+        assertFalse(splash.isFinishing());
+        assertEquals(shownAt, counter.getText().toString());
+        assertFalse(reports.contains("click"));
+        ViewGroup adViews = (ViewGroup) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0);
+        tap(adViews.getChildAt(0));
+        assertTrue(reports.contains("click"));
+
+        tap(adViews.getChildAt(1));
+        waitFor(splash::isFinishing);
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         waitFor(() -> shows("splash_interstitial") > 0);
-        Thread.sleep(1500);
-        waitFor(() -> true);
-        assertEquals(shownAt, counter.getText().toString());
         assertEquals(1, shows("splash_interstitial"));
     }
 

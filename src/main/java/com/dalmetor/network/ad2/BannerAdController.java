@@ -114,6 +114,10 @@ public class BannerAdController {
                 });
     }
 
+    public void setListener(BannerAdListener listener) {
+        this.listener = listener;
+    }
+
     private void tryNextStrategy() {
         // An index past the end means every strategy failed or the list was empty. The listener
         // gets a single failure.
@@ -208,11 +212,6 @@ public class BannerAdController {
      */
     private void attachView(View view) {
         if (view == null) {
-            return;
-        }
-        // A view without a parent is left alone and reaches neither the container nor the
-        // listener.
-        if (view.getParent() == null) {
             return;
         }
         ViewGroup parent = (ViewGroup) view.getParent();

@@ -177,7 +177,6 @@ public class InterstitialAdController {
                 if (listener != null) {
                     listener.onShown();
                 }
-                AdManager.report(sceneKey, strategy.getPartener(), "click");
             }
 
             @Override
@@ -185,6 +184,7 @@ public class InterstitialAdController {
                 if (listener != null) {
                     listener.onClicked();
                 }
+                AdManager.report(sceneKey, strategy.getPartener(), "click");
             }
         });
         // A cached ad counts as already loaded. It gets no container, no placement, no load call

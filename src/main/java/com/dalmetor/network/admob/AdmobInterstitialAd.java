@@ -42,7 +42,7 @@ public class AdmobInterstitialAd extends InterstitialAd {
 
             @Override
             public void d() {
-
+                listener.onClosed();
             }
         });
         interstitialAd.a(adRequest);
@@ -53,7 +53,6 @@ public class AdmobInterstitialAd extends InterstitialAd {
         // Does nothing when the ad is not ready, and no failure callback is sent.
         if (isReady()) {
             interstitialAd.b();
-            listener.onClosed();//reported as closed right after show
         }
     }
 

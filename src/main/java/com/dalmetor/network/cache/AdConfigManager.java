@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class AdConfigManager {
 
-    private static AdConfigManager instance;
+    private static volatile AdConfigManager instance;
 
     private AdConfigManager() {
     }

@@ -166,9 +166,9 @@ public class DisplayRecordDaoImpl implements DisplayRecordDao {
 
   @Override
   public int countTodayShows(String position, String action) {
-    // showTime is read as seconds since the epoch and shifted to local time before its date is
-    // compared with date('now'). Null arguments match nothing and give 0.
-    final String _sql = "SELECT COUNT(id) FROM displayrecord where date(showTime,'unixepoch','localtime')=date('now') and position=? and `action`=?";
+    // showTime is read as seconds since the epoch, and its local date is compared with today's
+    // local date. Null arguments match nothing and give 0.
+    final String _sql = "SELECT COUNT(id) FROM displayrecord where date(showTime,'unixepoch','localtime')=date('now','localtime') and position=? and `action`=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (position == null) {

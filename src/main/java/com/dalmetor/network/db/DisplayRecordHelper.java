@@ -38,6 +38,11 @@ public class DisplayRecordHelper {
                     public void onResult(String s) throws Exception {
 
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) {
+                        e.printStackTrace();
+                    }
                 });
     }
 
