@@ -24,6 +24,7 @@ import com.dalmetor.downloader.beans.VideoInfo;
 import com.dalmetor.downloader.db.DbAccess;
 import com.dalmetor.downloader.service.DownloadVideoService;
 import com.dalmetor.downloader.ui.*;
+import com.dalmetor.downloader.util.AppExecutors;
 import com.dalmetor.downloader.util.AppHelper;
 import com.dalmetor.downloaderplay.R;
 import com.dalmetor.network.util.PreferenceCache;
@@ -486,6 +487,34 @@ public class DownloadsTest {
         assertTrue(shown(page, llNormal) && shown(page, empty_layout));
         assertFalse(new File(b.getFilePath()).exists());
         assertTrue(db(DbAccess::getPausedVideos).isEmpty());
+    }
+
+    @Test
+    public void aDownloadFinishingDuringADeleteKeepsItsRow() throws Exception {
+        knowMedia(DownloadRulesTest.store("ok1.mp4", -3, SIZE, 0).getFilePath());
+        launch();
+        nav(navigation_finished);
+        View page = page(DownloadFinishFragment.class);
+        Function<View, Drawable> thumbnail = r -> ((ImageView) r.findViewById(iv_thumbnail)).getDrawable();
+        await(() -> shadowOf(thumbnail.apply(rows(page).get(0))).getCreatedFromResId() != R.mipmap.thum_holder);
+        nav(navigation_tab);
+        gate = new CountDownLatch(1);
+        download("ok2.mp4");
+        await(() -> running.get() == 1 && notifications().size() == 1);
+        // The disk thread is busy: the finished record and the delete wait there, in that order.
+        Semaphore disk = new Semaphore(0);
+        AppExecutors.getInstance().execute(disk::acquireUninterruptibly);
+        gate.countDown();
+        await(() -> notifications().isEmpty());
+        nav(navigation_finished);
+        menu(rows(page).get(0), menu_delete);
+        Dialog deleting = ShadowDialog.getLatestDialog();
+        disk.release();
+        await(() -> !deleting.isShowing());
+        assertEquals(1, rows(page).size());
+        assertNotEquals("ok1.mp4", text(rows(page).get(0), tv_name));
+        // Its row, once the deleted one's, shows no thumbnail of that video.
+        assertEquals(R.mipmap.thum_holder, shadowOf(thumbnail.apply(rows(page).get(0))).getCreatedFromResId());
     }
 
     @Test

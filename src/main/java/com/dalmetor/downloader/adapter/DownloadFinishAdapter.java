@@ -112,11 +112,15 @@ public class DownloadFinishAdapter extends RecyclerView.Adapter<DownloadFinishAd
         void bind(final VideoInfo item, final int position) {
             nameView.setText(item.getName());
             sizeView.setText(FileSizeFormatter.formatSize(item.getSize()));
-            // Glide runs only when a thumbnail exists; otherwise the image view is left as it was.
+            // Without a thumbnail, a recycled row drops the previous video's image and any load
+            // still on its way, and shows the placeholder.
             if (item.getThumbnail() != null) {
                 GlideApp.with(itemView.getContext()).load(item.getThumbnail())
                         .centerCrop()
                         .into(thumbnailView);
+            } else {
+                GlideApp.with(itemView.getContext()).clear(thumbnailView);
+                thumbnailView.setImageResource(R.mipmap.thum_holder);
             }
             // Selection mode swaps the menu button for the checkbox. INVISIBLE keeps both slots'
             // space, so rows don't shift when the mode toggles.

@@ -210,9 +210,9 @@ public class DownloadFinishFragment extends BaseFragment implements View.OnClick
     @Override
     public void hideDeleteProgress() {
         if (progressDialog != null) {
-            // hide keeps the dialog for the next deletion; it is created only once, in
-            // onActivityCreated.
-            progressDialog.hide();
+            // dismiss removes the window; the same dialog, created once in onActivityCreated,
+            // shows again for the next deletion.
+            progressDialog.dismiss();
         }
     }
 

@@ -65,20 +65,23 @@ public class DownloadFinishPresenter implements DownloadFinishContract.Presenter
             view.showLoading();
         }
         disposables.add(Observable.fromCallable((Callable<List<VideoInfo>>) () -> {
-                List<VideoInfo> infoList = DbAccess.getPausedVideos();
-                // The list is replaced only when the query returns rows. A null or empty result
-                // keeps any items onVideoAdded may already have put there.
-                if (infoList != null && !infoList.isEmpty()) {
-                    videoList.clear();
-                    videoList.addAll(infoList);
-                }
-                // Holds the result back 250 ms, so the loading view stays up at least that long.
+                // Holds the query back 250 ms, so the loading view stays up at least that long.
                 SystemClock.sleep(250);
-                Logger.info(TAG, "load completed showLoadDataSuccess: data=" + videoList.hashCode());
-                return videoList;
+                return DbAccess.getPausedVideos();
             })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .map(infoList -> {
+                // The list is replaced on the main thread, which onVideoAdded and the view also
+                // use, and only when the query returns rows. An empty result keeps any items
+                // onVideoAdded may already have put there.
+                if (!infoList.isEmpty()) {
+                    videoList.clear();
+                    videoList.addAll(infoList);
+                }
+                Logger.info(TAG, "load completed showLoadDataSuccess: data=" + videoList.hashCode());
+                return videoList;
+            })
             .subscribe(videoInfos -> {
                 Logger.info(TAG, "loadData: accept");
                 if (view.isActive()) {
@@ -281,14 +284,15 @@ public class DownloadFinishPresenter implements DownloadFinishContract.Presenter
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     Logger.info(TAG, "deleteItem ok");
-                    // Removes by the position captured at call time, so the list must not shift
-                    // before this runs.
-                    videoList.remove(adapterPosition);
+                    // Looks the position up again, since onVideoAdded may have shifted the list
+                    // while the delete ran.
+                    int position = videoList.indexOf(videoInfo);
+                    videoList.remove(position);
 
                     if (view.isActive()) {
                         // Example: removing index 1 of 5 items leaves size 4, so position 1 is
                         // removed and a 4-item range from position 1 is marked changed.
-                        view.onItemRemoved(adapterPosition, videoList.size());
+                        view.onItemRemoved(position, videoList.size());
                         if (videoList.isEmpty()) {
                             view.showEmpty();
                         }

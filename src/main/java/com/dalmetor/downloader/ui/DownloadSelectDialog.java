@@ -180,8 +180,7 @@ public class DownloadSelectDialog extends Dialog implements View.OnClickListener
                 presenter.toggleSelectAll();
                 break;
             case R.id.tv_download:
-                // Selection is held in each item's completed flag. getSelectedInfos also drops
-                // paused items, so this branch can still start with an empty list.
+                // Selection is held in each item's completed flag; paused items don't count.
                 if (presenter.hasSelection()) {
                     List<DownloadInfo> selected = presenter.getSelectedInfos();
                     DownloadInfoList downloadInfoList = new DownloadInfoList();
@@ -190,11 +189,11 @@ public class DownloadSelectDialog extends Dialog implements View.OnClickListener
                     // The cast holds because getSelectedInfos builds an ArrayList.
                     DownloadVideoService.start(MyApplication.getInstance(), (ArrayList<DownloadInfo>) selected);
                     Toast.makeText(MyApplication.getInstance(), R.string.start_downloading, Toast.LENGTH_SHORT).show();
+                    dismiss();
                 } else {
+                    // The dialog stays open after the hint, so the user can still select.
                     Toast.makeText(MyApplication.getInstance(), R.string.download_select_select_at_least_one, Toast.LENGTH_SHORT).show();
                 }
-                // The dialog closes in both branches, even when nothing was selected.
-                dismiss();
                 break;
         }
     }

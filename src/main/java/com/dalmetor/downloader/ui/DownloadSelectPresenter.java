@@ -83,7 +83,7 @@ public class DownloadSelectPresenter implements DownloadTaskContract.Presenter {
 
     public boolean hasSelection() {
         for (DownloadInfo info : downloadInfos) {
-            if (info.isCompleted()) {
+            if (info.isCompleted() && !info.isPaused()) {
                 return true;
             }
         }

@@ -415,23 +415,24 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
     }
 
     /**
-     * The list is replaced only when the database returns non-null. The worker holds for 250 ms
-     * before emitting.
+     * The worker holds for 250 ms before it queries. The list is replaced on the main thread,
+     * where the progress listener and network changes also use it.
      */
     public void loadTasks() {
         view.showDeleteProgress();
         disposables.add(Observable.fromCallable(() -> {
             List<VideoInfo> infos;
+            SystemClock.sleep(250);
             Logger.info(TAG, "load progress database");
             infos = DbAccess.getAllVideos();
-            if (infos != null) {
-                tasks.clear();
-                tasks.addAll(infos);
-            }
-            SystemClock.sleep(250);
-            return tasks;
+            return infos;
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .map(infos -> {
+                    tasks.clear();
+                    tasks.addAll(infos);
+                    return tasks;
+                })
                 .subscribe(infos -> {
                     // The progress listener is attached only after a successful load; after an
                     // error it is not attached.
