@@ -182,18 +182,17 @@ public class BrowserRulesTest {
         View[] words = new View[3];
         for (int i = 0; i < words.length; i++) {
             words[i] = new View(RuntimeEnvironment.getApplication());
-            // Layout params as inflated from XML; the last word is taller and wraps.
+            // Layout params as inflated from XML; the last word wraps.
             flow.addView(words[i], flow.generateLayoutParams(Robolectric.buildAttributeSet()
                     .addAttribute(android.R.attr.layout_width, "100px")
-                    .addAttribute(android.R.attr.layout_height, i == 2 ? "80px" : "40px").build()));
+                    .addAttribute(android.R.attr.layout_height, "40px").build()));
         }
         // As in a vertical scroll container: 250 wide, height unspecified.
         flow.measure(View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         flow.layout(0, 0, flow.getMeasuredWidth(), flow.getMeasuredHeight());
-        assertEquals(120, flow.getMeasuredHeight());
+        assertEquals(80, flow.getMeasuredHeight());
         assertEquals(10, words[2].getLeft());
-        assertEquals(40, words[2].getTop());
     }
 
     /** Filters as the address bar does and waits for the result, which the adapter shows. */

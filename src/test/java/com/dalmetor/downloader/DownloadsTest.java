@@ -496,7 +496,8 @@ public class DownloadsTest {
         nav(navigation_finished);
         View page = page(DownloadFinishFragment.class);
         Function<View, Drawable> thumbnail = r -> ((ImageView) r.findViewById(iv_thumbnail)).getDrawable();
-        await(() -> shadowOf(thumbnail.apply(rows(page).get(0))).getCreatedFromResId() != R.mipmap.thum_holder);
+        await(() -> rows(page).size() == 1 && thumbnail.apply(rows(page).get(0)) != null
+                && shadowOf(thumbnail.apply(rows(page).get(0))).getCreatedFromResId() != R.mipmap.thum_holder);
         nav(navigation_tab);
         gate = new CountDownLatch(1);
         download("ok2.mp4");
