@@ -14,8 +14,6 @@ import android.view.ViewGroup;
 
 public class QBadgeView extends View implements Badge {
 
-    private static final int STATE_SUCCEED = 5;
-
     private final Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF badgeRect = new RectF();
@@ -38,7 +36,7 @@ public class QBadgeView extends View implements Badge {
     }
 
     @Override
-    public Badge a(float offsetX, float offsetY, boolean isDpValue) {
+    public Badge setGravityOffset(float offsetX, float offsetY, boolean isDpValue) {
         float scale = isDpValue ? getResources().getDisplayMetrics().density : 1f;
         this.offsetX = offsetX * scale;
         this.offsetY = offsetY * scale;
@@ -48,7 +46,7 @@ public class QBadgeView extends View implements Badge {
 
     /** Lays this view over the target, which is a ViewGroup (a bottom navigation item). */
     @Override
-    public Badge a(View targetView) {
+    public Badge bindTarget(View targetView) {
         if (getParent() != null) {
             ((ViewGroup) getParent()).removeView(this);
         }
@@ -61,7 +59,7 @@ public class QBadgeView extends View implements Badge {
     }
 
     @Override
-    public Badge a(int badgeNumber) {
+    public Badge setBadgeNumber(int badgeNumber) {
         number = badgeNumber;
         String text = badgeText();
         setContentDescription(text);
@@ -71,7 +69,7 @@ public class QBadgeView extends View implements Badge {
     }
 
     @Override
-    public Badge a(OnDragStateChangedListener listener) {
+    public Badge setOnDragStateChangedListener(OnDragStateChangedListener listener) {
         dragStateListener = listener;
         return this;
     }
@@ -119,8 +117,8 @@ public class QBadgeView extends View implements Badge {
             return badgeRect.contains(event.getX(), event.getY());
         }
         if (event.getActionMasked() == MotionEvent.ACTION_UP && badgeRect.contains(event.getX(), event.getY())) {
-            a(0);
-            dragStateListener.onDragStateChanged(STATE_SUCCEED, this, targetView);
+            setBadgeNumber(0);
+            dragStateListener.onDragStateChanged(OnDragStateChangedListener.STATE_SUCCEED, this, targetView);
         }
         return true;
     }

@@ -21,9 +21,9 @@ public class FirebaseInstanceId {
     }
 
     /**
-     * The token (getToken).
+     * The token.
      */
-    public synchronized String d() {
+    public synchronized String getToken() {
         if (token == null) {
             token = UUID.randomUUID().toString();
         }

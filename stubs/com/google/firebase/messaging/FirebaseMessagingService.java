@@ -1,5 +1,5 @@
 // Stand-in for Firebase's FirebaseMessagingService (not served): a plain Service. Each start with
-// the new-token action calls a(token); any other start with extras delivers them as a
+// the new-token action calls onNewToken(token); any other start with extras delivers them as a
 // RemoteMessage to onMessageReceived. Then it stops.
 package com.google.firebase.messaging;
 
@@ -22,7 +22,7 @@ public class FirebaseMessagingService extends Service {
         if (intent != null) {
             final Bundle extras = intent.getExtras();
             if (ACTION_NEW_TOKEN.equals(intent.getAction())) {
-                a(intent.getStringExtra("token"));
+                onNewToken(intent.getStringExtra("token"));
             } else if (extras != null) {
                 onMessageReceived(new RemoteMessage(extras));
             }
@@ -35,8 +35,8 @@ public class FirebaseMessagingService extends Service {
     }
 
     /**
-     * A new token was issued (onNewToken).
+     * A new token was issued.
      */
-    public void a(String token) {
+    public void onNewToken(String token) {
     }
 }

@@ -16,24 +16,24 @@ public class RemoteMessage {
     }
 
     /**
-     * The sender (getFrom).
+     * The sender.
      */
-    public String a() {
+    public String getFrom() {
         return extras.getString("from");
     }
 
     /**
-     * The recipient (getTo).
+     * The recipient.
      */
-    public String b() {
+    public String getTo() {
         return extras.getString("google.to");
     }
 
     /**
-     * The data entries (getData): every string extra that is not a header field.
+     * The data entries: every string extra that is not a header field.
      */
     @SuppressWarnings("deprecation")
-    public Map<String, String> c() {
+    public Map<String, String> getData() {
         final Map<String, String> data = new HashMap<>();
         for (String key : extras.keySet()) {
             final Object value = extras.get(key);
@@ -46,23 +46,23 @@ public class RemoteMessage {
     }
 
     /**
-     * The collapse key (getCollapseKey).
+     * The collapse key.
      */
-    public String d() {
+    public String getCollapseKey() {
         return extras.getString("collapse_key");
     }
 
     /**
-     * The message id (getMessageId).
+     * The message id.
      */
-    public String e() {
+    public String getMessageId() {
         return extras.getString("google.message_id");
     }
 
     /**
-     * The message type (getMessageType).
+     * The message type.
      */
-    public String f() {
+    public String getMessageType() {
         return extras.getString("message_type");
     }
 }

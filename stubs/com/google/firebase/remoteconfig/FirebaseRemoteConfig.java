@@ -106,10 +106,10 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * Activates the fetched values (activateFetched); returns whether anything was activated. A
-     * fetch brings nothing here, so nothing ever is.
+     * Activates the fetched values; returns whether anything was activated. A fetch brings nothing
+     * here, so nothing ever is.
      */
-    public boolean b() {
+    public boolean activateFetched() {
         return false;
     }
 }

@@ -1,7 +1,7 @@
-// Stand-in for NewbieGuide's Builder (not served), under the short names its callers use:
-// a(String) sets the label, a(int) how many times the guide may show for that label, a(page)
-// adds a page, a() shows the pages one after another over the activity's content. The times
-// shown per label are kept in SharedPreferences.
+// Stand-in for NewbieGuide's Builder (not served): setLabel sets the label, setShowCounts how many
+// times the guide may show for that label, addGuidePage adds a page, show() shows the pages one
+// after another over the activity's content. The times shown per label are kept in
+// SharedPreferences.
 package com.app.hubert.guide.core;
 
 import android.app.Activity;
@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 
-import com.app.hubert.guide.model.a_2;
+import com.app.hubert.guide.model.GuidePage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,29 +22,29 @@ public class Builder {
     private final Fragment fragment;
     private String label;
     private int showCounts = 1;
-    private final List<a_2> pages = new ArrayList<>();
+    private final List<GuidePage> pages = new ArrayList<>();
 
     public Builder(Fragment fragment) {
         this.fragment = fragment;
     }
 
-    public Builder a(String label) {
+    public Builder setLabel(String label) {
         this.label = label;
         return this;
     }
 
-    public Builder a(int showCounts) {
+    public Builder setShowCounts(int showCounts) {
         this.showCounts = showCounts;
         return this;
     }
 
-    public Builder a(a_2 page) {
+    public Builder addGuidePage(GuidePage page) {
         pages.add(page);
         return this;
     }
 
     /** Shows the guide after the current layout pass, unless it was shown showCounts times. */
-    public void a() {
+    public void show() {
         final Activity activity = fragment.getActivity();
         if (activity == null || label == null || pages.isEmpty()) {
             return;

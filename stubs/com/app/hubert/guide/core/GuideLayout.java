@@ -11,18 +11,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.app.hubert.guide.model.a_2;
+import com.app.hubert.guide.model.GuidePage;
 
 class GuideLayout extends FrameLayout {
 
-    private final a_2 page;
+    private final GuidePage page;
     private final Runnable onDismissed;
     private final Paint dimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path dimPath = new Path();
     private final int[] location = new int[2];
     private final int[] targetLocation = new int[2];
 
-    GuideLayout(Context context, a_2 page, Runnable onDismissed) {
+    GuideLayout(Context context, GuidePage page, Runnable onDismissed) {
         super(context);
         this.page = page;
         this.onDismissed = onDismissed;

@@ -11,9 +11,9 @@ public class Task<TResult> {
     }
 
     /**
-     * Whether the task completed successfully (isSuccessful).
+     * Whether the task completed successfully.
      */
-    public boolean b() {
+    public boolean isSuccessful() {
         return successful;
     }
 

@@ -20,7 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.qmuiteam.qmui.util.c;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,16 +59,16 @@ public class QMUIDialog extends Dialog {
 
         public QMUIDialog create() {
             QMUIDialog dialog = new QMUIDialog(context);
-            int pad = c.a(context, 24);
+            int pad = QMUIDisplayHelper.dp2px(context, 24);
             LinearLayout root = new LinearLayout(context);
             root.setOrientation(LinearLayout.VERTICAL);
-            root.setPadding(0, pad, 0, c.a(context, 8));
+            root.setPadding(0, pad, 0, QMUIDisplayHelper.dp2px(context, 8));
             if (!TextUtils.isEmpty(title)) {
                 TextView titleView = new TextView(context);
                 titleView.setText(title);
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                 titleView.setTypeface(Typeface.DEFAULT_BOLD);
-                titleView.setPadding(pad, 0, pad, c.a(context, 12));
+                titleView.setPadding(pad, 0, pad, QMUIDisplayHelper.dp2px(context, 12));
                 root.addView(titleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
             }
@@ -79,7 +79,7 @@ public class QMUIDialog extends Dialog {
                 LinearLayout actionRow = new LinearLayout(context);
                 actionRow.setOrientation(LinearLayout.HORIZONTAL);
                 actionRow.setGravity(Gravity.END);
-                actionRow.setPadding(c.a(context, 8), 0, c.a(context, 8), 0);
+                actionRow.setPadding(QMUIDisplayHelper.dp2px(context, 8), 0, QMUIDisplayHelper.dp2px(context, 8), 0);
                 for (int i = 0; i < actions.size(); i++) {
                     actionRow.addView(actions.get(i).buildButton(context, dialog, i));
                 }
@@ -122,12 +122,12 @@ public class QMUIDialog extends Dialog {
         View createContent(final QMUIDialog dialog) {
             RadioGroup group = new RadioGroup(context);
             group.setOrientation(RadioGroup.VERTICAL);
-            group.setPadding(c.a(context, 16), 0, c.a(context, 16), 0);
+            group.setPadding(QMUIDisplayHelper.dp2px(context, 16), 0, QMUIDisplayHelper.dp2px(context, 16), 0);
             for (int i = 0; i < items.length; i++) {
                 final int index = i;
                 RadioButton button = new RadioButton(context);
                 button.setText(items[i]);
-                button.setMinHeight(c.a(context, 48));
+                button.setMinHeight(QMUIDisplayHelper.dp2px(context, 48));
                 group.addView(button, new RadioGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
                 if (i == checkedIndex) {
@@ -184,12 +184,12 @@ public class QMUIDialog extends Dialog {
         View createContent(final QMUIDialog dialog) {
             LinearLayout list = new LinearLayout(context);
             list.setOrientation(LinearLayout.VERTICAL);
-            list.setPadding(c.a(context, 16), 0, c.a(context, 16), 0);
+            list.setPadding(QMUIDisplayHelper.dp2px(context, 16), 0, QMUIDisplayHelper.dp2px(context, 16), 0);
             for (int i = 0; i < items.length; i++) {
                 final int index = i;
                 CheckBox box = new CheckBox(context);
                 box.setText(items[i]);
-                box.setMinHeight(c.a(context, 48));
+                box.setMinHeight(QMUIDisplayHelper.dp2px(context, 48));
                 box.setChecked(checked.contains(i));
                 box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override

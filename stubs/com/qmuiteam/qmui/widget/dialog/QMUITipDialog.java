@@ -14,7 +14,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.qmuiteam.qmui.util.c;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.QMUILoadingView;
 
 public class QMUITipDialog extends Dialog {
@@ -51,16 +51,16 @@ public class QMUITipDialog extends Dialog {
             LinearLayout box = new LinearLayout(context);
             box.setOrientation(LinearLayout.VERTICAL);
             box.setGravity(Gravity.CENTER_HORIZONTAL);
-            int pad = c.a(context, 20);
+            int pad = QMUIDisplayHelper.dp2px(context, 20);
             box.setPadding(pad, pad, pad, pad);
-            box.setMinimumWidth(c.a(context, 120));
+            box.setMinimumWidth(QMUIDisplayHelper.dp2px(context, 120));
             GradientDrawable background = new GradientDrawable();
             background.setColor(0xE0000000);
-            background.setCornerRadius(c.a(context, 12));
+            background.setCornerRadius(QMUIDisplayHelper.dp2px(context, 12));
             box.setBackground(background);
             if (iconType == ICON_TYPE_LOADING) {
-                box.addView(new QMUILoadingView(context), new LinearLayout.LayoutParams(c.a(context, 32),
-                        c.a(context, 32)));
+                box.addView(new QMUILoadingView(context), new LinearLayout.LayoutParams(
+                        QMUIDisplayHelper.dp2px(context, 32), QMUIDisplayHelper.dp2px(context, 32)));
             }
             if (!TextUtils.isEmpty(tipWord)) {
                 TextView tipView = new TextView(context);
@@ -70,7 +70,7 @@ public class QMUITipDialog extends Dialog {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 if (box.getChildCount() > 0) {
-                    params.topMargin = c.a(context, 12);
+                    params.topMargin = QMUIDisplayHelper.dp2px(context, 12);
                 }
                 box.addView(tipView, params);
             }

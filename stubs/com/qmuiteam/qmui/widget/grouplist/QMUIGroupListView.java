@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.qmuiteam.qmui.util.c;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,8 @@ public class QMUIGroupListView extends LinearLayout {
                 titleView.setText(title);
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                 titleView.setTextColor(Color.GRAY);
-                titleView.setPadding(c.a(context, 16), c.a(context, 12), c.a(context, 16), c.a(context, 4));
+                titleView.setPadding(QMUIDisplayHelper.dp2px(context, 16), QMUIDisplayHelper.dp2px(context, 12),
+                        QMUIDisplayHelper.dp2px(context, 16), QMUIDisplayHelper.dp2px(context, 4));
                 section.addView(titleView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
             }
@@ -86,7 +87,7 @@ public class QMUIGroupListView extends LinearLayout {
             LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             if (groupListView.getChildCount() > 0) {
-                params.topMargin = c.a(context, 12);
+                params.topMargin = QMUIDisplayHelper.dp2px(context, 12);
             }
             groupListView.addView(section, params);
         }

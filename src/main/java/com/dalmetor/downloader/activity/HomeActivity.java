@@ -126,21 +126,21 @@ public class HomeActivity extends BaseActivity implements HistoryAdapter.OnHisto
             // These statuses count the task as in progress.
             if ( FileDownloadStatus.isIng(task.getStatus()) ||  task.getStatus() == -4){
                 progressTaskIds.add(task.getId()); //添加任务
-                progressBadge.a(progressTaskIds.size()); //设置任务数量
+                progressBadge.setBadgeNumber(progressTaskIds.size()); //设置任务数量
             } else if (task.getStatus() == -3){  //下载完成
                 finishedTaskIds.add(task.getId()); //添加下载完成任务
                 progressTaskIds.remove(task.getId()); //移除任务
-                progressBadge.a(progressTaskIds.size()); // 任务数量设置
+                progressBadge.setBadgeNumber(progressTaskIds.size()); // 任务数量设置
                 if ( currentPage == 2){   //判断当前是否是显示的下载完成
                     finishedTaskIds.clear(); //清除下载完成
                 }
                 // While the finished page (2) is showing, its badge stays at 0 and the set starts
                 // empty, so completions seen there are not counted later.
-                finishedBadge.a(currentPage == 2 ? 0 : finishedTaskIds.size());
+                finishedBadge.setBadgeNumber(currentPage == 2 ? 0 : finishedTaskIds.size());
             } else {
                 // Any status not matched above takes the task out of the progress count.
                 progressTaskIds.remove(task.getId());
-                progressBadge.a(progressTaskIds.size());
+                progressBadge.setBadgeNumber(progressTaskIds.size());
             }
         }
     };
@@ -224,17 +224,17 @@ public class HomeActivity extends BaseActivity implements HistoryAdapter.OnHisto
 
     /**
      * index is the bottom navigation item position. Only the finished badge (index 2, clearOnTap)
-     * empties finishedTaskIds, on drag state 5, so its count restarts at one.
+     * empties finishedTaskIds, on drag state STATE_SUCCEED, so its count restarts at one.
      */
     private Badge createBadge(final int index, final boolean clearOnTap){
         Badge view = new QBadgeView(this)
-                .a(20.0F, 2.0F, true)
-                .a(bottomNavigation.getBottomNavigationItemView(index)); //设置显示的位置
+                .setGravityOffset(20.0F, 2.0F, true)
+                .bindTarget(bottomNavigation.getBottomNavigationItemView(index)); //设置显示的位置
         if (clearOnTap){
-            view.a(new Badge.OnDragStateChangedListener() {   // 拖拽监听
+            view.setOnDragStateChangedListener(new Badge.OnDragStateChangedListener() {   // 拖拽监听
                 @Override
                 public void onDragStateChanged(int dragState, Badge badge, View targetView) {
-                    if (5 == dragState && index == 2){
+                    if (STATE_SUCCEED == dragState && index == 2){
                         finishedTaskIds.clear();
                     }
                 }
@@ -824,7 +824,7 @@ public class HomeActivity extends BaseActivity implements HistoryAdapter.OnHisto
                 case R.id.navigation_finished:
                     AnalyticsLogger.logEvent("home_finish");
                     finishedTaskIds.clear();
-                    finishedBadge.a(0);
+                    finishedBadge.setBadgeNumber(0);
                     switchPage(2);
                     return true;
                 case R.id.navigation_setting:

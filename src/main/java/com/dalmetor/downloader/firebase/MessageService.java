@@ -16,18 +16,18 @@ public class MessageService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         //获取数据
 
-        final String from = remoteMessage.a();
+        final String from = remoteMessage.getFrom();
         Logger.info("From: " +from);
-        final String collapseKey = remoteMessage.d();
+        final String collapseKey = remoteMessage.getCollapseKey();
         Logger.info("getCollapseKey: " + collapseKey);
-        final String msgId = remoteMessage.e();
+        final String msgId = remoteMessage.getMessageId();
         Logger.info("getMessageId: " + msgId);
-        final String msgType = remoteMessage.f();
+        final String msgType = remoteMessage.getMessageType();
         Logger.info("getMessageType: " + msgType);
-        final String to = remoteMessage.b();
+        final String to = remoteMessage.getTo();
         Logger.info("to: " + to);
 
-        final Map<String, String> attributes = remoteMessage.c();
+        final Map<String, String> attributes = remoteMessage.getData();
         // The data map is null-checked. Without entries, only the header fields above are logged.
         if (attributes != null) {
             for (String key : attributes.keySet()) {
@@ -38,7 +38,7 @@ public class MessageService extends FirebaseMessagingService {
 
     }
     @Override
-    public void a(String value){
-        super.a(value);
+    public void onNewToken(String token){
+        super.onNewToken(token);
     }
 }

@@ -76,9 +76,9 @@ public class RemoteConfigHelper {
                     public void onComplete(Task<Void> task) {
                         // The same task result sets AdManager's state on every completion and
                         // decides whether the callback runs.
-                        AdManager.setEnabled(task.b());
-                        if (task.b()) {
-                            remoteConfig.b();
+                        AdManager.setEnabled(task.isSuccessful());
+                        if (task.isSuccessful()) {
+                            remoteConfig.activateFetched();
                             if (null != callback) {
                                 callback.onFetchComplete();
                             }

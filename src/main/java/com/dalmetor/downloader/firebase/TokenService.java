@@ -10,7 +10,7 @@ public class TokenService extends FirebaseInstanceIdService {
         super.onTokenRefresh();
         final FirebaseInstanceId instance = FirebaseInstanceId.getInstance();
         if (instance != null) {
-            instance.d();
+            instance.getToken();
         }
     }
 }

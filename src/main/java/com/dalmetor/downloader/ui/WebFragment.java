@@ -260,21 +260,21 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
             wordView.setGravity(Gravity.CENTER);
             wordView.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_text_color));
             wordView.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.search_click));
-            wordView.setPadding(com.qmuiteam.qmui.util.c.a(getActivity(), 10),
-                    com.qmuiteam.qmui.util.c.a(getActivity(), 4),
-                    com.qmuiteam.qmui.util.c.a( getActivity(), 10),
-                    com.qmuiteam.qmui.util.c.a( getActivity(), 4));
+            wordView.setPadding(com.qmuiteam.qmui.util.QMUIDisplayHelper.dp2px(getActivity(), 10),
+                    com.qmuiteam.qmui.util.QMUIDisplayHelper.dp2px(getActivity(), 4),
+                    com.qmuiteam.qmui.util.QMUIDisplayHelper.dp2px( getActivity(), 10),
+                    com.qmuiteam.qmui.util.QMUIDisplayHelper.dp2px( getActivity(), 4));
             ViewGroup.LayoutParams layoutParams = wordView.getLayoutParams();
             if (!(layoutParams instanceof ViewGroup.MarginLayoutParams)) {
                 layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             ((ViewGroup.MarginLayoutParams) layoutParams)
-                    .setMargins(com.qmuiteam.qmui.util.c.a(getActivity(),
-                            8), com.qmuiteam.qmui.util.c.a(getActivity(),
+                    .setMargins(com.qmuiteam.qmui.util.QMUIDisplayHelper.dp2px(getActivity(),
+                            8), com.qmuiteam.qmui.util.QMUIDisplayHelper.dp2px(getActivity(),
                             8),
-                            com.qmuiteam.qmui.util.c.a(getActivity(), 8),
-                            com.qmuiteam.qmui.util.c.a(getActivity(), 8));
+                            com.qmuiteam.qmui.util.QMUIDisplayHelper.dp2px(getActivity(), 8),
+                            com.qmuiteam.qmui.util.QMUIDisplayHelper.dp2px(getActivity(), 8));
             wordView.setLayoutParams(layoutParams);
             wordView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -374,12 +374,12 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
         urlInput.setAdapter(searchAdapter);
         LinearLayout searchLayout = (LinearLayout) baseView.findViewById(R.id.ll_search);
         // One-time guide highlighting the search bar
-        com.app.hubert.guide.a_2.a(this)
-                .a("guide")
-                .a(1)
-                .a(com.app.hubert.guide.model.a_2.a().a(searchLayout).a(true)
-                        .a(R.layout.web_guide, new int[0]))
-                .a();
+        com.app.hubert.guide.NewbieGuide.with(this)
+                .setLabel("guide")
+                .setShowCounts(1)
+                .addGuidePage(com.app.hubert.guide.model.GuidePage.newInstance().addHighLight(searchLayout)
+                        .setEverywhereCancelable(true).setLayoutRes(R.layout.web_guide, new int[0]))
+                .show();
         setupUrlInput();
         tabCountView.setOnClickListener(this);
         // The guide view is bound only until the guide has been done, so methodLayout may stay

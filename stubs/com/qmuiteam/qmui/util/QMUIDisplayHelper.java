@@ -1,13 +1,13 @@
-// Stand-in for QMUI's QMUIDisplayHelper (not served for the support library), under the short
-// name its callers use: dp to pixel conversion.
+// Stand-in for QMUI's QMUIDisplayHelper (not served for the support library): dp to pixel
+// conversion.
 package com.qmuiteam.qmui.util;
 
 import android.content.Context;
 
-public class c {
+public class QMUIDisplayHelper {
 
     /** Converts dp to pixels with the context's display density. */
-    public static int a(Context context, int dp) {
+    public static int dp2px(Context context, int dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for NewbieGuide's GuidePage (not served), under the short names its callers use:
-// a() makes a page, a(View) adds a highlighted view, a(boolean) lets a tap anywhere dismiss the
-// page, a(int, int...) sets the layout to show and the ids of its views that dismiss it.
+// Stand-in for NewbieGuide's GuidePage (not served): newInstance() makes a page, addHighLight adds
+// a highlighted view, setEverywhereCancelable lets a tap anywhere dismiss the page, setLayoutRes
+// sets the layout to show and the ids of its views that dismiss it.
 package com.app.hubert.guide.model;
 
 import android.view.View;
@@ -8,28 +8,28 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 {
+public class GuidePage {
 
     private final List<View> highLights = new ArrayList<>();
     private boolean everywhereCancelable = true;
     private int layoutResId;
     private int[] clickToDismissIds = new int[0];
 
-    public static a_2 a() {
-        return new a_2();
+    public static GuidePage newInstance() {
+        return new GuidePage();
     }
 
-    public a_2 a(View view) {
+    public GuidePage addHighLight(View view) {
         highLights.add(view);
         return this;
     }
 
-    public a_2 a(boolean everywhereCancelable) {
+    public GuidePage setEverywhereCancelable(boolean everywhereCancelable) {
         this.everywhereCancelable = everywhereCancelable;
         return this;
     }
 
-    public a_2 a(int layoutResId, int... clickToDismissIds) {
+    public GuidePage setLayoutRes(int layoutResId, int... clickToDismissIds) {
         this.layoutResId = layoutResId;
         this.clickToDismissIds = clickToDismissIds;
         return this;
