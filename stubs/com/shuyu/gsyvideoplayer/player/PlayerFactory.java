@@ -1,5 +1,5 @@
 // Stand-in for GSYVideoPlayer's PlayerFactory (not served): records the chosen player manager
-// class. The stand-in manager c_2 always plays through android.media.MediaPlayer.
+// class. The stand-in manager GSYVideoManager always plays through android.media.MediaPlayer.
 package com.shuyu.gsyvideoplayer.player;
 
 public class PlayerFactory {

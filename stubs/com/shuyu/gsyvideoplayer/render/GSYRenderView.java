@@ -1,6 +1,6 @@
 // Stand-in for GSYVideoPlayer's GSYRenderView (not served): holds the TextureView the video is drawn
 // on. The view keeps the video's aspect ratio inside its parent and can be turned in steps of 90
-// degrees: a(float) sets the rotation, b() reads it, a() applies it.
+// degrees: setRotation sets the rotation, getRotation reads it, requestLayout applies it.
 package com.shuyu.gsyvideoplayer.render;
 
 import android.content.Context;
@@ -58,18 +58,18 @@ public class GSYRenderView {
         mView.requestLayout();
     }
 
-    /** Sets the rotation in degrees; a() shows it. */
-    public void a(float rotation) {
+    /** Sets the rotation in degrees; requestLayout() shows it. */
+    public void setRotation(float rotation) {
         mRotation = rotation % 360;
     }
 
     /** The rotation in degrees. */
-    public float b() {
+    public float getRotation() {
         return mRotation;
     }
 
     /** Applies the rotation and measures the view again for it. */
-    public void a() {
+    public void requestLayout() {
         mView.setRotation(mRotation);
         mView.requestLayout();
     }

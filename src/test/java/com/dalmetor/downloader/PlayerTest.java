@@ -44,7 +44,7 @@ import com.dalmetor.downloader.ui.DownloadFinishFragment;
 import com.dalmetor.downloader.util.AppHelper;
 import com.dalmetor.downloader.views.AweVideoPlayer;
 import com.dalmetor.downloaderplay.R;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 
 import java.io.File;
@@ -105,7 +105,7 @@ public class PlayerTest {
     }
 
     static MediaPlayer media() {
-        return ReflectionHelpers.getField(c_2.instance(), "mMediaPlayer");
+        return ReflectionHelpers.getField(GSYVideoManager.instance(), "mMediaPlayer");
     }
 
     static AweVideoPlayer player(VideoPlayerActivity activity) {
@@ -205,10 +205,10 @@ public class PlayerTest {
         VideoPlayerActivity activity = playing("mute.mp4").get();
         ImageView volume = activity.findViewById(R.id.imgBtnVolume);
         tap(volume);
-        assertTrue(c_2.instance().j());
+        assertTrue(GSYVideoManager.instance().isNeedMute());
         assertEquals(R.drawable.ic_volume_off_black_24dp, shadowOf(volume.getDrawable()).getCreatedFromResId());
         tap(volume);
-        assertFalse(c_2.instance().j());
+        assertFalse(GSYVideoManager.instance().isNeedMute());
         assertEquals(R.drawable.ic_volume_up_black_24dp, shadowOf(volume.getDrawable()).getCreatedFromResId());
     }
 
@@ -260,7 +260,7 @@ public class PlayerTest {
         controller.resume();
         assertTrue(media.isPlaying());
         controller.pause().stop().destroy();
-        assertNull(c_2.instance().listener());
+        assertNull(GSYVideoManager.instance().listener());
         assertNull(media());
     }
 

@@ -1,7 +1,8 @@
 // Stand-in for GSYVideoPlayer's GSYBaseVideoPlayer (not served): a FrameLayout player view with a
 // render surface, a thumb, a title, start/back/fullscreen buttons and (when its layout has them) a
-// seek bar with times, all from the layout that getLayoutId() gives. It runs the play flow on the shared manager c_2 (android.media.MediaPlayer)
-// and reports to a VideoAllCallBack. The full-window copy is handled in GSYVideoPlayer.
+// seek bar with times, all from the layout that getLayoutId() gives. It runs the play flow on the
+// shared manager GSYVideoManager (android.media.MediaPlayer) and reports to a VideoAllCallBack.
+// The full-window copy is handled in GSYVideoPlayer.
 package com.shuyu.gsyvideoplayer.video.base;
 
 import android.content.Context;
@@ -21,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.listener.GSYVideoShotListener;
 import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
 import com.shuyu.gsyvideoplayer.render.GSYRenderView;
@@ -192,19 +193,19 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
 
     /** Prepares the source on the shared manager; playback starts once it is prepared. */
     public void startPlayLogic() {
-        c_2 manager = getGSYVideoManager();
+        GSYVideoManager manager = getGSYVideoManager();
         manager.setListener(this);
         manager.setDisplay(mSurface);
         mHadPlay = false;
         mPauseBeforePrepared = false;
         setState(CURRENT_STATE_PREPARING);
         if (mVideoAllCallBack != null) {
-            mVideoAllCallBack.a(mUrl, mTitle, this);
+            mVideoAllCallBack.onStartPrepared(mUrl, mTitle, this);
         }
         manager.prepare(mUrl);
     }
 
-    /** Called by c_2 when the media is prepared. */
+    /** Called by GSYVideoManager when the media is prepared. */
     public void onMediaPrepared() {
         mHadPlay = true;
         if (mPauseBeforePrepared) {
@@ -214,28 +215,30 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
             setState(CURRENT_STATE_PLAYING);
         }
         if (mVideoAllCallBack != null) {
-            mVideoAllCallBack.b(mUrl, mTitle, this);
+            mVideoAllCallBack.onPrepared(mUrl, mTitle, this);
         }
         startDismissControlViewTimer();
     }
 
-    /** Called by c_2 when playback reached the end. */
+    /** Called by GSYVideoManager when playback reached the end. */
     public void onMediaCompletion() {
         setState(CURRENT_STATE_AUTO_COMPLETE);
         if (mVideoAllCallBack != null) {
-            mVideoAllCallBack.k(mUrl, mTitle, this);
+            mVideoAllCallBack.onAutoComplete(mUrl, mTitle, this);
         }
     }
 
-    /** Called by c_2 when preparing or playing failed; the media is already released. */
+    /**
+     * Called by GSYVideoManager when preparing or playing failed; the media is already released.
+     */
     public void onMediaError(int what, int extra) {
         setState(CURRENT_STATE_ERROR);
         if (mVideoAllCallBack != null) {
-            mVideoAllCallBack.s(mUrl, mTitle, this, what, extra);
+            mVideoAllCallBack.onPlayError(mUrl, mTitle, this, what, extra);
         }
     }
 
-    /** Called by c_2 when the video size is known. */
+    /** Called by GSYVideoManager when the video size is known. */
     public void onMediaVideoSizeChanged(int width, int height) {
         mTextureView.setVideoSize(width, height);
     }
@@ -281,8 +284,8 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
                 || mCurrentState == CURRENT_STATE_PAUSE;
     }
 
-    protected c_2 getGSYVideoManager() {
-        return c_2.instance();
+    protected GSYVideoManager getGSYVideoManager() {
+        return GSYVideoManager.instance();
     }
 
     protected boolean isCurrentMediaListener() {
@@ -291,7 +294,7 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
 
     /** Moves the media's events and picture from this view to another, if this view holds them. */
     protected void handOverMedia(GSYBaseVideoPlayer to) {
-        c_2 manager = getGSYVideoManager();
+        GSYVideoManager manager = getGSYVideoManager();
         if (manager.listener() != this) {
             return;
         }
@@ -405,13 +408,13 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
             case CURRENT_STATE_NORMAL:
             case CURRENT_STATE_AUTO_COMPLETE:
                 if (mVideoAllCallBack != null) {
-                    mVideoAllCallBack.c(mUrl, mTitle, this);
+                    mVideoAllCallBack.onClickStartIcon(mUrl, mTitle, this);
                 }
                 startPlayLogic();
                 break;
             case CURRENT_STATE_ERROR:
                 if (mVideoAllCallBack != null) {
-                    mVideoAllCallBack.d(mUrl, mTitle, this);
+                    mVideoAllCallBack.onClickStartError(mUrl, mTitle, this);
                 }
                 startPlayLogic();
                 break;
@@ -420,9 +423,9 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
                 setState(CURRENT_STATE_PAUSE);
                 if (mVideoAllCallBack != null) {
                     if (mIfCurrentIsFullscreen) {
-                        mVideoAllCallBack.f(mUrl, mTitle, this);
+                        mVideoAllCallBack.onClickStopFullscreen(mUrl, mTitle, this);
                     } else {
-                        mVideoAllCallBack.e(mUrl, mTitle, this);
+                        mVideoAllCallBack.onClickStop(mUrl, mTitle, this);
                     }
                 }
                 break;
@@ -432,9 +435,9 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
                 startDismissControlViewTimer();
                 if (mVideoAllCallBack != null) {
                     if (mIfCurrentIsFullscreen) {
-                        mVideoAllCallBack.h(mUrl, mTitle, this);
+                        mVideoAllCallBack.onClickResumeFullscreen(mUrl, mTitle, this);
                     } else {
-                        mVideoAllCallBack.g(mUrl, mTitle, this);
+                        mVideoAllCallBack.onClickResume(mUrl, mTitle, this);
                     }
                 }
                 break;
@@ -448,7 +451,7 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
             return;
         }
         if (mVideoAllCallBack != null) {
-            mVideoAllCallBack.t(mUrl, mTitle, this);
+            mVideoAllCallBack.onClickStartThumb(mUrl, mTitle, this);
         }
         startPlayLogic();
     }
@@ -461,9 +464,9 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
         }
         if (mVideoAllCallBack != null) {
             if (mIfCurrentIsFullscreen) {
-                mVideoAllCallBack.v(mUrl, mTitle, this);
+                mVideoAllCallBack.onClickBlankFullscreen(mUrl, mTitle, this);
             } else {
-                mVideoAllCallBack.u(mUrl, mTitle, this);
+                mVideoAllCallBack.onClickBlank(mUrl, mTitle, this);
             }
         }
     }
@@ -488,9 +491,9 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
                 getGSYVideoManager().seekTo((int) ((long) seekBar.getProgress() * duration / seekBar.getMax()));
                 if (mVideoAllCallBack != null) {
                     if (mIfCurrentIsFullscreen) {
-                        mVideoAllCallBack.j(mUrl, mTitle, GSYBaseVideoPlayer.this);
+                        mVideoAllCallBack.onClickSeekbarFullscreen(mUrl, mTitle, GSYBaseVideoPlayer.this);
                     } else {
-                        mVideoAllCallBack.i(mUrl, mTitle, GSYBaseVideoPlayer.this);
+                        mVideoAllCallBack.onClickSeekbar(mUrl, mTitle, GSYBaseVideoPlayer.this);
                     }
                 }
             }

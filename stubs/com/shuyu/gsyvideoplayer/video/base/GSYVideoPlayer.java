@@ -1,6 +1,7 @@
 // Stand-in for GSYVideoPlayer's GSYVideoPlayer (not served): adds the full-window copy of the player.
 // startWindowFullscreen puts a new instance of the same class over the activity's content and
-// hands it the media; backFromFull (or c_2.a(context)) removes it and hands the media back.
+// hands it the media; backFromFull (or GSYVideoManager.backFromWindowFull(context)) removes it and
+// hands the media back.
 package com.shuyu.gsyvideoplayer.video.base;
 
 import android.app.ActionBar;
@@ -124,8 +125,8 @@ public abstract class GSYVideoPlayer extends GSYBaseVideoPlayer {
         fullPlayer.mRotate = mRotate;
         fullPlayer.mPauseBeforePrepared = mPauseBeforePrepared;
         fullPlayer.mTitleTextView.setText(mTitle);
-        fullPlayer.mTextureView.a(mTextureView.b());
-        fullPlayer.mTextureView.a();
+        fullPlayer.mTextureView.setRotation(mTextureView.getRotation());
+        fullPlayer.mTextureView.requestLayout();
         handOverMedia(fullPlayer);
         fullPlayer.setState(mCurrentState);
         ViewGroup content = activity.findViewById(Window.ID_ANDROID_CONTENT);
@@ -133,7 +134,7 @@ public abstract class GSYVideoPlayer extends GSYBaseVideoPlayer {
         mFullPlayer = fullPlayer;
         fullPlayer.startDismissControlViewTimer();
         if (mVideoAllCallBack != null) {
-            mVideoAllCallBack.l(mUrl, mTitle, fullPlayer);
+            mVideoAllCallBack.onEnterFullscreen(mUrl, mTitle, fullPlayer);
         }
         return fullPlayer;
     }
@@ -154,8 +155,8 @@ public abstract class GSYVideoPlayer extends GSYBaseVideoPlayer {
             gsyVideoPlayer.handOverMedia(this);
             mHadPlay = gsyVideoPlayer.mHadPlay;
             mPauseBeforePrepared = gsyVideoPlayer.mPauseBeforePrepared;
-            mTextureView.a(gsyVideoPlayer.mTextureView.b());
-            mTextureView.a();
+            mTextureView.setRotation(gsyVideoPlayer.mTextureView.getRotation());
+            mTextureView.requestLayout();
             setState(gsyVideoPlayer.mCurrentState);
             gsyVideoPlayer.mOrigin = null;
         }
@@ -174,7 +175,7 @@ public abstract class GSYVideoPlayer extends GSYBaseVideoPlayer {
         mFullPlayer = null;
         startDismissControlViewTimer();
         if (mVideoAllCallBack != null) {
-            mVideoAllCallBack.m(mUrl, mTitle, this);
+            mVideoAllCallBack.onQuitFullscreen(mUrl, mTitle, this);
         }
     }
 

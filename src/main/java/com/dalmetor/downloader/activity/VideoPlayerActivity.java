@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
 import com.shuyu.gsyvideoplayer.player.PlayerFactory;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
@@ -52,7 +52,7 @@ public class VideoPlayerActivity extends BaseActivity implements VideoAllCallBac
     private String videoTitle = "";
     private boolean paused;
     /**
-     * Set only by callback b. Until then onDestroy skips release and onConfigurationChanged does
+     * Set only by onPrepared. Until then onDestroy skips release and onConfigurationChanged does
      * not forward to the player.
      */
     private boolean playerPrepared;
@@ -131,7 +131,7 @@ public class VideoPlayerActivity extends BaseActivity implements VideoAllCallBac
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Release happens only after callback b marked the player prepared. orientationUtils is
+        // Release happens only after onPrepared marked the player prepared. orientationUtils is
         // null if setupVideoView never ran, for example after a refused permission.
         if (playerPrepared) getActivePlayer().release();
         if (orientationUtils != null) orientationUtils.releaseListener();
@@ -140,8 +140,9 @@ public class VideoPlayerActivity extends BaseActivity implements VideoAllCallBac
     @Override
     public void onBackPressed() {
         if (orientationUtils != null) orientationUtils.backToProtVideo();
-        // When c_2.a(this) returns true, the back press is consumed and the activity stays open.
-        if (c_2.a(this)) return;
+        // When GSYVideoManager.backFromWindowFull(this) returns true, the back press is consumed
+        // and the activity stays open.
+        if (GSYVideoManager.backFromWindowFull(this)) return;
         super.onBackPressed();
     }
 
@@ -305,7 +306,7 @@ public class VideoPlayerActivity extends BaseActivity implements VideoAllCallBac
         if (orientationUtils != null) orientationUtils.setEnable(false);
     }
     @Override
-    public void b(String url, Object... objects) {
+    public void onPrepared(String url, Object... objects) {
         //开始播放了才能旋转和全屏
         if (orientationUtils == null) throw new NullPointerException("initVideo() or initVideoBuilderMode() first");
         // Throws if setupVideoView has not yet created orientationUtils. Once it runs,
@@ -315,109 +316,109 @@ public class VideoPlayerActivity extends BaseActivity implements VideoAllCallBac
     }
 
     @Override
-    public void a(String url, Object... objects) {
+    public void onStartPrepared(String url, Object... objects) {
 
     }
 
     @Override
-    public void c(String url, Object... objects) {
+    public void onClickStartIcon(String url, Object... objects) {
 
     }
 
     @Override
-    public void d(String url, Object... objects) {
+    public void onClickStartError(String url, Object... objects) {
 
     }
 
     @Override
-    public void e(String url, Object... objects) {
+    public void onClickStop(String url, Object... objects) {
 
     }
 
     @Override
-    public void f(String url, Object... objects) {
+    public void onClickStopFullscreen(String url, Object... objects) {
 
     }
 
     @Override
-    public void g(String url, Object... objects) {
+    public void onClickResume(String url, Object... objects) {
 
     }
 
     @Override
-    public void h(String url, Object... objects) {
+    public void onClickResumeFullscreen(String url, Object... objects) {
 
     }
 
     @Override
-    public void i(String url, Object... objects) {
+    public void onClickSeekbar(String url, Object... objects) {
 
     }
 
     @Override
-    public void j(String url, Object... objects) {
+    public void onClickSeekbarFullscreen(String url, Object... objects) {
 
     }
 
     @Override
-    public void k(String url, Object... objects) {
+    public void onAutoComplete(String url, Object... objects) {
 
     }
 
     @Override
-    public void l(String url, Object... objects) {
+    public void onEnterFullscreen(String url, Object... objects) {
 
     }
 
     @Override
-    public void m(String url, Object... objects) {
+    public void onQuitFullscreen(String url, Object... objects) {
         // Same orientation reset as on back press. The null check covers calls before
         // setupVideoView.
         if (orientationUtils != null) orientationUtils.backToProtVideo();
     }
 
     @Override
-    public void n(String url, Object... objects) {
+    public void onQuitSmallWidget(String url, Object... objects) {
 
     }
 
     @Override
-    public void o(String url, Object... objects) {
+    public void onEnterSmallWidget(String url, Object... objects) {
 
     }
 
     @Override
-    public void p(String url, Object... objects) {
+    public void onTouchScreenSeekVolume(String url, Object... objects) {
 
     }
 
     @Override
-    public void q(String url, Object... objects) {
+    public void onTouchScreenSeekPosition(String url, Object... objects) {
 
     }
 
     @Override
-    public void r(String url, Object... objects) {
+    public void onTouchScreenSeekLight(String url, Object... objects) {
 
     }
 
     @Override
-    public void s(String url, Object... objects) {
+    public void onPlayError(String url, Object... objects) {
 
     }
 
     @Override
-    public void t(String url, Object... objects) {
+    public void onClickStartThumb(String url, Object... objects) {
 
     }
 
     @Override
-    public void u(String url, Object... objects) {
+    public void onClickBlank(String url, Object... objects) {
 
     }
 
     @Override
-    public void v(String url, Object... objects) {
+    public void onClickBlankFullscreen(String url, Object... objects) {
 
     }
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.listener.GSYVideoGifSaveListener;
 import com.shuyu.gsyvideoplayer.utils.Debuger;
 import com.shuyu.gsyvideoplayer.utils.GifCreateHelper;
@@ -116,12 +116,12 @@ public class AweVideoPlayer extends StandardGSYVideoPlayer {
             return;
         }
         //TODO 尚未实现任意角度旋转
-        if (mTextureView.b() - mRotate == 270 ) {
-            mTextureView.a((float) mRotate);
-            mTextureView.a();
+        if (mTextureView.getRotation() - mRotate == 270 ) {
+            mTextureView.setRotation((float) mRotate);
+            mTextureView.requestLayout();
         } else {
-            mTextureView.a(mTextureView.b() + 90);
-            mTextureView.a();
+            mTextureView.setRotation(mTextureView.getRotation() + 90);
+            mTextureView.requestLayout();
         }
 
         // Every control click restarts the auto-hide timer, so the controls stay visible right
@@ -131,14 +131,14 @@ public class AweVideoPlayer extends StandardGSYVideoPlayer {
 
     private void onVolumeClick(final View view) {
         AnalyticsLogger.logEvent("video_mute");
-        // The manager must be a c_2 here, or the cast throws ClassCastException.
-        final c_2 manager = (c_2) getGSYVideoManager();
+        // The manager must be a GSYVideoManager here, or the cast throws ClassCastException.
+        final GSYVideoManager manager = (GSYVideoManager) getGSYVideoManager();
         //静音点击事件
-        if (manager.j()) {
-            manager.a(false);
+        if (manager.isNeedMute()) {
+            manager.setNeedMute(false);
             volumeButton.setImageResource(R.drawable.ic_volume_up_black_24dp);
         } else {
-            manager.a(true);
+            manager.setNeedMute(true);
             volumeButton.setImageResource(R.drawable.ic_volume_off_black_24dp);
         }
         startDismissControlViewTimer();

@@ -1,6 +1,5 @@
-// Stand-in for GSYVideoPlayer's GSYVideoManager (not served), under the short name c_2 its callers
-// use: one shared android.media.MediaPlayer, the player view that currently shows it, and the mute
-// state.
+// Stand-in for GSYVideoPlayer's GSYVideoManager (not served): one shared android.media.MediaPlayer,
+// the player view that currently shows it, and the mute state.
 package com.shuyu.gsyvideoplayer;
 
 import android.content.Context;
@@ -12,10 +11,11 @@ import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 
 import java.io.IOException;
 
-public class c_2 implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
-        MediaPlayer.OnErrorListener, MediaPlayer.OnVideoSizeChangedListener {
+public class GSYVideoManager implements MediaPlayer.OnPreparedListener,
+        MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
+        MediaPlayer.OnVideoSizeChangedListener {
 
-    private static c_2 sInstance;
+    private static GSYVideoManager sInstance;
 
     private MediaPlayer mMediaPlayer;
     private GSYBaseVideoPlayer mListener;
@@ -24,9 +24,9 @@ public class c_2 implements MediaPlayer.OnPreparedListener, MediaPlayer.OnComple
     private int mVideoWidth;
     private int mVideoHeight;
 
-    public static synchronized c_2 instance() {
+    public static synchronized GSYVideoManager instance() {
         if (sInstance == null) {
-            sInstance = new c_2();
+            sInstance = new GSYVideoManager();
         }
         return sInstance;
     }
@@ -35,7 +35,7 @@ public class c_2 implements MediaPlayer.OnPreparedListener, MediaPlayer.OnComple
      * Leaves the full-window player shown in the activity of context. True when there was one, so
      * the caller consumes the back press.
      */
-    public static boolean a(Context context) {
+    public static boolean backFromWindowFull(Context context) {
         GSYVideoPlayer fullPlayer = GSYVideoPlayer.findFullWindowPlayer(context);
         if (fullPlayer == null) {
             return false;
@@ -45,13 +45,13 @@ public class c_2 implements MediaPlayer.OnPreparedListener, MediaPlayer.OnComple
     }
 
     /** Sets the mute state; it holds for the current media and the ones prepared later. */
-    public void a(boolean needMute) {
+    public void setNeedMute(boolean needMute) {
         mNeedMute = needMute;
         applyVolume();
     }
 
     /** Whether sound is muted. */
-    public boolean j() {
+    public boolean isNeedMute() {
         return mNeedMute;
     }
 
