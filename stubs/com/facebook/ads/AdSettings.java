@@ -7,9 +7,9 @@ import android.util.Log;
 public class AdSettings {
 
     /**
-     * Marks a device as a test device (addTestDevice); it only gets logged here.
+     * Marks a device as a test device; it only gets logged here.
      */
-    public static void a(String deviceHash) {
+    public static void addTestDevice(String deviceHash) {
         Log.i("AdSettings", "test device " + deviceHash);
     }
 }

@@ -12,11 +12,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class AdView extends FrameLayout implements a {
+public class AdView extends FrameLayout implements Ad {
 
     private final String placementId;
     private final AdSize adSize;
-    private c adListener;
+    private AdListener adListener;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
@@ -26,14 +26,14 @@ public class AdView extends FrameLayout implements a {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    public void setAdListener(c adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
     /**
-     * Loads the ad (loadAd).
+     * Loads the ad.
      */
-    public void a() {
+    public void loadAd() {
         Log.i("AdView", "load " + placementId);
         final TextView box = new TextView(getContext());
         box.setText("Ad");
@@ -44,7 +44,7 @@ public class AdView extends FrameLayout implements a {
             @Override
             public void onClick(View v) {
                 if (adListener != null) {
-                    adListener.b(AdView.this);
+                    adListener.onAdClicked(AdView.this);
                 }
             }
         });
@@ -52,14 +52,14 @@ public class AdView extends FrameLayout implements a {
         addView(box, new LayoutParams(LayoutParams.MATCH_PARENT,
                 (int) (adSize.heightDp * getResources().getDisplayMetrics().density)));
         if (adListener != null) {
-            adListener.a(this);
+            adListener.onAdLoaded(this);
         }
     }
 
     /**
-     * Releases the ad (destroy).
+     * Releases the ad.
      */
-    public void b() {
+    public void destroy() {
         adListener = null;
         removeAllViews();
     }

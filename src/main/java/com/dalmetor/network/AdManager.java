@@ -2,8 +2,8 @@ package com.dalmetor.network;
 
 import android.content.Context;
 
-import com.facebook.ads.d;
-import com.google.android.gms.ads.h;
+import com.facebook.ads.AudienceNetworkAds;
+import com.google.android.gms.ads.MobileAds;
 import com.dalmetor.network.cache.AdConfigManager;
 
 import java.util.HashMap;
@@ -42,9 +42,9 @@ public class AdManager {
      */
     public static void init(Context context, AdConfigManager.ConfigProvider provider) {
         appContext = context;
-        h.a(appContext, "ca-app-pub-0000000000000000~0000000000");
-        d.a(appContext);
-        d.b(appContext);
+        MobileAds.initialize(appContext, "ca-app-pub-0000000000000000~0000000000");
+        AudienceNetworkAds.initialize(appContext);
+        AudienceNetworkAds.isInitialized(appContext);
         if (provider != null) {
             AdConfigManager.getInstance().setProvider(provider);
         }

@@ -82,8 +82,8 @@ public class AdRulesTest {
         @RealObject com.google.android.gms.ads.AdView banner;
 
         @Implementation
-        public void a(com.google.android.gms.ads.c request) {
-            ((com.google.android.gms.ads.a) ReflectionHelpers.getField(banner, "adListener")).a(3);
+        public void loadAd(com.google.android.gms.ads.AdRequest request) {
+            ((com.google.android.gms.ads.AdListener) ReflectionHelpers.getField(banner, "adListener")).onAdFailedToLoad(3);
         }
     }
 
@@ -93,12 +93,12 @@ public class AdRulesTest {
         @RealObject AdView banner;
 
         @Implementation
-        public void a() {
+        public void loadAd() {
             if (ReflectionHelpers.getField(banner, "placementId").toString().endsWith("002")) {
-                ((com.facebook.ads.c) ReflectionHelpers.getField(banner, "adListener"))
-                        .a(banner, new com.facebook.ads.b(1001, "No fill"));
+                ((com.facebook.ads.AdListener) ReflectionHelpers.getField(banner, "adListener"))
+                        .onError(banner, new com.facebook.ads.AdError(1001, "No fill"));
             } else {
-                Shadow.directlyOn(banner, AdView.class, "a");
+                Shadow.directlyOn(banner, AdView.class, "loadAd");
             }
         }
     }

@@ -13,15 +13,15 @@ import android.widget.TextView;
 
 public class AdView extends FrameLayout {
 
-    private d adSize;
+    private AdSize adSize;
     private String adUnitId;
-    private a adListener;
+    private AdListener adListener;
 
     public AdView(Context context) {
         super(context);
     }
 
-    public void setAdSize(d adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
@@ -29,14 +29,14 @@ public class AdView extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdListener(a adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
     /**
-     * Loads the ad (loadAd).
+     * Loads the ad.
      */
-    public void a(c request) {
+    public void loadAd(AdRequest request) {
         Log.i("AdView", "load " + adUnitId + ", test devices " + request.testDevices);
         final float density = getResources().getDisplayMetrics().density;
         final TextView box = new TextView(getContext());
@@ -48,8 +48,8 @@ public class AdView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (adListener != null) {
-                    adListener.b();
-                    adListener.c();
+                    adListener.onAdOpened();
+                    adListener.onAdClicked();
                 }
             }
         });
@@ -57,14 +57,14 @@ public class AdView extends FrameLayout {
         addView(box, new LayoutParams((int) (adSize.widthDp * density), (int) (adSize.heightDp * density),
                 Gravity.CENTER));
         if (adListener != null) {
-            adListener.a();
+            adListener.onAdLoaded();
         }
     }
 
     /**
-     * Releases the ad (destroy).
+     * Releases the ad.
      */
-    public void c() {
+    public void destroy() {
         adListener = null;
         removeAllViews();
     }

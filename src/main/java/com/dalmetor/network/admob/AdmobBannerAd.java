@@ -1,8 +1,8 @@
 package com.dalmetor.network.admob;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.dalmetor.network.ad.AdError;
 import com.dalmetor.network.ad.banner.BannerAd;
 
@@ -20,37 +20,37 @@ public class AdmobBannerAd extends BannerAd {
         // checks.
         super.load();
         bannerView = new AdView(container.getContext());
-        bannerView.setAdSize(d.a);
+        bannerView.setAdSize(AdSize.BANNER);
         bannerView.setAdUnitId(strategy.getPlacement());
-        c adRequest = new c.a().b(container.getTag()).a();
-        bannerView.setAdListener(new com.google.android.gms.ads.a() {
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(container.getTag()).build();
+        bannerView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 listener.onLoaded();
                 // The view is attached only after a successful load, never on failure.
                 showView(bannerView);
             }
 
             @Override
-            public void a(int errorCode) {
-                AdError DbAdError = new AdError(errorCode, "admob banner error");
-                listener.onFailed(DbAdError);
+            public void onAdFailedToLoad(int errorCode) {
+                AdError error = new AdError(errorCode, "admob banner error");
+                listener.onFailed(error);
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 listener.onClicked();
             }
 
             @Override
-            public void c() {
+            public void onAdClicked() {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
             }
         });
-        bannerView.a(adRequest);
+        bannerView.loadAd(adRequest);
     }
 
     /**
@@ -59,7 +59,7 @@ public class AdmobBannerAd extends BannerAd {
     @Override
     public void destroy() {
         if (bannerView != null) {
-            bannerView.c();
+            bannerView.destroy();
         }
     }
 

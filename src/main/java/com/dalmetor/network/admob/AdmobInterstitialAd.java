@@ -1,7 +1,6 @@
 package com.dalmetor.network.admob;
 
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdRequest;
 import com.dalmetor.network.ad.AdError;
 import com.dalmetor.network.ad.interstitial.InterstitialAd;
 
@@ -10,49 +9,49 @@ import com.dalmetor.network.ad.interstitial.InterstitialAd;
  */
 public class AdmobInterstitialAd extends InterstitialAd {
 
-    private g interstitialAd;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
 
     @Override
     public void load() {
         super.load();
-        interstitialAd = new g(container.getContext());
-        interstitialAd.a(placement);
-        c adRequest = new c.a().b(container.getTag()).a();
-        interstitialAd.a(new com.google.android.gms.ads.a() {
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(container.getContext());
+        interstitialAd.setAdUnitId(placement);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(container.getTag()).build();
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 listener.onLoaded();
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 AdError error = new AdError(errorCode, "admob interstitial error");
                 listener.onFailed(error);
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 listener.onShown();
             }
 
             @Override
-            public void c() {
+            public void onAdClicked() {
                 listener.onClicked();
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
                 listener.onClosed();
             }
         });
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
 
     @Override
     public void show() {
         // Does nothing when the ad is not ready, and no failure callback is sent.
         if (isReady()) {
-            interstitialAd.b();
+            interstitialAd.show();
         }
     }
 
@@ -67,6 +66,6 @@ public class AdmobInterstitialAd extends InterstitialAd {
     @Override
     public boolean isReady() {
         // Always false before load has run.
-        return interstitialAd != null && interstitialAd.a();
+        return interstitialAd != null && interstitialAd.isLoaded();
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.facebook.ads.c;
+import com.facebook.ads.AdListener;
 import com.dalmetor.network.ad.AdError;
 
 public class FacebookBannerAd extends com.dalmetor.network.ad.banner.BannerAd {
@@ -17,37 +17,37 @@ public class FacebookBannerAd extends com.dalmetor.network.ad.banner.BannerAd {
         super.load();
         // A null or empty label skips the call.
         if (!TextUtils.isEmpty(container.getLabel())) {
-            AdSettings.a(container.getLabel());
+            AdSettings.addTestDevice(container.getLabel());
         }
         bannerView = new AdView(container.getContext(), strategy.getPlacement(), AdSize.BANNER_HEIGHT_50);
         // The listener is attached before the request starts, so no callback is missed.
-        bannerView.setAdListener(new c() {
+        bannerView.setAdListener(new AdListener() {
             @Override
-            public void a(com.facebook.ads.a ad, com.facebook.ads.b adError) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                 // The SDK code and message are passed through unchanged, with no prefix as the
                 // interstitial adds.
-                AdError DbAdError = new AdError(adError.a(), adError.b());
-                listener.onFailed(DbAdError);
+                AdError error = new AdError(adError.getErrorCode(), adError.getErrorMessage());
+                listener.onFailed(error);
             }
 
             @Override
-            public void a(com.facebook.ads.a ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 listener.onLoaded();
                 showView(bannerView);
             }
 
             @Override
-            public void b(com.facebook.ads.a ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
                 listener.onClicked();
             }
 
             @Override
-            public void c(com.facebook.ads.a ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });
 
-        bannerView.a();
+        bannerView.loadAd();
     }
 
     /**
@@ -56,7 +56,7 @@ public class FacebookBannerAd extends com.dalmetor.network.ad.banner.BannerAd {
     @Override
     public void destroy() {
         if (bannerView != null) {
-            bannerView.b();
+            bannerView.destroy();
         }
     }
 }

@@ -3,8 +3,8 @@ package com.dalmetor.network.facebook;
 import android.text.TextUtils;
 
 import com.facebook.ads.AdSettings;
-import com.facebook.ads.f;
-import com.facebook.ads.h;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.dalmetor.network.ad.AdError;
 import com.dalmetor.network.util.Logger;
 
@@ -13,61 +13,61 @@ import com.dalmetor.network.util.Logger;
  */
 public class FacebookInterstitialAd extends com.dalmetor.network.ad.interstitial.InterstitialAd {
 
-    private f interstitialAd;
+    private InterstitialAd interstitialAd;
 
     @Override
     public void load() {
         super.load();
 
         if (!TextUtils.isEmpty(container.getLabel())) {
-            AdSettings.a(container.getLabel());
+            AdSettings.addTestDevice(container.getLabel());
         }
 
-        interstitialAd = new f(container.getContext(), placement);
+        interstitialAd = new InterstitialAd(container.getContext(), placement);
         // Set before the request at the end of load so early callbacks still reach the listener.
-        interstitialAd.a(new h() {
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void d(com.facebook.ads.a ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                 listener.onClosed();
             }
 
             @Override
-            public void e(com.facebook.ads.a ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
                 listener.onClicked();
             }
 
             @Override
-            public void a(com.facebook.ads.a ad, com.facebook.ads.b adError) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                 // The message gets a fixed prefix, e.g. code 1001 with "No fill" becomes "audience
                 // network interstitial error:No fill".
-                AdError error = new AdError(adError.a(), "audience network interstitial error" + ":"
-                        + adError.b());
+                AdError error = new AdError(adError.getErrorCode(), "audience network interstitial error" + ":"
+                        + adError.getErrorMessage());
                 listener.onFailed(error);
             }
 
             @Override
-            public void a(com.facebook.ads.a ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 listener.onLoaded();
             }
 
             @Override
-            public void b(com.facebook.ads.a ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
                 listener.onShown();
             }
 
             @Override
-            public void c(com.facebook.ads.a ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
                 Logger.info("Interstitial ad impression logged!");
             }
         });
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     @Override
     public void show() {
         // Silently skipped when the ad is not ready, with no callback.
         if (isReady()) {
-            interstitialAd.d();
+            interstitialAd.show();
         }
     }
 
@@ -75,11 +75,11 @@ public class FacebookInterstitialAd extends com.dalmetor.network.ad.interstitial
     public void destroy() {
         // The field is null before the first load.
         if (interstitialAd != null)
-            interstitialAd.b();
+            interstitialAd.destroy();
     }
 
     @Override
     public boolean isReady() {
-        return interstitialAd != null && interstitialAd.c();
+        return interstitialAd != null && interstitialAd.isAdLoaded();
     }
 }

@@ -4,12 +4,12 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.util.Log;
 
-public class h {
+public class MobileAds {
 
     /**
-     * Initializes the ads for the app id (initialize); there is nothing to set up here.
+     * Initializes the ads for the app id; there is nothing to set up here.
      */
-    public static void a(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
         Log.i("MobileAds", "initialized for " + appId);
     }
 }

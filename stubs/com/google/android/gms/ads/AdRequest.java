@@ -5,30 +5,30 @@ package com.google.android.gms.ads;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c {
+public class AdRequest {
 
     final List<String> testDevices;
 
-    private c(List<String> testDevices) {
+    private AdRequest(List<String> testDevices) {
         this.testDevices = testDevices;
     }
 
-    public static class a {
+    public static class Builder {
         private final List<String> testDevices = new ArrayList<>();
 
         /**
-         * Adds a test device (addTestDevice).
+         * Adds a test device.
          */
-        public a b(String device) {
+        public Builder addTestDevice(String device) {
             testDevices.add(device);
             return this;
         }
 
         /**
-         * Builds the request (build).
+         * Builds the request.
          */
-        public c a() {
-            return new c(new ArrayList<>(testDevices));
+        public AdRequest build() {
+            return new AdRequest(new ArrayList<>(testDevices));
         }
     }
 }

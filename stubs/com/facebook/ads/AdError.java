@@ -2,27 +2,27 @@
 // network).
 package com.facebook.ads;
 
-public class b {
+public class AdError {
 
     private final int code;
     private final String message;
 
-    public b(int code, String message) {
+    public AdError(int code, String message) {
         this.code = code;
         this.message = message;
     }
 
     /**
-     * The error code (getErrorCode).
+     * The error code.
      */
-    public int a() {
+    public int getErrorCode() {
         return code;
     }
 
     /**
-     * The error message (getErrorMessage).
+     * The error message.
      */
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }

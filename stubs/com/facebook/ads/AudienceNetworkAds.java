@@ -5,22 +5,22 @@ package com.facebook.ads;
 import android.content.Context;
 import android.util.Log;
 
-public class d {
+public class AudienceNetworkAds {
 
     private static boolean initialized;
 
     /**
-     * Initializes the ads (initialize); there is nothing to set up here.
+     * Initializes the ads; there is nothing to set up here.
      */
-    public static synchronized void a(Context context) {
+    public static synchronized void initialize(Context context) {
         initialized = true;
         Log.i("AudienceNetworkAds", "initialized");
     }
 
     /**
-     * Whether a(Context) has run.
+     * Whether initialize(Context) has run.
      */
-    public static synchronized boolean b(Context context) {
+    public static synchronized boolean isInitialized(Context context) {
         return initialized;
     }
 }

@@ -2,5 +2,5 @@
 // what the listeners are told about.
 package com.facebook.ads;
 
-public interface a {
+public interface Ad {
 }

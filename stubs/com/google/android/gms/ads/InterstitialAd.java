@@ -15,53 +15,53 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class g {
+public class InterstitialAd {
 
     private final Context context;
     private String adUnitId;
-    private a adListener;
+    private AdListener adListener;
     private boolean loaded;
 
-    public g(Context context) {
+    public InterstitialAd(Context context) {
         this.context = context;
     }
 
     /**
-     * Sets the ad unit id (setAdUnitId).
+     * Sets the ad unit id.
      */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
     /**
-     * Sets the listener (setAdListener).
+     * Sets the listener.
      */
-    public void a(a adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
     /**
-     * Loads the ad (loadAd).
+     * Loads the ad.
      */
-    public void a(c request) {
+    public void loadAd(AdRequest request) {
         Log.i("InterstitialAd", "load " + adUnitId + ", test devices " + request.testDevices);
         loaded = true;
         if (adListener != null) {
-            adListener.a();
+            adListener.onAdLoaded();
         }
     }
 
     /**
-     * Whether a loaded ad waits to be shown (isLoaded).
+     * Whether a loaded ad waits to be shown.
      */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /**
-     * Shows the loaded ad once (show).
+     * Shows the loaded ad once.
      */
-    public void b() {
+    public void show() {
         if (!loaded) {
             return;
         }
@@ -78,7 +78,7 @@ public class g {
             @Override
             public void onClick(View v) {
                 if (adListener != null) {
-                    adListener.c();
+                    adListener.onAdClicked();
                 }
             }
         });
@@ -99,13 +99,13 @@ public class g {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 if (adListener != null) {
-                    adListener.d();
+                    adListener.onAdClosed();
                 }
             }
         });
         dialog.show();
         if (adListener != null) {
-            adListener.b();
+            adListener.onAdOpened();
         }
     }
 }

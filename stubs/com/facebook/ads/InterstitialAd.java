@@ -15,41 +15,41 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class f implements a {
+public class InterstitialAd implements Ad {
 
     private final Context context;
     private final String placementId;
-    private h adListener;
+    private InterstitialAdListener adListener;
     private boolean loaded;
     private Dialog dialog;
 
-    public f(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
         this.context = context;
         this.placementId = placementId;
     }
 
     /**
-     * Sets the listener (setAdListener).
+     * Sets the listener.
      */
-    public void a(h adListener) {
+    public void setAdListener(InterstitialAdListener adListener) {
         this.adListener = adListener;
     }
 
     /**
-     * Loads the ad (loadAd).
+     * Loads the ad.
      */
-    public void a() {
+    public void loadAd() {
         Log.i("InterstitialAd", "load " + placementId);
         loaded = true;
         if (adListener != null) {
-            adListener.a(this);
+            adListener.onAdLoaded(this);
         }
     }
 
     /**
-     * Releases the ad, closing it if it is showing (destroy); no callback follows.
+     * Releases the ad, closing it if it is showing; no callback follows.
      */
-    public void b() {
+    public void destroy() {
         adListener = null;
         loaded = false;
         if (dialog != null) {
@@ -59,16 +59,16 @@ public class f implements a {
     }
 
     /**
-     * Whether a loaded ad waits to be shown (isAdLoaded).
+     * Whether a loaded ad waits to be shown.
      */
-    public boolean c() {
+    public boolean isAdLoaded() {
         return loaded;
     }
 
     /**
-     * Shows the loaded ad once (show).
+     * Shows the loaded ad once.
      */
-    public void d() {
+    public void show() {
         if (!loaded) {
             return;
         }
@@ -86,7 +86,7 @@ public class f implements a {
             @Override
             public void onClick(View v) {
                 if (adListener != null) {
-                    adListener.e(f.this);
+                    adListener.onAdClicked(InterstitialAd.this);
                 }
             }
         });
@@ -108,14 +108,14 @@ public class f implements a {
             public void onDismiss(DialogInterface dialogInterface) {
                 dialog = null;
                 if (adListener != null) {
-                    adListener.d(f.this);
+                    adListener.onInterstitialDismissed(InterstitialAd.this);
                 }
             }
         });
         shown.show();
         if (adListener != null) {
-            adListener.b(this);
-            adListener.c(this);
+            adListener.onInterstitialDisplayed(this);
+            adListener.onLoggingImpression(this);
         }
     }
 }
