@@ -5,7 +5,7 @@ package com.dalmetor.downloader.callback;
  */
 public interface ActionCallback {
     /**
-     * 执行方法
+     * 释放资源
      */
-    void execute();
+    void release();
 }

@@ -51,7 +51,7 @@ public interface DownloadFinishContract {
     }
 
     /**
-     * execute comes from ActionCallback; the fragment calls it when it is destroyed.
+     * release comes from ActionCallback; the fragment calls it when it is destroyed.
      */
     interface Presenter extends ActionCallback {
 

@@ -110,20 +110,20 @@ public class DownloadFinishFragment extends BaseFragment implements View.OnClick
     }
 
     private void bindViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         loadingLayout = view.findViewById(R.id.loading_vertical_layout);
         emptyLayout = view.findViewById(R.id.empty_layout);
 
         normalLayout = view.findViewById(R.id.llNormal);
-        enterDeleteModeButton = (ImageView) view.findViewById(R.id.iv_enter_delete_mode);
+        enterDeleteModeButton = view.findViewById(R.id.iv_enter_delete_mode);
 
         deleteLayout = view.findViewById(R.id.llDelete);
-        exitDeleteModeButton = (ImageView) view.findViewById(R.id.iv_exit_delete_mode);
-        selectAllButton = (ImageView) view.findViewById(R.id.iv_select_all);
-        deleteAllButton = (ImageView) view.findViewById(R.id.iv_delete_all);
-        selectCountText = (TextView) view.findViewById(R.id.tv_select_count);
+        exitDeleteModeButton = view.findViewById(R.id.iv_exit_delete_mode);
+        selectAllButton = view.findViewById(R.id.iv_select_all);
+        deleteAllButton = view.findViewById(R.id.iv_delete_all);
+        selectCountText = view.findViewById(R.id.tv_select_count);
 
-        adContainer = (LinearLayout) view.findViewById(R.id.llAdRoot);
+        adContainer = view.findViewById(R.id.llAdRoot);
         // The ad starts as soon as its container is found; activity is already set from onAttach
         // by now.
         loadAd("finish",adContainer);
@@ -139,10 +139,10 @@ public class DownloadFinishFragment extends BaseFragment implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // presenter.execute runs after super.onDestroy, once per fragment.
+        // presenter.release runs after super.onDestroy, once per fragment.
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         if (presenter != null) {
-            presenter.execute();
+            presenter.release();
         }
     }
 

@@ -23,11 +23,10 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Owns videoList and the delete-mode selection. Every subscription is added to disposables, and
- * execute acts on that whole set.
+ * release acts on that whole set.
  */
 public class DownloadFinishPresenter implements DownloadFinishContract.Presenter {
     private static final String TAG = "d";
@@ -52,7 +51,7 @@ public class DownloadFinishPresenter implements DownloadFinishContract.Presenter
     }
 
     @Override
-    public void execute() {
+    public void release() {
         if (disposables != null) {
             disposables.dispose();
         }
@@ -64,7 +63,7 @@ public class DownloadFinishPresenter implements DownloadFinishContract.Presenter
         if (view.isActive()) {
             view.showLoading();
         }
-        disposables.add(Observable.fromCallable((Callable<List<VideoInfo>>) () -> {
+        disposables.add(Observable.fromCallable(() -> {
                 // Holds the query back 250 ms, so the loading view stays up at least that long.
                 SystemClock.sleep(250);
                 return DbAccess.getPausedVideos();
@@ -146,7 +145,7 @@ public class DownloadFinishPresenter implements DownloadFinishContract.Presenter
     }
 
     private void loadThumbnail(VideoInfo videoInfo) {
-        disposables.add(Observable.fromCallable((Callable<Bitmap>) () -> {
+        disposables.add(Observable.fromCallable(() -> {
                 Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoInfo.getFilePath(), MediaStore.Images.Thumbnails.MICRO_KIND);
                 // A null bitmap becomes an error, which is only logged; the item stays without a
                 // thumbnail.
@@ -233,7 +232,7 @@ public class DownloadFinishPresenter implements DownloadFinishContract.Presenter
         if (this.view.isActive()) {
             this.view.showDeleteProgress();
         }
-        disposables.add(Observable.fromCallable((Callable<Boolean>) () -> {
+        disposables.add(Observable.fromCallable(() -> {
 
                 // Records are deleted before the files are.
                 DbAccess.deleteVideos(selectedVideos);
@@ -273,7 +272,7 @@ public class DownloadFinishPresenter implements DownloadFinishContract.Presenter
         if (view.isActive()) {
             view.showDeleteProgress();
         }
-        disposables.add(Observable.fromCallable((Callable<Boolean>) () -> {
+        disposables.add(Observable.fromCallable(() -> {
 
                 DbAccess.deleteVideo(videoInfo);
                 FileUtils.deleteFile(videoInfo.getFilePath());
@@ -307,7 +306,7 @@ public class DownloadFinishPresenter implements DownloadFinishContract.Presenter
     }
 
     @Override
-    public void onItemClick(VideoInfo videoInfo, int adapterPosition, View view1) {
+    public void onItemClick(VideoInfo videoInfo, int adapterPosition, View sharedView) {
         if (isDeleteMode()) {
             updateSelectedCount(videoInfo);
         } else {
@@ -315,7 +314,7 @@ public class DownloadFinishPresenter implements DownloadFinishContract.Presenter
             File file = new File(videoInfo.getFilePath());
             if (file.exists()) {
                 if (view.isActive()) {
-                    view.playVideo(videoInfo.getFilePath(),view1);
+                    view.playVideo(videoInfo.getFilePath(),sharedView);
                 }
             } else {
                 // The file is gone: drop the record and queue the download again

@@ -30,6 +30,7 @@ import com.dalmetor.downloader.util.NetworkUtils;
 import com.dalmetor.downloaderplay.R;
 import com.dalmetor.network.util.Logger;
 import com.dalmetor.network.util.PreferenceCache;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.util.List;
 
@@ -68,7 +69,7 @@ public class DownloadProgressFragment extends BaseFragment implements View.OnCli
         EventBus.getDefault().register(this);
         presenter = new DownloadTaskPresenter(this);
         if (presenter != null) {
-            presenter.release();
+            presenter.prepare();
         }
     }
 
@@ -134,7 +135,7 @@ public class DownloadProgressFragment extends BaseFragment implements View.OnCli
         EventBus.getDefault().unregister(this);
         unregisterWifiReceiver();
         if (presenter != null) {
-            presenter.execute();
+            presenter.release();
         }
     }
 
@@ -193,7 +194,7 @@ public class DownloadProgressFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void appendTaskList(List<VideoInfo> tasks) {
+    public void setTaskList(List<VideoInfo> tasks) {
         adapter.setItems(tasks);
     }
 
@@ -204,7 +205,7 @@ public class DownloadProgressFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void showDeleteProgress() {
+    public void showLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
     }
 
@@ -225,9 +226,9 @@ public class DownloadProgressFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onItemRemoved(int priorIndex, int nextIndex) {
-        adapter.notifyItemRemoved(priorIndex);
-        adapter.notifyItemRangeChanged(priorIndex, nextIndex);
+    public void onItemRemoved(int position, int size) {
+        adapter.notifyItemRemoved(position);
+        adapter.notifyItemRangeChanged(position, size);
     }
 
     @Override
@@ -241,17 +242,17 @@ public class DownloadProgressFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void showLoading() {
+    public void showWifiTip() {
         cl_wifi_layout.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideLoading() {
+    public void hideWifiTip() {
         cl_wifi_layout.setVisibility(View.GONE);
     }
 
     @Override
-    public void hideDeleteProgress() {
+    public void showLinkExpired() {
 
         Toast.makeText(MyApplication.getInstance(), R.string.download_progress_link_expired, Toast
                 .LENGTH_SHORT).show();
@@ -292,19 +293,19 @@ public class DownloadProgressFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void onControlClick(VideoInfo taskItem, int index) {
-        // A toast is shown only for statuses -1, 1, -2 and -4. stopTask is called whatever the
+        // A toast is shown only for statuses -1, 1, -2 and -4. toggleTask is called whatever the
         // status is.
-        if (taskItem.getStatus() == -1 || taskItem.getStatus() == 1 || taskItem.getStatus() == -2 || taskItem
-                .getStatus() == -4) {
+        if (taskItem.getStatus() == FileDownloadStatus.error || taskItem.getStatus() == FileDownloadStatus.pending || taskItem.getStatus() == FileDownloadStatus.paused || taskItem
+                .getStatus() == FileDownloadStatus.warn) {
             Toast.makeText(MyApplication.getInstance(), R.string.start_downloading, Toast.LENGTH_SHORT)
                     .show();
         }
-        presenter.stopTask(taskItem, index);
+        presenter.toggleTask(taskItem, index);
     }
 
     @Override
     public void onBrowseClick(VideoInfo task, int index) {
-        presenter.startTask(task, index);
+        presenter.browseTask(task, index);
     }
 
     private void registerWifiReceiver() {
@@ -358,7 +359,7 @@ public class DownloadProgressFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void refresh() {
-        hideLoading();
+        hideWifiTip();
     }
 
     @Override

@@ -33,9 +33,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Bottom-sheet dialog that is also the View2 of its own presenter. Several contract methods do
- * other things than their names say: showEmpty and hideLoading show and hide the header,
- * showMessage opens the player, and refresh closes the dialog.
+ * Bottom-sheet dialog that is also the View2 of its own presenter.
  */
 public class DownloadSelectDialog extends Dialog implements View.OnClickListener, DownloadSelectAdapter.OnSelectActionListener, DownloadSelectAdapter.OnSelectionChangeListener, DownloadTaskContract.View2 {
 
@@ -94,8 +92,8 @@ public class DownloadSelectDialog extends Dialog implements View.OnClickListener
         setContentView(R.layout.dialog_download_select);
         Logger.info(TAG, "onCreate");
         this.presenter = new DownloadSelectPresenter(this);
-        // bindViews must run before initList. setDownloadInfos calls back into showEmpty or
-        // hideLoading, which touch headLayout.
+        // bindViews must run before initList. setDownloadInfos calls back into showHeader or
+        // hideHeader, which touch headLayout.
         bindViews();
         initList();
     }
@@ -122,19 +120,19 @@ public class DownloadSelectDialog extends Dialog implements View.OnClickListener
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isActive() {
         // Always true. The presenter checks this before every view callback, so every callback is
         // delivered.
         return true;
     }
 
     @Override
-    public void showEmpty() {
+    public void showHeader() {
         headLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideLoading() {
+    public void hideHeader() {
         headLayout.setVisibility(View.GONE);
     }
 
@@ -144,29 +142,27 @@ public class DownloadSelectDialog extends Dialog implements View.OnClickListener
     }
 
     @Override
-    public void onLoadComplete() {
+    public void refreshList() {
         adapter.refresh();
     }
 
     @Override
-    public void showMessageRes(int res) {
-        // res is ignored; this only redraws the list.
+    public void onItemInserted(int position) {
+        // position is ignored; this only redraws the list.
         adapter.refresh();
     }
 
     @Override
-    public void refresh() {
-        // This closes the dialog instead of redrawing it. The isShowing check makes repeated calls
-        // harmless.
+    public void close() {
+        // The isShowing check makes repeated calls harmless.
         if (this.isShowing()) {
             dismiss();
         }
     }
 
     @Override
-    public void showMessage(String msg) {
-        // msg is taken as a file path and opened in the player.
-        VideoPlayerActivity.startWithFile(context, msg);
+    public void playVideo(String filePath) {
+        VideoPlayerActivity.startWithFile(context, filePath);
     }
 
 
@@ -216,7 +212,7 @@ public class DownloadSelectDialog extends Dialog implements View.OnClickListener
         if (presenter != null) {
             // Presenter subscriptions are cleared when the window goes away. The null check covers
             // a detach before onCreate.
-            presenter.execute();
+            presenter.release();
         }
     }
 

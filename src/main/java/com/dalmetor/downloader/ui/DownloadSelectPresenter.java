@@ -59,8 +59,8 @@ public class DownloadSelectPresenter implements DownloadTaskContract.Presenter {
         // counts as all selected, so clearing is a no-op.
         boolean shouldSelectAll = !isAllSelected();
         setAllSelected(shouldSelectAll);
-        if (view.isLoading()) {
-            view.onLoadComplete();
+        if (view.isActive()) {
+            view.refreshList();
         }
 
     }
@@ -95,23 +95,23 @@ public class DownloadSelectPresenter implements DownloadTaskContract.Presenter {
         // New items go to the front, shifting every existing position up by one.
         this.downloadInfos.add(0, downloadInfo);
         updateHeaderState();
-        if (view.isLoading()) {
-            view.showMessageRes(0);
+        if (view.isActive()) {
+            view.onItemInserted(0);
         }
     }
 
 
     public void onItemClick(DownloadInfo info, int position) {
-        if (view.isLoading()) {
+        if (view.isActive()) {
             String filePath = info.getSavePath();
-            view.showMessage(filePath);
-            view.refresh();
+            view.playVideo(filePath);
+            view.close();
         }
     }
 
 
     public void onRedownloadClick(DownloadInfo info, int position) {
-        if (view.isLoading()) {
+        if (view.isActive()) {
             // position must be the index in this list; a stale adapter position throws
             // IndexOutOfBoundsException.
             downloadInfos.remove(position);
@@ -119,12 +119,12 @@ public class DownloadSelectPresenter implements DownloadTaskContract.Presenter {
             videoinfo.setFilePath(info.getSavePath());
             videoinfo.setVideoUrl(info.getPath());
             DownloadManager.getInstance().addResumeTask(videoinfo);
-            view.refresh();
+            view.close();
         }
     }
 
     @Override
-    public void execute() {
+    public void release() {
         if (disposables != null) {
             disposables.dispose();
         }
@@ -133,12 +133,12 @@ public class DownloadSelectPresenter implements DownloadTaskContract.Presenter {
     private void updateHeaderState() {
         // The header shows only from two items up: 2 shows it, 0 or 1 hides it.
         if (downloadInfos.size() > 1) {
-            if (view.isLoading()) {
-                view.showEmpty();
+            if (view.isActive()) {
+                view.showHeader();
             }
         } else {
-            if (view.isLoading()) {
-                view.hideLoading();
+            if (view.isActive()) {
+                view.hideHeader();
             }
         }
     }

@@ -8,17 +8,17 @@ import com.dalmetor.downloader.callback.ActionCallback;
 
 public interface DownloadTaskContract {
     /**
-     * Screen callbacks for loading, refresh, empty state and messages.
+     * Screen callbacks of the select dialog.
      */
     interface View2{
-        boolean isLoading();
+        boolean isActive();
 
-        void refresh();
-        void showEmpty();
-        void showMessageRes(int res);
-        void showMessage(String msg);
-        void hideLoading();
-        void onLoadComplete();
+        void close();
+        void showHeader();
+        void onItemInserted(int position);
+        void playVideo(String filePath);
+        void hideHeader();
+        void refreshList();
     }
     /**
      * Adds no methods beyond ActionCallback.

@@ -17,6 +17,7 @@ import com.dalmetor.downloader.util.DownloadManager;
 import com.dalmetor.downloader.util.NetworkUtils;
 import com.dalmetor.network.util.Logger;
 import com.dalmetor.network.util.PreferenceCache;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -82,7 +83,7 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
             video.setSize(task.getLargeFileTotalBytes());
             video.setStatus(task.getStatus());
             Logger.info(TAG, "update progress Task, status=" + task.getStatus() +",id=" + video.getId() + ", mData=" + tasks);
-            if (task.getStatus() == -3) {
+            if (task.getStatus() == FileDownloadStatus.completed) {
                 video.setProgress(task.getLargeFileTotalBytes());
                 Logger.info(TAG, "update progress Task, status=completed,id=" + video.getId() + ", mData=" + tasks);
                 // Removing before notifying means the view gets the new size. The break below ends
@@ -107,7 +108,7 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
                     // download reports. This happens only while the view is active.
                     if (!networkConnected) {
                         Logger.info(TAG, "update progress Task, required wifi");
-                        video.setStatus((byte) 1);
+                        video.setStatus(FileDownloadStatus.pending);
                         video.setStopByNetwork((byte) 1);
                     } else {
                         video.setStopByNetwork((byte) 0);
@@ -137,7 +138,7 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
         // If loadTasks has not shown data yet, the view gets the list once, before the first
         // insert at index 0.
         if (!listLoaded) {
-            view.appendTaskList(tasks);
+            view.setTaskList(tasks);
             listLoaded = true;
         }
         // New tasks go to the front, so the list runs newest first.
@@ -154,10 +155,10 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
      */
     private boolean isNewTask(com.liulishuo.filedownloader.BaseDownloadTask task) {
         // 处于这些状态的任务不视为新任务
-        if (task.getStatus() == -3
-                || task.getStatus() == 4
-                || task.getStatus() == -2
-                || task.getStatus() == 3) {
+        if (task.getStatus() == FileDownloadStatus.completed
+                || task.getStatus() == FileDownloadStatus.blockComplete
+                || task.getStatus() == FileDownloadStatus.paused
+                || task.getStatus() == FileDownloadStatus.progress) {
             return false;
         }
         boolean isNew = true;
@@ -184,7 +185,7 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
     }
 
     /**
-     * actionType 1 hides the delete progress after removal; deleteTask passes 0.
+     * actionType 1 shows the link-expired toast after removal; deleteTask passes 0.
      */
     private void deleteTaskInternal(VideoInfo info, int position, int actionType) {
         disposables.add(Observable.fromCallable(() -> {
@@ -209,7 +210,7 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
                         Logger.info(TAG, "deleteTask: notifyItemRemoved, position=" + position + ",itemCount=" + tasks.size());
                         view.onItemRemoved(position, tasks.size());
                         if(actionType == 1) {
-                            view.hideDeleteProgress();
+                            view.showLinkExpired();
                         }
                         if (tasks.isEmpty()) {
                             view.showEmpty();
@@ -221,15 +222,15 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
 
     }
 
-    public void stopTask(VideoInfo info, int position) {
+    public void toggleTask(VideoInfo info, int position) {
         disposables.add(Observable.fromCallable(() -> {
-            if(info.getStatus() == -2
-                    || info.getStatus() == 1
-                    || info.getStatus() == -1
-                    || info.getStatus() == -4) {
+            if(info.getStatus() == FileDownloadStatus.paused
+                    || info.getStatus() == FileDownloadStatus.pending
+                    || info.getStatus() == FileDownloadStatus.error
+                    || info.getStatus() == FileDownloadStatus.warn) {
                 DownloadManager.getInstance().addTask(info);
             } else {
-                info.setStatus((byte) -2);
+                info.setStatus(FileDownloadStatus.paused);
                 DownloadManager.getInstance().getTaskById(info.getId());
             }
             DbAccess.updateVideo(info);
@@ -261,8 +262,8 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
         for (int i = 0; i < tasks.size(); i++) {
             VideoInfo video = tasks.get(i);
             Logger.info(TAG, "requiredNetworkUnconnected: id=" + video.getId() + ", status=" + video.getStatus());
-            if (video.getStatus() != -2) {
-                video.setStatus((byte) 1);
+            if (video.getStatus() != FileDownloadStatus.paused) {
+                video.setStatus(FileDownloadStatus.pending);
                 video.setStopByNetwork((byte) 1);
                 if (view.isViewActive()) {
                     Logger.info(TAG, "requiredNetworkUnconnected: notifyItemChanged");
@@ -277,11 +278,11 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
         DownloadManager.getInstance().getTasks(stopByNetworkTasks);
         Logger.info(TAG, "requiredNetworkUnconnected: mStopByNetworkTaskList.size()=" + stopByNetworkTasks.size());
 
-        // If nothing was stopped, only the loading indicator is hidden and there is no database
+        // If nothing was stopped, only the Wi-Fi tip is hidden and there is no database
         // work.
         if (stopByNetworkTasks.isEmpty()) {
             if (view.isViewActive()) {
-                view.hideLoading();
+                view.hideWifiTip();
             }
             return;
         }
@@ -293,7 +294,7 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     if(view.isViewActive()) {
-                        view.showLoading();
+                        view.showWifiTip();
                     }
                 }, error -> Logger.error(TAG, new StringBuilder().append("requiredNetworkUnconnected, update stopByNetworkList of db error=").append(error != null ? error.getMessage() : "null").toString())));
 
@@ -378,9 +379,9 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
 
     /**
      * Posts the page address through EventBus, then removes the local row. Action type 1 also
-     * hides the delete progress.
+     * shows the link-expired toast.
      */
-    public void startTask(VideoInfo info, int position) {
+    public void browseTask(VideoInfo info, int position) {
         // 发送任务的页面地址，然后删除本地任务
         org.greenrobot.eventbus.EventBus.getDefault().post(new SafeString(info.getPageUrl()));
         deleteTaskInternal(info, position, 1);
@@ -419,7 +420,7 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
      * where the progress listener and network changes also use it.
      */
     public void loadTasks() {
-        view.showDeleteProgress();
+        view.showLoading();
         disposables.add(Observable.fromCallable(() -> {
             List<VideoInfo> infos;
             SystemClock.sleep(250);
@@ -454,8 +455,8 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
                 }, error -> {
                     if (view.isViewActive()) {
                         view.onLoadComplete();
-                        // On failure the loading indicator is shown again after onLoadComplete.
-                        view.showLoading();
+                        // On failure the Wi-Fi tip is shown after onLoadComplete.
+                        view.showWifiTip();
 
                     }
                 }));
@@ -471,14 +472,14 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
      * Detaches the progress listener, so no further updates reach this presenter.
      */
     @Override
-    public void execute() {
+    public void release() {
         if(disposables != null) {
             disposables.dispose();
         }
         DownloadManager.getInstance().removeListener(progressListener);
     }
 
-    public void release() {
+    public void prepare() {
 
     }
 
@@ -516,13 +517,13 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
      * Returns null on any RuntimeException. The retriever is always released, and failures during
      * release are ignored.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private Bitmap extractFrame(String path, int width, int height) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
             try {
                 // From API 14 on, the overload with an empty header map is used.
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     mmr.setDataSource(path, new HashMap<>());
                 } else {
                     mmr.setDataSource(path);

@@ -12,20 +12,20 @@ public interface DownloadingContract {
      */
     interface View2 {
 
-        void showLoading();
+        void showWifiTip();
 
         void showTaskList(List<VideoInfo> videoInfos);
 
-        void appendTaskList(List<VideoInfo> videoInfos);
+        void setTaskList(List<VideoInfo> videoInfos);
 
-        void onItemRemoved(int startPosition, int endPosition);
+        void onItemRemoved(int position, int size);
 
 
         void onDeleteClick(VideoInfo data, int adapterPosition);
 
 
 
-        void hideLoading();
+        void hideWifiTip();
 
         boolean isViewActive();
 
@@ -39,9 +39,9 @@ public interface DownloadingContract {
 
         void onThumbnailUpdated(VideoInfo videoInfo, int position);
 
-        void showDeleteProgress();
+        void showLoading();
 
-        void hideDeleteProgress();
+        void showLinkExpired();
 
         void onItemChanged(int adapterPosition, VideoInfo videoInfo);
     }

@@ -94,9 +94,9 @@ public class MineFragment extends BaseFragment {
         latestVersion = RemoteConfigHelper.getLong("app_version");
         installedVersion = AppHelper.getVersionCode(getContext(), MyApplication.getInstance().getPackageName());
         //历史下载
-        QMUICommonListItemView itemWithChevron = groupListView.createItemView(getString(R.string.history_txt));
-        itemWithChevron.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-        itemWithChevron.setImageDrawable(getResources().getDrawable(R.drawable.ic_visibility_black_24dp));
+        QMUICommonListItemView itemWithHistory = groupListView.createItemView(getString(R.string.history_txt));
+        itemWithHistory.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+        itemWithHistory.setImageDrawable(getResources().getDrawable(R.drawable.ic_visibility_black_24dp));
         //下载方法
         QMUICommonListItemView itemWithMethod = groupListView.createItemView(getString(R.string.download_method));
         itemWithMethod.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
@@ -134,7 +134,7 @@ public class MineFragment extends BaseFragment {
         // method, rating, feedback, update, settings, about. The section title is empty.
         QMUIGroupListView.newSection(activity)
                 .setTitle("")
-                .addItemView(itemWithChevron, new View.OnClickListener() {
+                .addItemView(itemWithHistory, new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {

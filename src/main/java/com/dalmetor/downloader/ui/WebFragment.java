@@ -151,7 +151,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
 
     private boolean isYoutube;
 
-    private NoDownloadDialog loadingDialog;
+    private NoDownloadDialog noDownloadDialog;
 
     private YoutubeTipDialog youtubeDialog;
 
@@ -247,7 +247,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
             return;
         }
         String json = RemoteConfigHelper.getString("search_hot");
-        List<String> list = (List<String>) JsonUtils.fromJson(json, new TypeToken<List<String>>() {}.getType());
+        List<String> list = JsonUtils.fromJson(json, new TypeToken<List<String>>() {}.getType());
         // A missing or empty remote list hides the whole hot-words section.
         if (list == null || list.size() == 0) {
             hotWordsLayout.setVisibility(View.GONE);
@@ -350,18 +350,18 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initViews(View baseView) {
-        downloadFab = (ImageView) baseView.findViewById(R.id.fabDownload);
+        downloadFab = baseView.findViewById(R.id.fabDownload);
         downloadFab.setOnClickListener(this);
         downloadFab.setVisibility(View.GONE);
         toolbarHead = baseView.findViewById(R.id.rl_head);
-        toolbar = (Toolbar) baseView.findViewById(R.id.toolbar);
-        defaultLayout = (RelativeLayout) baseView.findViewById(R.id.ll_default);
+        toolbar = baseView.findViewById(R.id.toolbar);
+        defaultLayout = baseView.findViewById(R.id.ll_default);
         activity.setSupportActionBar(toolbar);
-        tabCountView = (TextView) baseView.findViewById(R.id.tvTabcount);
-        hotWordsLayout = (LinearLayout) baseView.findViewById(R.id.ll_hot);
+        tabCountView = baseView.findViewById(R.id.tvTabcount);
+        hotWordsLayout = baseView.findViewById(R.id.ll_hot);
         updateTabCount();
-        hotWordsFlow = (FlowLayout) baseView.findViewById(R.id.flow);
-        urlInput = (AutoCompleteTextView) baseView.findViewById(R.id.autoTvUrl);
+        hotWordsFlow = baseView.findViewById(R.id.flow);
+        urlInput = baseView.findViewById(R.id.autoTvUrl);
         searchAdapter = new AutoTextAdapter(getActivity(), 1);
         searchAdapter.setItemClickListener(new AutoTextAdapter.OnItemClickListener() {
             @Override
@@ -372,7 +372,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
         });
         urlInput.setDropDownAnchor(R.id.toolbar);
         urlInput.setAdapter(searchAdapter);
-        LinearLayout searchLayout = (LinearLayout) baseView.findViewById(R.id.ll_search);
+        LinearLayout searchLayout = baseView.findViewById(R.id.ll_search);
         // One-time guide highlighting the search bar
         com.app.hubert.guide.NewbieGuide.with(this)
                 .setLabel("guide")
@@ -385,11 +385,11 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
         // The guide view is bound only until the guide has been done, so methodLayout may stay
         // null.
         if (!PreferenceCache.getInstance().getBoolean("download_method", false)) {
-            methodLayout = (LinearLayout) baseView.findViewById(R.id.ll_method);
+            methodLayout = baseView.findViewById(R.id.ll_method);
             methodLayout.setVisibility(View.VISIBLE);
             methodLayout.setOnClickListener(this);
         }
-        actionImage = (ImageView) baseView.findViewById(R.id.imgAction);
+        actionImage = baseView.findViewById(R.id.imgAction);
         actionImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -403,7 +403,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
         });
-        swipeRefresh = (SwipeRefreshLayout) baseView.findViewById(R.id.swipe);
+        swipeRefresh = baseView.findViewById(R.id.swipe);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -412,7 +412,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
         });
         // Pull-to-refresh is turned off. reloadPage is reached through the action button instead.
         swipeRefresh.setEnabled(false);
-        LinearLayout webLayout = (LinearLayout) baseView.findViewById(R.id.ll_webview);
+        LinearLayout webLayout = baseView.findViewById(R.id.ll_webview);
         webView = new AdvancedWebView(activity) {
             float start;
             @SuppressLint("ClickableViewAccessibility")
@@ -467,8 +467,8 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
         webLayout.addView(webView, params);
         // The saved desktop mode is applied before the first load.
         webView.setDesktopMode(PreferenceCache.getInstance().getBoolean("web_desktop_mode", false));
-        progressBar = (ProgressBar) baseView.findViewById(R.id.pb);
-        recyclerView = (RecyclerView) baseView.findViewById(R.id.recyclerview);
+        progressBar = baseView.findViewById(R.id.pb);
+        recyclerView = baseView.findViewById(R.id.recyclerview);
         GridLayoutManager layoutManager = new GridLayoutManager(activity, 4,
                 GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -540,8 +540,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
         if (getActivity() != null) {
             // The host must be a HomeActivity, or this cast throws.
             HomeActivity activity = (HomeActivity) getActivity();
-            int count = activity.getTabCount();
-            setTabCount(count);
+            setTabCount(activity.getTabCount());
         }
     }
 
@@ -628,8 +627,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
                 progressBar.setVisibility(View.GONE);
                 // Only a fully loaded page is recorded here. Partial finishes only hide the bar.
                 if (webView.getProgress() == 100) {
-                    String title = webView.getTitle();
-                    recordVisit(title, url);
+                    recordVisit(webView.getTitle(), url);
                 }
                 pageLoaded = true;
             }
@@ -872,10 +870,10 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
             return;
         }
         if (downloadInfoList.isEmpty()) {
-            if (loadingDialog == null) {
-                loadingDialog = new NoDownloadDialog(activity);
+            if (noDownloadDialog == null) {
+                noDownloadDialog = new NoDownloadDialog(activity);
             }
-            loadingDialog.show();
+            noDownloadDialog.show();
         } else {
             new DownloadSelectDialog(getActivity(), R.style.BottomSelectDialogTheme, downloadInfoList).show();
         }
@@ -1137,10 +1135,10 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public boolean onKey(View view, int i, KeyEvent keyEvent) {
+        public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
             // Both Enter and the keyboard's search key submit, once per press on the down event.
             // Blank input only shows a toast.
-            if ((i == KeyEvent.KEYCODE_ENTER || i == KeyEvent.KEYCODE_SEARCH)
+            if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SEARCH)
                     && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 ActivityHelper.hideKeyboard(activity, editText);
                 String url = editText.getText().toString().trim();
