@@ -20,14 +20,14 @@ public class AboutUsActivity extends BaseSettingActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aboutus);
-        setupActionBar();
+        initViews();
     }
 
 
     /**
      * 初始化头部—应用名及版本，
      */
-    private void setupActionBar() {
+    private void initViews() {
         appNameView = findViewById(R.id.aboutus_app_name);
         versionView = findViewById(R.id.aboutus_app_version);
         appNameView.setText(R.string.app_name);

@@ -47,14 +47,10 @@ public class GuideActivity extends BaseSettingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
-        setupActionBar();
+        initViews();
     }
 
-    /**
-     * This is private, so it is separate from BaseSettingActivity's setupActionBar, which already
-     * ran in super.onCreate. This one builds the pages.
-     */
-    private void setupActionBar() {
+    private void initViews() {
         List<String> texts = Arrays.asList(
                 getString(R.string.guide_txt1),
                 getString(R.string.guide_txt2),

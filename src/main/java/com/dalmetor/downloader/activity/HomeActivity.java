@@ -124,10 +124,10 @@ public class HomeActivity extends BaseActivity implements HistoryAdapter.OnHisto
         public void onTaskChanged(BaseDownloadTask task) {
             Logger.info(TAG, "update task: id="+ task.getId()+ ", status="+ task.getStatus());
             // These statuses count the task as in progress.
-            if ( FileDownloadStatus.isIng(task.getStatus()) ||  task.getStatus() == -4){
+            if ( FileDownloadStatus.isIng(task.getStatus()) ||  task.getStatus() == FileDownloadStatus.warn){
                 progressTaskIds.add(task.getId()); //添加任务
                 progressBadge.setBadgeNumber(progressTaskIds.size()); //设置任务数量
-            } else if (task.getStatus() == -3){  //下载完成
+            } else if (task.getStatus() == FileDownloadStatus.completed){  //下载完成
                 finishedTaskIds.add(task.getId()); //添加下载完成任务
                 progressTaskIds.remove(task.getId()); //移除任务
                 progressBadge.setBadgeNumber(progressTaskIds.size()); // 任务数量设置
@@ -555,10 +555,10 @@ public class HomeActivity extends BaseActivity implements HistoryAdapter.OnHisto
         ActivityHelper.hideKeyboard(this);
         // Fixed pages are tagged "fragment" plus the id, for example "fragment2". The tab page
         // uses the current tab's uuid so it matches the tag from switchTab.
-        String  uuid = "fragment" + moduleId;
+        String  tag = "fragment" + moduleId;
         if (moduleId == 0) { //tab界面
             if (currentTab != null) { // 设置界面自己的标签
-                uuid = currentTab.getUuid();
+                tag = currentTab.getUuid();
             }
             // Drawers can be dragged only on the tab page and stay locked shut on the others.
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED); //是否允许手势关闭
@@ -577,8 +577,8 @@ public class HomeActivity extends BaseActivity implements HistoryAdapter.OnHisto
         // This is non-null only for ids 0 to 3, and id 0 needs switchTab to have run.
         Fragment fragment = fragments.get(moduleId);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        if (!fragment.isAdded() && getSupportFragmentManager().findFragmentByTag(uuid) == null) {
-            ft.add(R.id.container, fragment, uuid);
+        if (!fragment.isAdded() && getSupportFragmentManager().findFragmentByTag(tag) == null) {
+            ft.add(R.id.container, fragment, tag);
         }
         if ( currentPage != -1){
             ft.hide(fragments.get(currentPage)); //隐藏其他的
@@ -675,7 +675,7 @@ public class HomeActivity extends BaseActivity implements HistoryAdapter.OnHisto
         // 判断当前Fragment是否通知要拦截返回键逻辑
         BaseFragment fragment = fragments.get(currentPage);
         if (fragment != null){
-            if (fragment.shouldPreload()){
+            if (fragment.interceptBackPress()){
                 // 如果要拦截掉返回键
                 return;
             }
@@ -752,41 +752,40 @@ public class HomeActivity extends BaseActivity implements HistoryAdapter.OnHisto
             return;
         // position indexes bookmarks as shown by the adapter. For delete, the list updates at once
         // and the database delete runs later on the executor.
-        final VideoItem t = bookmarks.get(position);
+        final VideoItem bookmark = bookmarks.get(position);
         switch (menuId){
             case R.id.book_copy:  //复制
                 AnalyticsLogger.logEvent("bookmark_copy");
-                ClipboardUtil.copyToClipboard(this, t.getUrl());
+                ClipboardUtil.copyToClipboard(this, bookmark.getUrl());
                 Toast.makeText(this, getResources().getString(R.string.copy_success), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.book_share: // 分享
                 AnalyticsLogger.logEvent("bookmark_share");
-                String content = t.getTitle() + "\n" + t.getUrl();
+                String content = bookmark.getTitle() + "\n" + bookmark.getUrl();
                 ShareUtils.shareText(this, getString(R.string.share_title), content);
                 break;
             case R.id.book_delete: //删除
                 AnalyticsLogger.logEvent("bookmark_delete");
-                bookmarks.remove(t);
+                bookmarks.remove(bookmark);
                 refreshRecentBookmarks();
                 bookmarkAdapter.notifyDataSetChanged();
                 if (currentTab != null) { //刷新历史
                     WebFragment fragment = tabFragments.get(currentTab.getUuid());
                     if (fragment != null) {
-                        fragment.refreshHistory();
+                        fragment.refreshBookmarks();
                     }
                 }
                 // 从数据库删除
                 AppExecutors.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        AppDatabase.getInstance().bookMarkDao().deleteBookMark(t);
+                        AppDatabase.getInstance().bookMarkDao().deleteBookMark(bookmark);
                     }
                 });
                 break;
             case R.id.book_web:  //网页
                 AnalyticsLogger.logEvent("bookmark_jump");
-                SafeString safeString = new SafeString(t.getUrl());
-                onWebEvent(safeString);
+                onWebEvent(new SafeString(bookmark.getUrl()));
                 toggleDrawer();
                 break;
             default:
@@ -795,13 +794,12 @@ public class HomeActivity extends BaseActivity implements HistoryAdapter.OnHisto
     }
 
     @Override
-    public void onDeleteClick(int position) {
+    public void onItemClick(int position) {
         // Follows the same path as the book_web menu action: the bookmark's URL goes to the
         // current tab and the drawer toggles. Nothing is removed.
-        final VideoItem t = bookmarks.get(position);
+        final VideoItem bookmark = bookmarks.get(position);
         AnalyticsLogger.logEvent("bookmark_jump");
-        SafeString safeString = new SafeString(t.getUrl());
-        onWebEvent(safeString);
+        onWebEvent(new SafeString(bookmark.getUrl()));
         toggleDrawer();
     }
 

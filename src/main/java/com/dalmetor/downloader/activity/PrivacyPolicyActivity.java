@@ -25,10 +25,10 @@ public class PrivacyPolicyActivity extends BaseSettingActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacypolicy);
-        setupActionBar();
+        initViews();
     }
 
-    private void setupActionBar() {
+    private void initViews() {
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             sslAllowed = true;

@@ -1,6 +1,5 @@
 package com.dalmetor.downloader.activity;
 
-import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
@@ -19,7 +18,7 @@ final class ReadStoragePermission {
      * 1, which handlePermissionResult matches.
      */
     static void requestPermission(VideoPlayerActivity me) {
-        if (PermissionUtils.hasSelfPermissions((Context) me, readStoragePermissions)) me.setupVideoView();
+        if (PermissionUtils.hasSelfPermissions(me, readStoragePermissions)) me.setupVideoView();
         else if (PermissionUtils.shouldShowRequestPermissionRationale(me, readStoragePermissions)) me.onShowRationale(new WeakPermissionRequest(me));
         else ActivityCompat.requestPermissions(me, readStoragePermissions, 1);
     }

@@ -22,11 +22,11 @@ public class SelectPathActivity extends BaseSettingActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_path);
 
-        // folderAdapter stays null until setupActionBar runs.
+        // folderAdapter stays null until initViews runs.
         WriteStoragePermission.requestPermission(this); // 首先申请内存权限
     }
 
-    public void setupActionBar() {
+    public void initViews() {
         findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,7 +55,7 @@ public class SelectPathActivity extends BaseSettingActivity {
     @Override
     public void onBackPressed() {
         // While goUp returns true, back moves up a folder instead of closing. The null check
-        // covers a back press before setupActionBar has run.
+        // covers a back press before initViews has run.
         if (folderAdapter != null && folderAdapter.goUp()){
             return;
         }

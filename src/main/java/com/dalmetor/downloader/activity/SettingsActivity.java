@@ -75,10 +75,10 @@ public class SettingsActivity extends BaseSettingActivity {
         threadCountOptions = getResources().getStringArray(R.array.thread_count_list);
         bindViews();
         setupGroupItems();
-        setupActionBar();
+        loadCacheSizes();
     }
 
-    private void setupActionBar() {
+    private void loadCacheSizes() {
         Observable.create(new ObservableOnSubscribe<Long>() {
             @Override
             public void subscribe(ObservableEmitter<Long> emitter) throws Exception {
@@ -114,7 +114,7 @@ public class SettingsActivity extends BaseSettingActivity {
 
             @Override
             public void onComplete() {
-                cleanItem.setAccessoryType(1);
+                cleanItem.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
                 cleanItem.setDetailText(FileSizeFormatter.formatSize(databaseSize + internalCacheSize + downloadFolderSize));
             }
 
@@ -125,13 +125,10 @@ public class SettingsActivity extends BaseSettingActivity {
 
     private void refreshCacheLabels() {
         cacheLabels = getResources().getStringArray(R.array.cache_list);
-        String l = cacheLabels[0];
-        cacheLabels[0] = String.format(l, FileSizeFormatter.formatSize(databaseSize));
+        cacheLabels[0] = String.format(cacheLabels[0], FileSizeFormatter.formatSize(databaseSize));
         internalCacheSize = ImageLoader.getCacheSize();
-        l = cacheLabels[1];
-        cacheLabels[1] = String.format(l, FileSizeFormatter.formatSize(internalCacheSize));
-        l = cacheLabels[2];
-        cacheLabels[2] = String.format(l, FileSizeFormatter.formatSize(downloadFolderSize));
+        cacheLabels[1] = String.format(cacheLabels[1], FileSizeFormatter.formatSize(internalCacheSize));
+        cacheLabels[2] = String.format(cacheLabels[2], FileSizeFormatter.formatSize(downloadFolderSize));
     }
 
     private void setupGroupItems() {
@@ -160,8 +157,8 @@ public class SettingsActivity extends BaseSettingActivity {
             }
         }
         threadCountItem = groupListView.createItemView(getString(R.string.settings_max_network_thread_count));
-        threadCountItem.setAccessoryType(1);
-        threadCountItem.setOrientation(0);
+        threadCountItem.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+        threadCountItem.setOrientation(QMUICommonListItemView.VERTICAL);
         threadCountItem.setDetailText(String.valueOf(threadCount));
         threadCountClickListener = new View.OnClickListener() {
             @Override
@@ -175,7 +172,7 @@ public class SettingsActivity extends BaseSettingActivity {
     private void setupWifiItem() {
         wifiSwitch = new Switch(this);
         wifiItem = groupListView.createItemView(getString(R.string.wifi_txt));
-        wifiItem.setAccessoryType(3);
+        wifiItem.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CUSTOM);
         wifiItem.addAccessoryCustomView(wifiSwitch);
         wifiSwitch.setChecked(PreferenceCache.getInstance().getBoolean("com.dalmetor.downloaderplay.key_is_only_wifi", true));
         wifiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -194,7 +191,7 @@ public class SettingsActivity extends BaseSettingActivity {
 
     private void setupCleanItem() {
         cleanItem = groupListView.createItemView(getString(R.string.clean_txt));
-        cleanItem.setAccessoryType(3);
+        cleanItem.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CUSTOM);
         QMUILoadingView loadingView = new QMUILoadingView(this);
         cleanItem.addAccessoryCustomView(loadingView);
         cleanClickListener = new View.OnClickListener() {
@@ -216,9 +213,9 @@ public class SettingsActivity extends BaseSettingActivity {
             }
         }
         searchEngineItem = groupListView.createItemView(getString(R.string.search_engine));
-        searchEngineItem.setOrientation(0);
+        searchEngineItem.setOrientation(QMUICommonListItemView.VERTICAL);
         searchEngineItem.setDetailText(defaultDomain);
-        searchEngineItem.setAccessoryType(1);
+        searchEngineItem.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
         searchEngineClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -231,11 +228,11 @@ public class SettingsActivity extends BaseSettingActivity {
 
     private void setupLocationItem() {
         locationItem = groupListView.createItemView(getString(R.string.finish_popup_menu_location));
-        locationItem.setOrientation(0);
+        locationItem.setOrientation(QMUICommonListItemView.VERTICAL);
         locationItem.setDetailText(AppHelper.getDownloadLocation());
         locationItem.getDetailTextView().setMaxLines(1);
         locationItem.getDetailTextView().setEllipsize(TextUtils.TruncateAt.END);
-        locationItem.setAccessoryType(1);
+        locationItem.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
         locationClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -274,7 +271,7 @@ public class SettingsActivity extends BaseSettingActivity {
 
     private void showClearCacheDialog() {
         final QMUIDialog.MultiCheckableDialogBuilder builder = new QMUIDialog.MultiCheckableDialogBuilder(this)
-                .setCheckedItems(new int[]{CACHE_TYPE_BD, CACHE_TYPE_IMAGE})
+                .setCheckedItems(new int[]{CACHE_TYPE_DB, CACHE_TYPE_IMAGE})
                 .setTitle(R.string.clear_cache_title)
                 .addItems(cacheLabels, null);
         builder.addAction(getString(android.R.string.cancel), new QMUIDialogAction.ActionListener() {
@@ -314,13 +311,13 @@ public class SettingsActivity extends BaseSettingActivity {
                 }).show();
     }
 
-    private static final int CACHE_TYPE_BD = 0;
+    private static final int CACHE_TYPE_DB = 0;
     private static final int CACHE_TYPE_IMAGE = 1;
     private static final int CACHE_TYPE_DOWNLOAD_FOLDER = 2;
 
     private void clearCache(final int[] types) {
         loadingDialogBuilder = new QMUITipDialog.Builder(this)
-                .setIconType(1)
+                .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .setTipWord(getString(R.string.clearing, ""));
         loadingDialog = loadingDialogBuilder.create();
         loadingDialog.show();
@@ -329,7 +326,7 @@ public class SettingsActivity extends BaseSettingActivity {
             @Override
             public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                 for (int type : types) {
-                    if (type == CACHE_TYPE_BD) {
+                    if (type == CACHE_TYPE_DB) {
                         emitter.onNext(type);
 
                         DbAccess.clearAll();
@@ -410,6 +407,6 @@ public class SettingsActivity extends BaseSettingActivity {
     }
 
     private void bindViews() {
-        groupListView = (QMUIGroupListView) findViewById(R.id.groupListView);
+        groupListView = findViewById(R.id.groupListView);
     }
 }

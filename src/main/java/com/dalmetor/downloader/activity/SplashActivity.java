@@ -50,11 +50,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private void initViews() {
         isFirstLaunch = PreferenceCache.getInstance().getBoolean("is_first_launch", true);
 
-        splashSwitcher = (ViewSwitcher) findViewById(R.id.viewSwitcherSplash);
-        rulesView = (TextView) findViewById(R.id.tvRules);
-        versionView = (TextView) findViewById(R.id.tvVersion);
-        counterView = (TextView) findViewById(R.id.tvCounter);
-        startButton = (Button) findViewById(R.id.btnStart);
+        splashSwitcher = findViewById(R.id.viewSwitcherSplash);
+        rulesView = findViewById(R.id.tvRules);
+        versionView = findViewById(R.id.tvVersion);
+        counterView = findViewById(R.id.tvCounter);
+        startButton = findViewById(R.id.btnStart);
         startButton.setOnClickListener(this);
 
         if (isFirstLaunch) {
@@ -185,7 +185,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onAdLoaded() {
         super.onAdLoaded();
-        if (Build.VERSION.SDK_INT >= 17 && (isFinishing() || isDestroyed())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (isFinishing() || isDestroyed())) {
             return;
         }
 

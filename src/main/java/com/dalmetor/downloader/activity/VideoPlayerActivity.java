@@ -98,9 +98,6 @@ public class VideoPlayerActivity extends BaseActivity implements VideoAllCallBac
 
         Uri data = intent.getData();
         if (data == null) return;
-        String action = intent.getAction();
-        String scheme = intent.getScheme();
-        String mimeType = intent.getType();
         String filePath = AppHelper.getMediaPath(this, data);
         // videoTitle stays empty unless the resolved file exists on disk.
         if (!TextUtils.isEmpty(filePath)) {

@@ -1,6 +1,5 @@
 package com.dalmetor.downloader.activity;
 
-import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
 import permissions.dispatcher.PermissionUtils;
@@ -12,11 +11,11 @@ final class WriteStoragePermission {
     private static final String[] writeStoragePermissions = { "android.permission.WRITE_EXTERNAL_STORAGE" };
 
     /**
-     * On the first branch setupActionBar runs with no prompt. Otherwise the request uses code 0,
+     * On the first branch initViews runs with no prompt. Otherwise the request uses code 0,
      * which handlePermissionResult matches.
      */
     static void requestPermission(SelectPathActivity me) {
-        if (PermissionUtils.hasSelfPermissions((Context) me, writeStoragePermissions)) me.setupActionBar();
+        if (PermissionUtils.hasSelfPermissions(me, writeStoragePermissions)) me.initViews();
         else ActivityCompat.requestPermissions(me, writeStoragePermissions, 0);
     }
 
@@ -25,7 +24,7 @@ final class WriteStoragePermission {
             case 0:
                 // When the second rationale check fails, the never-ask-again handler runs; otherwise the
                 // plain denied handler runs.
-                if (PermissionUtils.verifyPermissions(grantResults)) me.setupActionBar();
+                if (PermissionUtils.verifyPermissions(grantResults)) me.initViews();
                 else if (!PermissionUtils.shouldShowRequestPermissionRationale(me, writeStoragePermissions)) me.onStoragePermissionNeverAskAgain();
                 else me.onStoragePermissionDenied();
                 break;

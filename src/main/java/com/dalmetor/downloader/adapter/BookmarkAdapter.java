@@ -33,8 +33,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
     }
 
     @Override
-    public BookmarkViewHolder onCreateViewHolder(ViewGroup group, int i) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_bookmark, group, false);
+    public BookmarkViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.item_bookmark, parent, false);
         return new BookmarkViewHolder(view);
     }
 

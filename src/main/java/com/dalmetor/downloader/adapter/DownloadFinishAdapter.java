@@ -51,9 +51,9 @@ public class DownloadFinishAdapter extends RecyclerView.Adapter<DownloadFinishAd
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Times each bind in milliseconds for the log line.
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         holder.bind(items.get(position), position);
-        Logger.info(TAG, "onBindViewHolder: position = " + position + ", cost = " + (System.currentTimeMillis() - l));
+        Logger.info(TAG, "onBindViewHolder: position = " + position + ", cost = " + (System.currentTimeMillis() - startTime));
     }
 
     @Override
@@ -142,11 +142,11 @@ public class DownloadFinishAdapter extends RecyclerView.Adapter<DownloadFinishAd
                     final PopupMenu popupMenu = new PopupMenu(itemView.getContext(), moreButton);
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
-                        public boolean onMenuItemClick(MenuItem midItem) {
+                        public boolean onMenuItemClick(MenuItem menuItem) {
                             // Returns false when no listener is set, leaving the menu click
                             // unhandled.
                             if (actionListener != null) {
-                                actionListener.onMenuItemSelected(midItem.getItemId(), item, position);
+                                actionListener.onMenuItemSelected(menuItem.getItemId(), item, position);
                                 return true;
                             }
                             return false;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dalmetor.downloader.beans.VideoInfo;
 import com.dalmetor.downloader.util.FileSizeFormatter;
 import com.dalmetor.downloaderplay.R;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.util.List;
 
@@ -117,18 +118,18 @@ public class DownloadProgressAdapter extends RecyclerView.Adapter<DownloadProgre
             // 根据下载状态设置控制图标、文字颜色和状态文本
             switch (item.getStatus()) {
                 // Status -2 shows the paused text with the start/pause icon.
-                case -2:
+                case FileDownloadStatus.paused:
                     controlImageId = R.mipmap.download_progress_state_started_or_paused;
                     speedText = itemView.getContext().getString(R.string.download_progress_state_paused);
                     break;
 
                 // These statuses share the waiting icon. A stopByNetwork flag of 1 shows the
                 // wait-for-wifi text in red; otherwise pending.
-                case -4:
-                case 1:
-                case 2:
-                case 5:
-                case 6:
+                case FileDownloadStatus.warn:
+                case FileDownloadStatus.pending:
+                case FileDownloadStatus.connected:
+                case FileDownloadStatus.retry:
+                case FileDownloadStatus.started:
                     controlImageId = R.mipmap.download_progress_state_waiting;
                     if (item.getStopByNetwork() == 1) {
                         colorId = android.R.color.holo_red_light;
@@ -140,7 +141,7 @@ public class DownloadProgressAdapter extends RecyclerView.Adapter<DownloadProgre
 
                 // Status -1 shows the connection-failed text in red and is the only case that
                 // offers browse.
-                case -1:
+                case FileDownloadStatus.error:
                     controlImageId = R.mipmap.download_progress_state_error;
                     colorId = android.R.color.holo_red_light;
                     speedText = itemView.getContext().getString(R.string.download_progress_state_connected_fail);
@@ -148,7 +149,7 @@ public class DownloadProgressAdapter extends RecyclerView.Adapter<DownloadProgre
                     break;
 
                 // Speed is scaled by 1024 before formatting, so 300 is formatted as 307200.
-                case 3:
+                case FileDownloadStatus.progress:
                     controlImageId = R.mipmap.download_progress_state_progress;
                     speedText = itemView.getContext().getString(
                             R.string.download_progress_state_progress,

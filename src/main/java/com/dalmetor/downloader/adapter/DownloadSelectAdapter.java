@@ -64,7 +64,7 @@ public class DownloadSelectAdapter extends RecyclerView.Adapter<DownloadSelectAd
     }
 
     public interface OnSelectionChangeListener {
-        void onSelectionChanged(DownloadInfo webUrl);
+        void onSelectionChanged(DownloadInfo info);
     }
 
     public interface OnSelectActionListener {

@@ -115,12 +115,12 @@ public class FootedHistoryAdapter extends RecyclerView.Adapter<FootedHistoryAdap
                     popupMenu.show();
                 }
             });
-            // Tapping the row calls onDeleteClick with the bind-time position.
+            // Tapping the row calls onItemClick with the bind-time position.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onDeleteClick(position);
+                        listener.onItemClick(position);
                     }
                 }
             });
@@ -162,6 +162,6 @@ public class FootedHistoryAdapter extends RecyclerView.Adapter<FootedHistoryAdap
     public interface OnFootedHistoryListener {
         void onMenuItemSelected(int itemId, int pos);
 
-        void onDeleteClick(int pos);
+        void onItemClick(int pos);
     }
 }

@@ -60,12 +60,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                 popupMenu.show();
             }
         });
-        // Tapping anywhere on the row calls onDeleteClick.
+        // Tapping anywhere on the row calls onItemClick.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onDeleteClick(position);
+                    listener.onItemClick(position);
                 }
             }
         });
@@ -99,6 +99,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
     public interface OnHistoryActionListener {
         void onMenuItemSelected(int itemId, int pos);
 
-        void onDeleteClick(int pos);
+        void onItemClick(int pos);
     }
 }

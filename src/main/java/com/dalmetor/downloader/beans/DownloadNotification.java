@@ -12,6 +12,7 @@ import com.dalmetor.downloader.MyApplication;
 import com.dalmetor.downloader.activity.HomeActivity;
 import com.dalmetor.downloaderplay.R;
 import com.dalmetor.network.util.Logger;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 public class DownloadNotification extends com.dalmetor.downloader.util.DownloadNotification {
     private static final String TAG = "e";
@@ -34,7 +35,7 @@ public class DownloadNotification extends com.dalmetor.downloader.util.DownloadN
         builder = new NotificationCompat.Builder(
                 com.liulishuo.filedownloader.util.FileDownloadHelper.getAppContext(),
                 "com.dalmetor.downloader.download_progress")
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setContentTitle(getTitle())
                 .setContentText(desc)
                 .setContentIntent(contentIntent)
@@ -44,35 +45,35 @@ public class DownloadNotification extends com.dalmetor.downloader.util.DownloadN
     }
 
     @Override
-    public void updateView(boolean done, int status, boolean isUpdateSoFarBytes) {
-        Logger.info(TAG, "progress notification show: statusChanged=" + done
+    public void updateView(boolean statusChanged, int status, boolean isUpdateSoFarBytes) {
+        Logger.info(TAG, "progress notification show: statusChanged=" + statusChanged
                 + ",status=" + status
                 + ",isShowProgress=" + isUpdateSoFarBytes);
         // Status text is appended to the base content; unlisted status codes leave it unchanged.
         String desc = getContent();
         switch (status) {
-        case 1:
+        case FileDownloadStatus.pending:
             desc += MyApplication.getInstance().getString(R.string.download_progress_state_pending);
             break;
-        case 6:
+        case FileDownloadStatus.started:
             desc += MyApplication.getInstance().getString(R.string.download_progress_state_started);
             break;
-        case 2:
+        case FileDownloadStatus.connected:
             desc += MyApplication.getInstance().getString(R.string.download_progress_state_connected);
             break;
-        case -3:
+        case FileDownloadStatus.completed:
             desc += MyApplication.getInstance().getString(R.string.download_progress_state_completed);
             break;
-        case -2:
+        case FileDownloadStatus.paused:
             desc += MyApplication.getInstance().getString(R.string.download_progress_state_paused);
             break;
-        case -1:
+        case FileDownloadStatus.error:
             desc += MyApplication.getInstance().getString(R.string.download_progress_state_connected_fail);
             break;
-        case 5:
+        case FileDownloadStatus.retry:
             desc += MyApplication.getInstance().getString(R.string.download_progress_state_retry);
             break;
-        case 3:
+        case FileDownloadStatus.progress:
             // Truncated percentage of bytes received. For example, 512 of 2048 bytes gives 25.
             int percent = (int) (getSoFarBytes() * 100f / getTotalBytes());
             desc += MyApplication.getInstance().getString(R.string.download_progress_notification_downloaded_progress, percent);

@@ -32,7 +32,7 @@ public class NoDownloadDialog extends Dialog {
     }
 
     public void setupCancelButton() {
-        cancelView=(TextView)findViewById(R.id.cancel_tv);
+        cancelView=findViewById(R.id.cancel_tv);
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -33,9 +33,9 @@ public class RateDialog extends Dialog {
     }
 
     public void setupViews() {
-        ratingBar=(RatingBar)findViewById(R.id.ratingBar);
-        cancelButton=(Button)findViewById(R.id.btnCancel);
-        fbButton=(Button)findViewById(R.id.btnFB);
+        ratingBar=findViewById(R.id.ratingBar);
+        cancelButton=findViewById(R.id.btnCancel);
+        fbButton=findViewById(R.id.btnFB);
 
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override

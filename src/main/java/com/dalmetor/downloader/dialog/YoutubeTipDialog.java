@@ -23,7 +23,7 @@ public class YoutubeTipDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pop_youtube_tip);
-        cancelView = (TextView) findViewById(R.id.cancel_tv);
+        cancelView = findViewById(R.id.cancel_tv);
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

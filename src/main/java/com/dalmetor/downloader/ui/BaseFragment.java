@@ -71,7 +71,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Defaults to false; subclasses override it to opt in.
      */
-    public boolean shouldPreload() {
+    public boolean interceptBackPress() {
         return false;
     }
 

@@ -313,7 +313,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
         }
         // Bookmarks may have changed while the fragment was hidden. The refresh only runs while
         // the home layout is shown.
-        refreshHistory();
+        refreshBookmarks();
     }
 
     @Override
@@ -552,7 +552,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
     }
 
 
-    public void refreshHistory() {
+    public void refreshBookmarks() {
         // Bookmarks are refreshed only while the home layout is shown.
         if (defaultLayout.getVisibility() == View.VISIBLE) {
             if (bookmarkAdapter != null) {
@@ -891,7 +891,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public boolean shouldPreload() {
+    public boolean interceptBackPress() {
         if (webView == null) {
             return false;
         }
@@ -1020,7 +1020,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
                         // The history refresh runs only when a listener is attached.
                         if (listener != null) {
                             listener.onBookmarkAdded(item);
-                            refreshHistory();
+                            refreshBookmarks();
                         }
                     }
                 }));

@@ -117,7 +117,7 @@ public class AweVideoPlayer extends StandardGSYVideoPlayer {
         }
         //TODO 尚未实现任意角度旋转
         if (mTextureView.getRotation() - mRotate == 270 ) {
-            mTextureView.setRotation((float) mRotate);
+            mTextureView.setRotation(mRotate);
             mTextureView.requestLayout();
         } else {
             mTextureView.setRotation(mTextureView.getRotation() + 90);

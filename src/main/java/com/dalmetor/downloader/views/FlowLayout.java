@@ -104,11 +104,11 @@ public class FlowLayout extends ViewGroup {
             lineHeights = Math.max(lineHeights, realChildHeight);
             lineWidths += realChildWidth;
             // Left edge = row end - child width + left margin. For example, 240 - 120 + 8 = 128.
-            final int chileLeft = lineWidths - realChildWidth + layoutParams.leftMargin;
+            final int childLeft = lineWidths - realChildWidth + layoutParams.leftMargin;
             final int childTop = lineTop + layoutParams.topMargin;
             final int childRight = lineWidths - layoutParams.rightMargin;
             final int childBottom = lineTop + realChildHeight - layoutParams.bottomMargin;
-            rect = new Rect(chileLeft, childTop, childRight, childBottom);
+            rect = new Rect(childLeft, childTop, childRight, childBottom);
             childView.setTag(rect);
         }
         Map<String, Integer> sizeMap = new HashMap<>();
