@@ -236,7 +236,7 @@ public class AdRulesTest {
         waitFor(() -> events.size() == 2);
         assertEquals("onLoaded", events.get(0));
         View view = (View) events.get(1);
-        first.show();
+        first.release();
 
         FrameLayout container = new FrameLayout(RuntimeEnvironment.getApplication());
         new BannerAdController(reuse.setContainer(container).build()).loadAd();

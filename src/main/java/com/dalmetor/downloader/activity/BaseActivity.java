@@ -33,7 +33,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         // A shown interstitial is destroyed, an unshown one is cached for a later page.
         if (adController != null) {
-            adController.show();
+            adController.release();
         }
         super.onDestroy();
     }

@@ -63,7 +63,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         if (loader != null) {
-            loader.show();
+            loader.release();
         }
         super.onDestroy();
     }

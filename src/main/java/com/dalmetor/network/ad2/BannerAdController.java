@@ -271,7 +271,7 @@ public class BannerAdController {
     /**
      * Destroys the ad once it has been shown, otherwise hands it back to the cache.
      */
-    public void show() {
+    public void release() {
         // Nothing was loaded, so there is nothing to destroy or cache.
         if (currentAd == null) {
             return;

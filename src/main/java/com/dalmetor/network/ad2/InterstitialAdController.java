@@ -127,7 +127,7 @@ public class InterstitialAdController {
         AdStrategy strategy = sceneConfig.getConfig().get(strategyIndex);
         adHolder.setTag(strategy.getPartener());
         // The ad stays local until it loads. A failed ad is never assigned to currentAd, so
-        // isAdReady and show() never see it.
+        // isAdReady and release() never see it.
         InterstitialAd ad = createAdapter(strategy);
         if (ad == null) {
             String s = sceneKey + " stragety is empty,index:" + strategyIndex;
@@ -241,7 +241,7 @@ public class InterstitialAdController {
     /**
      * Destroys the ad once it has been shown, otherwise hands it back to the cache.
      */
-    public void show(){
+    public void release(){
         if (currentAd == null) {
             return;
         }

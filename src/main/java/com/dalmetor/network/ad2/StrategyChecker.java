@@ -18,7 +18,7 @@ public class StrategyChecker {
      * @param config 配置
      * @param placement 推层位id
      */
-    public static CheckResult check(SceneConfig config, String placement, String ssp) {
+    public static CheckResult check(SceneConfig config, String placement, String action) {
 
         // Each failure returns early with its own code: 101 empty config, 102 interval too short,
         // 103 limit zero or reached.
@@ -37,11 +37,11 @@ public class StrategyChecker {
             result.setMsg(msg);
             return result;
         }
-        // Only "normal" looks up the last show by placement and ssp; every other ssp shares one
+        // Only "normal" looks up the last show by placement and action; other actions share one
         // lookup that ignores placement.
         long lastDisplay;
-        if(TextUtils.equals(ssp, "normal")) {
-            lastDisplay = DisplayRecordHelper.getLastShowTime(placement, ssp);
+        if(TextUtils.equals(action, "normal")) {
+            lastDisplay = DisplayRecordHelper.getLastShowTime(placement, action);
         } else {
             lastDisplay = DisplayRecordHelper.getLastShowTimeExcludingNormal();
         }
@@ -69,7 +69,7 @@ public class StrategyChecker {
         }
 
         // 控制展示次数
-        int displayCount = DisplayRecordHelper.countTodayShows(placement, ssp);
+        int displayCount = DisplayRecordHelper.countTodayShows(placement, action);
         Logger.info(placement + " displayed :" + displayCount + " limit is "
                 + config.getLimit());
         // The interval is checked before the daily count.

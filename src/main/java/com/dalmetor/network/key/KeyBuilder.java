@@ -9,7 +9,7 @@ public class KeyBuilder {
      * Null parts become "null", and underscores inside parts can make different pairs produce
      * equal keys.
      */
-    public static String buildKey(String ssp, String placement) {
-        return ssp + "_" + placement;
+    public static String buildKey(String position, String adType) {
+        return position + "_" + adType;
     }
 }

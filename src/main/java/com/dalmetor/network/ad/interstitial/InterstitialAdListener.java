@@ -8,7 +8,7 @@ import com.dalmetor.network.ad.AdError;
 public interface InterstitialAdListener {
 	void onLoaded();
 
-	void onFailed(AdError dbAdError);
+	void onFailed(AdError error);
 
 	void onClosed();
 
