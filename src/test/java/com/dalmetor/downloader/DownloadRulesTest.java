@@ -84,7 +84,7 @@ public class DownloadRulesTest {
         List<DownloadInfo> chosen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()
                 .getParcelableArrayListExtra("extra_download_info_list");
         assertEquals(2, chosen.size());
-        assertTrue(chosen.stream().noneMatch(DownloadInfo::isPaused));
+        assertTrue(chosen.stream().noneMatch(DownloadInfo::isDownloaded));
         assertFalse(shown(fab(1), ll_head));
     }
 

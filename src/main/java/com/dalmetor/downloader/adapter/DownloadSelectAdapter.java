@@ -16,7 +16,7 @@ import com.dalmetor.downloaderplay.R;
 import java.util.List;
 
 /**
- * Lists DownloadInfo rows. The checkbox state is kept in each item's completed flag.
+ * Lists DownloadInfo rows. The checkbox state is kept in each item's selected flag.
  */
 public class DownloadSelectAdapter extends RecyclerView.Adapter<DownloadSelectAdapter.ViewHolder> {
     private List<DownloadInfo> items;
@@ -97,15 +97,15 @@ public class DownloadSelectAdapter extends RecyclerView.Adapter<DownloadSelectAd
         }
 
         void bind(final DownloadInfo item, final int position) {
-            // isPaused switches the row between two layouts. When false, the checkbox and size
+            // isDownloaded switches the row between two layouts. When false, the checkbox and size
             // show; when true, the view and redownload buttons and the downloaded icon show.
             // INVISIBLE keeps every slot's space.
-            checkBox.setVisibility(item.isPaused() ? View.INVISIBLE : View.VISIBLE);
-            sizeView.setVisibility(item.isPaused() ? View.INVISIBLE : View.VISIBLE);
-            sizeIcon.setVisibility(item.isPaused() ? View.INVISIBLE : View.VISIBLE);
-            viewButton.setVisibility(item.isPaused() ? View.VISIBLE : View.INVISIBLE);
-            redownloadButton.setVisibility(item.isPaused() ? View.VISIBLE : View.INVISIBLE);
-            downloadedIcon.setVisibility(item.isPaused() ? View.VISIBLE : View.INVISIBLE);
+            checkBox.setVisibility(item.isDownloaded() ? View.INVISIBLE : View.VISIBLE);
+            sizeView.setVisibility(item.isDownloaded() ? View.INVISIBLE : View.VISIBLE);
+            sizeIcon.setVisibility(item.isDownloaded() ? View.INVISIBLE : View.VISIBLE);
+            viewButton.setVisibility(item.isDownloaded() ? View.VISIBLE : View.INVISIBLE);
+            redownloadButton.setVisibility(item.isDownloaded() ? View.VISIBLE : View.INVISIBLE);
+            downloadedIcon.setVisibility(item.isDownloaded() ? View.VISIBLE : View.INVISIBLE);
 
             urlView.setText(item.getName());
             // A total of 0 bytes shows the loading text instead of a formatted zero size.
@@ -114,21 +114,21 @@ public class DownloadSelectAdapter extends RecyclerView.Adapter<DownloadSelectAd
                             ? itemView.getContext().getText(R.string.download_select_size_loading)
                             : FileSizeFormatter.formatSize(item.getTotalBytes())
             );
-            // The checkbox mirrors isCompleted, so toggling selection changes that flag on the
+            // The checkbox mirrors isSelected, so toggling selection changes that flag on the
             // model.
-            checkBox.setChecked(item.isCompleted());
+            checkBox.setChecked(item.isSelected());
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Rows with a hidden checkbox ignore taps, so only rows where isPaused is
+                    // Rows with a hidden checkbox ignore taps, so only rows where isDownloaded is
                     // false can be toggled.
                     if (checkBox.getVisibility() != View.VISIBLE) {
                         return;
                     }
                     // Flips the model first so the checkbox and listener see the new value.
-                    item.setCompleted(!item.isCompleted());
-                    checkBox.setChecked(item.isCompleted());
+                    item.setSelected(!item.isSelected());
+                    checkBox.setChecked(item.isSelected());
                     if (selectionListener != null) {
                         selectionListener.onSelectionChanged(item);
                     }

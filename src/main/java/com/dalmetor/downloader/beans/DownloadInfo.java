@@ -11,9 +11,9 @@ public class DownloadInfo implements Parcelable {
     private String path;//下载到本地的路径
     private String name;//下载任务名
     private long totalBytes;//完整的大小
-    private boolean completed;//是否下载完成
+    private boolean selected;//是否选中
     private String savePath;
-    private boolean paused;//暂停下载
+    private boolean downloaded;//已下载
 
     public DownloadInfo() {
     }
@@ -53,12 +53,12 @@ public class DownloadInfo implements Parcelable {
         this.totalBytes = totalBytes;
     }
 
-    public boolean isCompleted() {
-        return completed;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setCompleted(boolean completed) {
-        this.completed = completed;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public String getSavePath() {
@@ -69,12 +69,12 @@ public class DownloadInfo implements Parcelable {
         this.savePath = savePath;
     }
 
-    public boolean isPaused() {
-        return paused;
+    public boolean isDownloaded() {
+        return downloaded;
     }
 
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+    public void setDownloaded(boolean downloaded) {
+        this.downloaded = downloaded;
     }
 
     @Override
@@ -92,9 +92,9 @@ public class DownloadInfo implements Parcelable {
         dest.writeLong(this.totalBytes);
         // Booleans travel as one byte: 1 for true, 0 for false. Any nonzero byte reads back as
         // true.
-        dest.writeByte(this.completed ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
         dest.writeString(this.savePath);
-        dest.writeByte(this.paused ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.downloaded ? (byte) 1 : (byte) 0);
     }
 
     /**
@@ -105,9 +105,9 @@ public class DownloadInfo implements Parcelable {
         this.path = in.readString();
         this.name = in.readString();
         this.totalBytes = in.readLong();
-        this.completed = in.readByte() != 0;
+        this.selected = in.readByte() != 0;
         this.savePath = in.readString();
-        this.paused = in.readByte() != 0;
+        this.downloaded = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<DownloadInfo> CREATOR = new Parcelable.Creator<DownloadInfo>() {
@@ -123,8 +123,8 @@ public class DownloadInfo implements Parcelable {
     };
 
     /**
-     * All seven fields take part, including paused and completed, so the same download compares
-     * unequal after pausing or finishing.
+     * All seven fields take part, including selected and downloaded, so the same download compares
+     * unequal once selected or marked downloaded.
      */
     @Override
     public boolean equals(Object o) {
@@ -134,8 +134,8 @@ public class DownloadInfo implements Parcelable {
         DownloadInfo that = (DownloadInfo) o;
 
         if (totalBytes != that.totalBytes) return false;
-        if (completed != that.completed) return false;
-        if (paused != that.paused) return false;
+        if (selected != that.selected) return false;
+        if (downloaded != that.downloaded) return false;
         if (!getUrl().equals(that.getUrl())) return false;
         if (!getPath().equals(that.getPath())) return false;
         if (!getName().equals(that.getName())) return false;
@@ -151,9 +151,9 @@ public class DownloadInfo implements Parcelable {
         // Folds the 64-bit size into an int by xoring its halves. For example, 0x100000001 gives
         // 0.
         result = 31 * result + (int) (totalBytes ^ (totalBytes >>> 32));
-        result = 31 * result + (completed ? 1 : 0);
+        result = 31 * result + (selected ? 1 : 0);
         result = 31 * result + getSavePath().hashCode();
-        result = 31 * result + (paused ? 1 : 0);
+        result = 31 * result + (downloaded ? 1 : 0);
         return result;
     }
 }

@@ -180,7 +180,7 @@ public class DownloadSelectDialog extends Dialog implements View.OnClickListener
                 presenter.toggleSelectAll();
                 break;
             case R.id.tv_download:
-                // Selection is held in each item's completed flag; paused items don't count.
+                // Selection is held in each item's selected flag; downloaded items don't count.
                 if (presenter.hasSelection()) {
                     List<DownloadInfo> selected = presenter.getSelectedInfos();
                     DownloadInfoList downloadInfoList = new DownloadInfoList();

@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Holds its own list, but of the same DownloadInfo objects the dialog received. Toggling selection
- * changes those shared objects through their completed flag.
+ * changes those shared objects through their selected flag.
  */
 public class DownloadSelectPresenter implements DownloadTaskContract.Presenter {
 
@@ -41,12 +41,12 @@ public class DownloadSelectPresenter implements DownloadTaskContract.Presenter {
     }
 
     /**
-     * An item counts as selected only when completed is set and it is not paused.
+     * An item counts as selected only when it is not also downloaded.
      */
     public List<DownloadInfo> getSelectedInfos() {
         List<DownloadInfo> selected = new ArrayList<>();
         for (DownloadInfo downloadInfo : this.downloadInfos) {
-            if (downloadInfo.isCompleted() && !downloadInfo.isPaused()) {
+            if (downloadInfo.isSelected() && !downloadInfo.isDownloaded()) {
                 selected.add(downloadInfo);
             }
         }
@@ -67,14 +67,14 @@ public class DownloadSelectPresenter implements DownloadTaskContract.Presenter {
 
     private void setAllSelected(boolean selected) {
         for (DownloadInfo downloadInfo : this.downloadInfos) {
-            downloadInfo.setCompleted(selected);
+            downloadInfo.setSelected(selected);
         }
 
     }
 
     private boolean isAllSelected() {
         for (DownloadInfo downloadInfo : this.downloadInfos) {
-            if (!downloadInfo.isCompleted()) {
+            if (!downloadInfo.isSelected()) {
                 return false;
             }
         }
@@ -83,7 +83,7 @@ public class DownloadSelectPresenter implements DownloadTaskContract.Presenter {
 
     public boolean hasSelection() {
         for (DownloadInfo info : downloadInfos) {
-            if (info.isCompleted() && !info.isPaused()) {
+            if (info.isSelected() && !info.isDownloaded()) {
                 return true;
             }
         }

@@ -812,11 +812,11 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
                     info.setTotalBytes(fileSize);
                     info.setPath(videoUrl);
                     info.setUrl(currentUrl);
-                    // The lookup uses the resource URL. A match is marked paused and reuses its
+                    // The lookup uses the resource URL. A match is marked downloaded and reuses its
                     // existing save path.
                     VideoInfo savedVideo = DbAccess.getVideoByPageUrl(videoUrl);
                     if (savedVideo != null) {
-                        info.setPaused(true);
+                        info.setDownloaded(true);
                         info.setSavePath(savedVideo.getFilePath());
                     }
                     DownloadInfoHolder holder = new DownloadInfoHolder();
