@@ -116,7 +116,7 @@ public class DownloadRulesTest {
         tap(page, iv_delete_all);
         await(() -> rows(page).size() == 2);
         assertEquals(kept, text(rows(page).get(0), tv_name));
-        assertEquals(2, db(DbAccess::countPausedVideos).intValue());
+        assertEquals(2, db(DbAccess::countCompletedVideos).intValue());
     }
 
     @Test
@@ -146,7 +146,7 @@ public class DownloadRulesTest {
         await(() -> shown(page, cl_wifi));
         assertEquals(str(R.string.download_progress_state_wait_for_wifi), speed(page, 0));
         assertEquals(paused, speed(page, 1));
-        assertEquals(url("ok1.mp4"), db(DbAccess::getUnfinishedVideos).get(0).getVideoUrl());
+        assertEquals(url("ok1.mp4"), db(DbAccess::getStoppedByNetworkVideos).get(0).getVideoUrl());
 
         // Wi-Fi only off in Settings: mobile counts, the row resumes; a loss within 5 s is ignored.
         ((Switch) find(settings(), v -> v instanceof Switch)).setChecked(false);
@@ -165,7 +165,7 @@ public class DownloadRulesTest {
         tap(rows(page).get(0), iv_download_control);
         await(() -> rows(page).isEmpty() && posted.size() == 1);
         assertTrue(shown(page, empty_layout));
-        assertEquals(2, db(DbAccess::countPausedVideos).intValue());
+        assertEquals(2, db(DbAccess::countCompletedVideos).intValue());
     }
 
     @Test
@@ -212,26 +212,26 @@ public class DownloadRulesTest {
 
     @Test
     public void videoInfoQueries() throws Exception {
-        assertEquals(0L, db(DbAccess::countVideos).longValue());
+        assertEquals(0L, db(DbAccess::getCompletedVideosSize).longValue());
         store("ok1.mp4", -3, 100, 0);
         store("ok2.mp4", -3, 300, 0);
         store("ok3.mp4", 1, 50, 1);
         store("ok4.mp4", -2, 70, 0);
-        assertEquals(urls("ok1.mp4", "ok2.mp4"), urls(DbAccess::getPausedVideos));
-        assertEquals(urls("ok3.mp4", "ok4.mp4"), urls(DbAccess::getAllVideos));
-        assertEquals(urls("ok3.mp4"), urls(DbAccess::getUnfinishedVideos));
-        assertEquals(2, db(DbAccess::countPausedVideos).intValue());
-        assertEquals(400L, db(DbAccess::countVideos).longValue());
-        assertEquals("ok2.mp4", db(() -> DbAccess.getVideoByPageUrl(url("ok2.mp4"))).getName());
-        assertNull(db(() -> DbAccess.getVideoByPageUrl(url("ok3.mp4"))));
+        assertEquals(urls("ok1.mp4", "ok2.mp4"), urls(DbAccess::getCompletedVideos));
+        assertEquals(urls("ok3.mp4", "ok4.mp4"), urls(DbAccess::getUncompletedVideos));
+        assertEquals(urls("ok3.mp4"), urls(DbAccess::getStoppedByNetworkVideos));
+        assertEquals(2, db(DbAccess::countCompletedVideos).intValue());
+        assertEquals(400L, db(DbAccess::getCompletedVideosSize).longValue());
+        assertEquals("ok2.mp4", db(() -> DbAccess.getCompletedVideoByVideoUrl(url("ok2.mp4"))).getName());
+        assertNull(db(() -> DbAccess.getCompletedVideoByVideoUrl(url("ok3.mp4"))));
         // A batch update keeps the rows with their new values; a batch delete removes them.
         VideoInfo stopped = store("ok5.mp4", 1, 90, 1);
         stopped.setStopByNetwork((byte) 0);
         assertEquals(1, db(() -> DbAccess.updateVideos(Arrays.asList(stopped))).intValue());
-        assertEquals(urls("ok3.mp4"), urls(DbAccess::getUnfinishedVideos));
-        assertEquals(urls("ok3.mp4", "ok4.mp4", "ok5.mp4"), urls(DbAccess::getAllVideos));
-        assertEquals(2, db(() -> DbAccess.deleteVideos(DbAccess.getPausedVideos())).intValue());
-        assertTrue(db(DbAccess::getPausedVideos).isEmpty());
+        assertEquals(urls("ok3.mp4"), urls(DbAccess::getStoppedByNetworkVideos));
+        assertEquals(urls("ok3.mp4", "ok4.mp4", "ok5.mp4"), urls(DbAccess::getUncompletedVideos));
+        assertEquals(2, db(() -> DbAccess.deleteVideos(DbAccess.getCompletedVideos())).intValue());
+        assertTrue(db(DbAccess::getCompletedVideos).isEmpty());
     }
 
     @Test

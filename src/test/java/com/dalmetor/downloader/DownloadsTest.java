@@ -353,7 +353,7 @@ public class DownloadsTest {
         download("ok1.mp4", "ok2.mp4");
         await(() -> maxRunning.get() == 2 && notifications().size() == 2 && notifications().stream()
                 .allMatch(n -> String.valueOf(n.extras.get(Notification.EXTRA_TEXT)).matches("\\d+% downloaded")));
-        List<VideoInfo> started = db(DbAccess::getAllVideos);
+        List<VideoInfo> started = db(DbAccess::getUncompletedVideos);
         assertEquals(2, started.size());
         for (VideoInfo v : started) {
             assertEquals(1, v.getStatus());
@@ -363,7 +363,7 @@ public class DownloadsTest {
         gate.countDown();
         await(() -> posted.size() == 2 && notifications().isEmpty());
         assertEquals(-3, posted.get(1).getStatus());
-        List<VideoInfo> done = db(DbAccess::getPausedVideos);
+        List<VideoInfo> done = db(DbAccess::getCompletedVideos);
         assertEquals(2, done.size());
         for (VideoInfo v : done) {
             assertEquals(SIZE, v.getProgress());
@@ -398,7 +398,7 @@ public class DownloadsTest {
 
         tap(rows(page).get(0), iv_download_control);
         await(() -> speed(page, 0).equals(str(R.string.download_progress_state_paused)) && notifications().isEmpty());
-        assertEquals(-2, db(DbAccess::getAllVideos).get(0).getStatus());
+        assertEquals(-2, db(DbAccess::getUncompletedVideos).get(0).getStatus());
         settle();
         tap(rows(page).get(0), iv_download_control);
         await(() -> speed(page, 0).endsWith("/s"));
@@ -406,7 +406,7 @@ public class DownloadsTest {
         setNetwork(-1);
         await(() -> shown(page, cl_wifi));
         assertEquals(str(R.string.download_progress_state_wait_for_wifi), speed(page, 0));
-        assertEquals(1, db(DbAccess::getUnfinishedVideos).size());
+        assertEquals(1, db(DbAccess::getStoppedByNetworkVideos).size());
         after(opened, 5100);
         setNetwork(ConnectivityManager.TYPE_WIFI);
         await(() -> speed(page, 0).endsWith("/s"));
@@ -416,7 +416,7 @@ public class DownloadsTest {
         confirm();
         await(() -> rows(page).isEmpty());
         assertTrue(shown(page, empty_layout));
-        assertTrue(db(DbAccess::getAllVideos).isEmpty());
+        assertTrue(db(DbAccess::getUncompletedVideos).isEmpty());
     }
 
     @Test
@@ -428,13 +428,13 @@ public class DownloadsTest {
         gate = new CountDownLatch(1);
         download("ok1.mp4", "ok2.mp4");
         await(() -> maxRunning.get() == 2);
-        for (VideoInfo v : db(DbAccess::getAllVideos)) {
+        for (VideoInfo v : db(DbAccess::getUncompletedVideos)) {
             knowMedia(v.getFilePath());
         }
         gate.countDown();
         await(() -> posted.size() == 2);
         nav(navigation_finished);
-        VideoInfo a = db(() -> DbAccess.getVideoByPageUrl(url("ok1.mp4")));
+        VideoInfo a = db(() -> DbAccess.getCompletedVideoByVideoUrl(url("ok1.mp4")));
         Predicate<View> isA = r -> text(r, tv_name).equals(a.getName());
         Function<View, Drawable> thumbnail = r -> ((ImageView) r.findViewById(iv_thumbnail)).getDrawable();
         await(() -> rows(page).size() == 2 && thumbnail.apply(row(page, isA)) != null
@@ -472,12 +472,12 @@ public class DownloadsTest {
         assertEquals(str(R.string.download_finish_play_no_file), toast());
         await(() -> posted.size() == 1 && rows(page).size() == 2);
         assertEquals(SIZE, new File(a.getFilePath()).length());
-        assertEquals(2, db(DbAccess::getPausedVideos).size());
+        assertEquals(2, db(DbAccess::getCompletedVideos).size());
 
         menu(row(page, isA), menu_delete);
         await(() -> rows(page).size() == 1);
         assertFalse(new File(a.getFilePath()).exists());
-        VideoInfo b = db(DbAccess::getPausedVideos).get(0);
+        VideoInfo b = db(DbAccess::getCompletedVideos).get(0);
 
         tap(page, iv_enter_delete_mode);
         tap(page, iv_select_all);
@@ -486,7 +486,7 @@ public class DownloadsTest {
         await(() -> rows(page).isEmpty());
         assertTrue(shown(page, llNormal) && shown(page, empty_layout));
         assertFalse(new File(b.getFilePath()).exists());
-        assertTrue(db(DbAccess::getPausedVideos).isEmpty());
+        assertTrue(db(DbAccess::getCompletedVideos).isEmpty());
     }
 
     @Test

@@ -167,7 +167,7 @@ public class PlayerTest {
                 && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(1, 1) == Color.RED);
         assertEquals(Color.RED, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(1, 1));
         assertTrue(media().isPlaying());
-        offMain(() -> DbAccess.deleteVideo(DbAccess.getPausedVideos().stream()
+        offMain(() -> DbAccess.deleteVideo(DbAccess.getCompletedVideos().stream()
                 .filter(v -> v.getFilePath().equals(file.getAbsolutePath())).findFirst().get()));
     }
 

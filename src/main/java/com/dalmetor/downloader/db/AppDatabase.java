@@ -14,7 +14,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     private static volatile AppDatabase instance;
     private static AppDatabase buildDatabase() {
-        return (AppDatabase) Room.databaseBuilder(MyApplication.getContext(), AppDatabase.class, "downloader.db")
+        return Room.databaseBuilder(MyApplication.getContext(), AppDatabase.class, "downloader.db")
                 .addMigrations(MIGRATION_1_2)
                 .build();
     }

@@ -3,6 +3,7 @@ package com.dalmetor.downloader.db;
 import com.dalmetor.downloader.beans.TabInfo;
 import com.dalmetor.downloader.beans.VideoInfo;
 import com.dalmetor.downloader.beans.VideoItem;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.util.List;
 
@@ -24,27 +25,27 @@ public class DbAccess {
         return bookMarkDao;
     }
 
-    public static List<VideoInfo> getAllVideos(){
+    public static List<VideoInfo> getUncompletedVideos(){
         return videoDao.getPending();
     }
 
     /**
-     * Uses the same status value, -3, as countPausedVideos; keep the two equal.
+     * Uses the same status value, -3, as countCompletedVideos; keep the two equal.
      */
-    public static List<VideoInfo> getPausedVideos(){
-        return videoDao.getByStatus(-3);
+    public static List<VideoInfo> getCompletedVideos(){
+        return videoDao.getByStatus(FileDownloadStatus.completed);
     }
 
-    public static int countPausedVideos(){
-        return videoDao.countByStatus(-3);
+    public static int countCompletedVideos(){
+        return videoDao.countByStatus(FileDownloadStatus.completed);
     }
 
-    public static List<VideoInfo> getUnfinishedVideos(){
-        return videoDao.getAll();
+    public static List<VideoInfo> getStoppedByNetworkVideos(){
+        return videoDao.getStoppedByNetwork();
     }
 
-    public static long countVideos(){
-        return videoDao.count2();
+    public static long getCompletedVideosSize(){
+        return videoDao.sumCompletedSizes();
     }
 
     /**
@@ -56,8 +57,8 @@ public class DbAccess {
         AppDatabase.getInstance().historyDao().clearHistory();
     }
 
-    public static VideoInfo getVideoByPageUrl(String pageUrl){
-        return videoDao.findByUuid(pageUrl);
+    public static VideoInfo getCompletedVideoByVideoUrl(String videoUrl){
+        return videoDao.findCompletedByVideoUrl(videoUrl);
     }
 
     public static List<Long> insertVideos(List<VideoInfo> videos){

@@ -5,8 +5,8 @@ import com.dalmetor.downloader.beans.VideoInfo;
 import java.util.List;
 
 /**
- * Access to stored download tasks as VideoInfo; findByUuid fetches a single task by its uuid
- * string.
+ * Access to stored download tasks as VideoInfo; findCompletedByVideoUrl fetches a single
+ * task by its video URL.
  */
 public interface DownloadTaskDao {
     List<Long> insertAll(List<VideoInfo> tasks);
@@ -15,9 +15,9 @@ public interface DownloadTaskDao {
     int delete(VideoInfo task);
     int deleteBatch(List<VideoInfo> tasks);
     void clearAll();
-    long count2();
-    VideoInfo findByUuid(String uuid);
-    List<VideoInfo> getAll();
+    long sumCompletedSizes();
+    VideoInfo findCompletedByVideoUrl(String videoUrl);
+    List<VideoInfo> getStoppedByNetwork();
     List<VideoInfo> getByStatus(int status);
     List<VideoInfo> getPending();
     int countByStatus(int status);

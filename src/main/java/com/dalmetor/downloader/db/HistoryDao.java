@@ -11,7 +11,7 @@ public interface HistoryDao {
 
     long insertHistory(VideoSource videoSource);
 
-    List<VideoSource> getHistoryPage(int page, int pageSize);
+    List<VideoSource> getHistoryPage(int start, int limit);
 
     /**
      * Also called from DbAccess.clearAll, right after all download rows are cleared.

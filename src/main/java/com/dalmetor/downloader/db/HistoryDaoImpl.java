@@ -136,8 +136,8 @@ public class HistoryDaoImpl implements HistoryDao{
         String _sql = "select * from historyinfo order by id desc limit?,?";
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
 
-        _statement.bindLong(1, (long) start);
-        _statement.bindLong(2, (long) limit);
+        _statement.bindLong(1, start);
+        _statement.bindLong(2, limit);
 
         Cursor _cursor = this.__db.query(_statement);
         try {

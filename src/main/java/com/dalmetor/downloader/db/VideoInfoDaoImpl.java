@@ -203,10 +203,7 @@ public class VideoInfoDaoImpl implements DownloadTaskDao {
 
         int result;
         try {
-            byte initial = 0;
-            int total = initial;
-            total += this.updateAdapter.handleMultiple(list) + initial;
-            result = total;
+            result = this.updateAdapter.handleMultiple(list);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -224,10 +221,7 @@ public class VideoInfoDaoImpl implements DownloadTaskDao {
 
         int result;
         try {
-            byte initial = 0;
-            int total = initial;
-            total += this.deletionAdapter.handle(videoInfo) + initial;
-            result = total;
+            result = this.deletionAdapter.handle(videoInfo);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -246,10 +240,7 @@ public class VideoInfoDaoImpl implements DownloadTaskDao {
 
         int result;
         try {
-            byte initial = 0;
-            int total = initial;
-            total += this.updateAdapter.handle(videoInfo) + initial;
-            result = total;
+            result = this.updateAdapter.handle(videoInfo);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -264,10 +255,7 @@ public class VideoInfoDaoImpl implements DownloadTaskDao {
 
         int result;
         try {
-            byte initial = 0;
-            int total = initial;
-            total += this.deletionAdapter.handleMultiple(list) + initial;
-            result = total;
+            result = this.deletionAdapter.handleMultiple(list);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -349,7 +337,7 @@ public class VideoInfoDaoImpl implements DownloadTaskDao {
     }
 
     @Override
-    public List<VideoInfo> getAll() {
+    public List<VideoInfo> getStoppedByNetwork() {
         // Only rows with stop_by_network equal to 1 are returned, whatever their status.
         android.arch.persistence.room.RoomSQLiteQuery query = android.arch.persistence.room.RoomSQLiteQuery.acquire("select * from videoinfo where stop_by_network=1", 0);
         Cursor cursor = this.database.query(query);
@@ -396,7 +384,7 @@ public class VideoInfoDaoImpl implements DownloadTaskDao {
     @Override
     public List<VideoInfo> getPending() {
         // Every row whose status is anything other than -3 is returned. This is the same -3 that
-        // findByUuid requires and count2 sums over.
+        // findCompletedByVideoUrl requires and sumCompletedSizes sums over.
         android.arch.persistence.room.RoomSQLiteQuery query = android.arch.persistence.room.RoomSQLiteQuery.acquire("select * from videoinfo where status != -3", 0);
         Cursor cursor = this.database.query(query);
 
@@ -463,7 +451,7 @@ public class VideoInfoDaoImpl implements DownloadTaskDao {
     }
 
     @Override
-    public long count2() {
+    public long sumCompletedSizes() {
         // An aggregate query always yields exactly one row. With no rows at status -3, that row
         // holds SQL NULL rather than a number.
         android.arch.persistence.room.RoomSQLiteQuery query = android.arch.persistence.room.RoomSQLiteQuery.acquire("select sum(size) from videoinfo where status=-3", 0);
@@ -485,17 +473,17 @@ public class VideoInfoDaoImpl implements DownloadTaskDao {
         return result;
     }
     /**
-     * The uuid is compared with the video_url column, and only rows at status -3 are considered.
+     * Matches the video_url column, and only rows at status -3 are considered.
      */
     @Override
-    public VideoInfo findByUuid(String uuid) {
+    public VideoInfo findCompletedByVideoUrl(String videoUrl) {
         android.arch.persistence.room.RoomSQLiteQuery query = android.arch.persistence.room.RoomSQLiteQuery.acquire("select * from videoinfo where video_url =? and status = -3", 1);
-        // Comparing with "= NULL" is never true in SQL, so a null uuid matches no row and the
+        // Comparing with "= NULL" is never true in SQL, so a null videoUrl matches no row and the
         // method returns null.
-        if (uuid == null) {
+        if (videoUrl == null) {
             query.bindNull(1);
         } else {
-            query.bindString(1, uuid);
+            query.bindString(1, videoUrl);
         }
 
         Cursor cursor = this.database.query(query);

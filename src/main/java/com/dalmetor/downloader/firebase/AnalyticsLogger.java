@@ -1,6 +1,5 @@
 package com.dalmetor.downloader.firebase;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -12,8 +11,7 @@ public class AnalyticsLogger {
     private static FirebaseAnalytics analytics;
 
     static {
-        final Context context = MyApplication.getContext();
-        analytics = FirebaseAnalytics.getInstance(context);
+        analytics = FirebaseAnalytics.getInstance(MyApplication.getContext());
     }
 
     public static void logEvent(String event) {

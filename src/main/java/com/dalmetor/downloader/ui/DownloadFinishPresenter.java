@@ -67,7 +67,7 @@ public class DownloadFinishPresenter implements DownloadFinishContract.Presenter
         disposables.add(Observable.fromCallable((Callable<List<VideoInfo>>) () -> {
                 // Holds the query back 250 ms, so the loading view stays up at least that long.
                 SystemClock.sleep(250);
-                return DbAccess.getPausedVideos();
+                return DbAccess.getCompletedVideos();
             })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -188,9 +188,9 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
      */
     private void deleteTaskInternal(VideoInfo info, int position, int actionType) {
         disposables.add(Observable.fromCallable(() -> {
-            Integer pauseTask = DownloadManager.getInstance().getTaskById(info.getId());
+            Integer pauseTask = DownloadManager.getInstance().pauseTask(info.getId());
             Logger.info(TAG, "deleteTask filedownloader, pauseTask=" + pauseTask);
-            boolean deleteTask = DownloadManager.getInstance().hasDownloadTask(info);
+            boolean deleteTask = DownloadManager.getInstance().clearTask(info);
             Logger.info(TAG, "deleteTask filedownloader, deleteTask=" + deleteTask);
             int delete = DbAccess.deleteVideo(info);
             Logger.info(TAG, "deleteTask database, delete=" + delete);
@@ -230,7 +230,7 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
                 DownloadManager.getInstance().addTask(info);
             } else {
                 info.setStatus((byte) -2);
-                DownloadManager.getInstance().getTaskById(info.getId());
+                DownloadManager.getInstance().pauseTask(info.getId());
             }
             DbAccess.updateVideo(info);
             return true;
@@ -274,7 +274,7 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
 
         Logger.info(TAG, "requiredNetworkUnconnected: mStopByNetworkTaskList=" + stopByNetworkTasks);
         Logger.info(TAG, "requiredNetworkUnconnected: pauseTask");
-        DownloadManager.getInstance().getTasks(stopByNetworkTasks);
+        DownloadManager.getInstance().pauseTasks(stopByNetworkTasks);
         Logger.info(TAG, "requiredNetworkUnconnected: mStopByNetworkTaskList.size()=" + stopByNetworkTasks.size());
 
         // If nothing was stopped, only the loading indicator is hidden and there is no database
@@ -331,7 +331,7 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
 
         // 任务队列无效，从数据库获取
         disposables.add(Observable.fromCallable(() -> {
-            List<VideoInfo> infos = DbAccess.getUnfinishedVideos();
+            List<VideoInfo> infos = DbAccess.getStoppedByNetworkVideos();
             if (infos == null) {
                 infos = new ArrayList<>();
             }
@@ -421,11 +421,9 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
     public void loadTasks() {
         view.showDeleteProgress();
         disposables.add(Observable.fromCallable(() -> {
-            List<VideoInfo> infos;
             SystemClock.sleep(250);
             Logger.info(TAG, "load progress database");
-            infos = DbAccess.getAllVideos();
-            return infos;
+            return DbAccess.getUncompletedVideos();
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(infos -> {
@@ -528,8 +526,7 @@ public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
                     mmr.setDataSource(path);
                 }
 
-                Bitmap originBitmap = mmr.getFrameAtTime();
-                return originBitmap;
+                return mmr.getFrameAtTime();
             }
 
             catch (RuntimeException ex) {

@@ -204,10 +204,10 @@ public class MineFragment extends BaseFragment {
                 Observable.create(new ObservableOnSubscribe<Long>() {
                     @Override
                     public void subscribe(ObservableEmitter<Long> emitter) throws Exception {
-                        // downloadCount comes from countPausedVideos and totalFileSize from
-                        // countVideos; the latter is shown as a formatted size.
-                        downloadCount = DbAccess.countPausedVideos();
-                        totalFileSize = DbAccess.countVideos();
+                        // downloadCount comes from countCompletedVideos and totalFileSize from
+                        // getCompletedVideosSize; the latter is shown as a formatted size.
+                        downloadCount = DbAccess.countCompletedVideos();
+                        totalFileSize = DbAccess.getCompletedVideosSize();
                         emitter.onNext(1L);
                         emitter.onComplete();
                     }

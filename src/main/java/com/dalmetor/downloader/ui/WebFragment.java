@@ -814,7 +814,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
                     info.setUrl(currentUrl);
                     // The lookup uses the resource URL. A match is marked downloaded and reuses its
                     // existing save path.
-                    VideoInfo savedVideo = DbAccess.getVideoByPageUrl(videoUrl);
+                    VideoInfo savedVideo = DbAccess.getCompletedVideoByVideoUrl(videoUrl);
                     if (savedVideo != null) {
                         info.setDownloaded(true);
                         info.setSavePath(savedVideo.getFilePath());

@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadQueueSet;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.dalmetor.downloader.MyApplication;
 import com.dalmetor.downloader.beans.DownloadInfo;
 import com.dalmetor.downloader.beans.VideoInfo;
@@ -163,7 +164,7 @@ public class DownloadManager {
                             .setMinIntervalUpdateSpeed(1000)
                             .setWifiRequired(isOnlyWifi)
                             .setForceReDownload(true)
-                            .setTag((Object) downloadInfo.getUrl());
+                            .setTag(downloadInfo.getUrl());
                     downloadTasks.add(task);
                     final VideoInfo videoInfo = new VideoInfo();
                     videoInfo.setId(task.getId());
@@ -172,7 +173,7 @@ public class DownloadManager {
                     videoInfo.setName(downloadInfo.getName());
                     videoInfo.setPageUrl(downloadInfo.getUrl());
                     // Every new entry is recorded with status 1 before the queue starts.
-                    videoInfo.setStatus((byte) 1);
+                    videoInfo.setStatus(FileDownloadStatus.pending);
                     videoInfo.setSize(downloadInfo.getTotalBytes());
                     videoInfos.add(videoInfo);
                     // Keyed by video URL, so a second download of the same URL replaces the
@@ -290,11 +291,11 @@ public class DownloadManager {
         return listeners.remove(listener);
     }
 
-    public Integer getTaskById(int downLoadId) {
-        return FileDownloader.getImpl().pause(downLoadId);
+    public Integer pauseTask(int downloadId) {
+        return FileDownloader.getImpl().pause(downloadId);
     }
 
-    public boolean hasDownloadTask(VideoInfo info) {
+    public boolean clearTask(VideoInfo info) {
         return FileDownloader.getImpl().clear(info.getId(), info.getFilePath());
     }
 
@@ -304,21 +305,21 @@ public class DownloadManager {
         // Differs from addResumeTask only in the setForceReDownload flag, which is false here and true
         // there. The VideoInfo is registered first so the completion update can find it. The
         // returned int is what addTasks collects as the download id.
-        return FileDownloader.getImpl().create(info.getVideoUrl()).setPath(info.getFilePath(), false).setListener(adapter).setCallbackProgressTimes(100).setCallbackProgressMinInterval(1000).setMinIntervalUpdateSpeed(1000).setForceReDownload(false).setWifiRequired(isOnlyWifi).setTag((Object) info.getPageUrl()).setAutoRetryTimes(3).start();
+        return FileDownloader.getImpl().create(info.getVideoUrl()).setPath(info.getFilePath(), false).setListener(adapter).setCallbackProgressTimes(100).setCallbackProgressMinInterval(1000).setMinIntervalUpdateSpeed(1000).setForceReDownload(false).setWifiRequired(isOnlyWifi).setTag(info.getPageUrl()).setAutoRetryTimes(3).start();
     }
 
     public int addResumeTask(VideoInfo info) {
         final boolean isOnlyWifi = PreferenceCache.getInstance().getBoolean("com.dalmetor.downloaderplay.key_is_only_wifi", true);
         taskInfos.put(info.getVideoUrl(), info);
-        return FileDownloader.getImpl().create(info.getVideoUrl()).setPath(info.getFilePath(), false).setListener(adapter).setCallbackProgressTimes(100).setCallbackProgressMinInterval(1000).setMinIntervalUpdateSpeed(1000).setForceReDownload(true).setWifiRequired(isOnlyWifi).setTag((Object) info.getPageUrl()).setAutoRetryTimes(3).start();
+        return FileDownloader.getImpl().create(info.getVideoUrl()).setPath(info.getFilePath(), false).setListener(adapter).setCallbackProgressTimes(100).setCallbackProgressMinInterval(1000).setMinIntervalUpdateSpeed(1000).setForceReDownload(true).setWifiRequired(isOnlyWifi).setTag(info.getPageUrl()).setAutoRetryTimes(3).start();
     }
 
-    public List<Integer> getTasks(List<VideoInfo> infos) {
+    public List<Integer> pauseTasks(List<VideoInfo> infos) {
         List<Integer> taskIds = new ArrayList<>();
         // Iterates over a snapshot, so later changes to the caller's list do not affect the loop.
         List<VideoInfo> list = new ArrayList<>(infos);
         for (VideoInfo info : list) {
-            taskIds.add(getTaskById(info.getId()));
+            taskIds.add(pauseTask(info.getId()));
         }
         return taskIds;
     }
@@ -327,8 +328,7 @@ public class DownloadManager {
         List<VideoInfo> list = new ArrayList<>(infos);
         List<Integer> taskIds = new ArrayList<>();
         for (VideoInfo info : list) {
-            final int downId = addTask(info);
-            taskIds.add(downId);
+            taskIds.add(addTask(info));
         }
         return taskIds;
     }

@@ -42,7 +42,7 @@ public abstract class DownloadNotification {
         this.status = status;
     }
 
-    public void cancel2() {
+    public void cancel() {
         getNotificationManager().cancel(id);
     }
 

@@ -38,7 +38,7 @@ public abstract class TaskListenerAdapter extends FileDownloadLargeFileListener 
         if (finishedTask == null) {
             return;
         }
-        finishedTask.cancel2();
+        finishedTask.cancel();
     }
 
     public void updateStoredTask(BaseDownloadTask taskModel) {
@@ -74,8 +74,8 @@ public abstract class TaskListenerAdapter extends FileDownloadLargeFileListener 
     }
 
     @Override
-    protected void retry(BaseDownloadTask taskModel, Throwable e, int soFarBytes, long totalBytes) {
-        super.retry(taskModel, e, soFarBytes, totalBytes);
+    protected void retry(BaseDownloadTask taskModel, Throwable e, int retryingTimes, long soFarBytes) {
+        super.retry(taskModel, e, retryingTimes, soFarBytes);
         storeNewTask(taskModel);
         updateStoredTask(taskModel);
     }

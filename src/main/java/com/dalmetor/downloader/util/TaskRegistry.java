@@ -2,6 +2,8 @@ package com.dalmetor.downloader.util;
 
 import android.util.SparseArray;
 
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
+
 /**
  * Maps notification ids to their notifications.
  */
@@ -35,7 +37,7 @@ public class TaskRegistry<T extends DownloadNotification> {
         if (task == null) return;
         // Any progress report forces status 3 and requests an immediate refresh. Plain status
         // updates refresh without the immediate flag.
-        task.setStatus(3);
+        task.setStatus(FileDownloadStatus.progress);
         task.updateProgress(soFarBytes, totalBytes);
 
     }
