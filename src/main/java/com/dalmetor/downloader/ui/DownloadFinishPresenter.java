@@ -66,7 +66,7 @@ public class DownloadFinishPresenter implements DownloadFinishContract.Presenter
         disposables.add(Observable.fromCallable(() -> {
                 // Holds the query back 250 ms, so the loading view stays up at least that long.
                 SystemClock.sleep(250);
-                return DbAccess.getPausedVideos();
+                return DbAccess.getCompletedVideos();
             })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
