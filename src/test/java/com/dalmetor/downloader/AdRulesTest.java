@@ -246,7 +246,7 @@ public class AdRulesTest {
 
     static BannerAd loadedBanner() {
         BannerAd ad = new AdmobBannerAd();
-        ad.setContainer(new AdConfig.Builder().setContext(RuntimeEnvironment.getApplication()).build());
+        ad.setConfig(new AdConfig.Builder().setContext(RuntimeEnvironment.getApplication()).build());
         ad.setStrategy(JsonUtils.fromJson("{\"partener\":\"admob\",\"placement\":\"unit\"}", AdStrategy.class));
         ad.setListener(ignoring(BannerAdListener.class));
         ad.load();
@@ -274,7 +274,7 @@ public class AdRulesTest {
         assertNull(AdCache.pollBanner());
 
         InterstitialAd interstitial = new AdmobInterstitialAd();
-        interstitial.setContainer(new AdConfig.Builder().setContext(RuntimeEnvironment.getApplication()).build());
+        interstitial.setConfig(new AdConfig.Builder().setContext(RuntimeEnvironment.getApplication()).build());
         interstitial.setListener(ignoring(InterstitialAdListener.class));
         interstitial.load();
         AdCache.cacheInterstitial(interstitial);

@@ -1,23 +1,23 @@
 package com.dalmetor.network.ad;
 
 /**
- * The tag stays null until setTag is called.
+ * The partner stays null until setPartner is called.
  */
 public class AdUnit {
-	private String partner;
+	private String adType;
 
 	private String placement;
 
-	private String tag;
+	private String partner;
 
 
-	public AdUnit(String par, String place) {
-		partner = par;
-		placement = place;
+	public AdUnit(String adType, String placement) {
+		this.adType = adType;
+		this.placement = placement;
 	}
 
-	public void setTag(String tag) {
-		this.tag = tag;
+	public void setPartner(String partner) {
+		this.partner = partner;
 	}
 
 }

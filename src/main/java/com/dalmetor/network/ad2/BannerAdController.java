@@ -131,7 +131,7 @@ public class BannerAdController {
             return;
         }
         AdStrategy strategy = sceneConfig.getConfig().get(strategyIndex);
-        adHolder.setTag(strategy.getPartener());
+        adHolder.setPartner(strategy.getPartener());
         this.currentAd = createAdapter(strategy);
         // An unknown partner name ends the walk here instead of moving on to the next strategy.
         if (currentAd == null) {
@@ -191,7 +191,7 @@ public class BannerAdController {
             }
         });
         // 当广告缓存不为空，则直接直接使用广告
-        currentAd.setContainer(adConfig);
+        currentAd.setConfig(adConfig);
         // A cached banner that already has a view is attached instead of loaded, so no request is
         // reported for it. A null cached view falls through to a normal load.
         if (fromCache) {

@@ -125,7 +125,7 @@ public class InterstitialAdController {
             return;
         }
         AdStrategy strategy = sceneConfig.getConfig().get(strategyIndex);
-        adHolder.setTag(strategy.getPartener());
+        adHolder.setPartner(strategy.getPartener());
         // The ad stays local until it loads. A failed ad is never assigned to currentAd, so
         // isAdReady and release() never see it.
         InterstitialAd ad = createAdapter(strategy);
@@ -195,7 +195,7 @@ public class InterstitialAdController {
                 listener.onLoaded();
             }
         } else {
-            ad.setContainer(adConfig);
+            ad.setConfig(adConfig);
             ad.setPlacement(strategy.getPlacement());
             ad.load();
             AdManager.report(sceneKey, strategy.getPartener(), "request");

@@ -7,8 +7,8 @@ import com.dalmetor.network.ad.AdError;
 import com.dalmetor.network.ad.banner.BannerAd;
 
 /**
- * Reads the placement from strategy and the context from container, so setStrategy and
- * setContainer must come before load.
+ * Reads the placement from strategy and the context from config, so setStrategy and
+ * setConfig must come before load.
  */
 public class AdmobBannerAd extends BannerAd {
 
@@ -19,10 +19,10 @@ public class AdmobBannerAd extends BannerAd {
         // Must run first so each load gets a new id and a new load time for the cache and expiry
         // checks.
         super.load();
-        bannerView = new AdView(container.getContext());
+        bannerView = new AdView(config.getContext());
         bannerView.setAdSize(AdSize.BANNER);
         bannerView.setAdUnitId(strategy.getPlacement());
-        AdRequest adRequest = new AdRequest.Builder().addTestDevice(container.getTag()).build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(config.getTag()).build();
         bannerView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdLoaded() {

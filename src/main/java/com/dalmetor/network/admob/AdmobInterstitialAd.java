@@ -14,9 +14,9 @@ public class AdmobInterstitialAd extends InterstitialAd {
     @Override
     public void load() {
         super.load();
-        interstitialAd = new com.google.android.gms.ads.InterstitialAd(container.getContext());
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(config.getContext());
         interstitialAd.setAdUnitId(placement);
-        AdRequest adRequest = new AdRequest.Builder().addTestDevice(container.getTag()).build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(config.getTag()).build();
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdLoaded() {

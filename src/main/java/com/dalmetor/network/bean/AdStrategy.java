@@ -22,31 +22,31 @@ public class AdStrategy implements Serializable {
 		return this.partener;
 	}
 
-	public void setPartener(String par) {
-		this.partener = par;
+	public void setPartener(String partener) {
+		this.partener = partener;
 	}
 
 	public String getPlacement() {
 		return this.placement;
 	}
 
-	public void setPlacement(String place) {
-		this.placement = place;
+	public void setPlacement(String placement) {
+		this.placement = placement;
 	}
 
 	public int getSort() {
 		return this.sort;
 	}
 
-	public void setSort(int so) {
-		this.sort = so;
+	public void setSort(int sort) {
+		this.sort = sort;
 	}
 
 	public String getExt() {
 		return this.ext;
 	}
 
-	public void setExt(String e) {
-		this.ext = e;
+	public void setExt(String ext) {
+		this.ext = ext;
 	}
 }

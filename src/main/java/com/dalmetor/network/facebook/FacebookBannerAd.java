@@ -16,10 +16,10 @@ public class FacebookBannerAd extends com.dalmetor.network.ad.banner.BannerAd {
     public void load() {
         super.load();
         // A null or empty label skips the call.
-        if (!TextUtils.isEmpty(container.getLabel())) {
-            AdSettings.addTestDevice(container.getLabel());
+        if (!TextUtils.isEmpty(config.getLabel())) {
+            AdSettings.addTestDevice(config.getLabel());
         }
-        bannerView = new AdView(container.getContext(), strategy.getPlacement(), AdSize.BANNER_HEIGHT_50);
+        bannerView = new AdView(config.getContext(), strategy.getPlacement(), AdSize.BANNER_HEIGHT_50);
         // The listener is attached before the request starts, so no callback is missed.
         bannerView.setAdListener(new AdListener() {
             @Override

@@ -19,11 +19,11 @@ public class FacebookInterstitialAd extends com.dalmetor.network.ad.interstitial
     public void load() {
         super.load();
 
-        if (!TextUtils.isEmpty(container.getLabel())) {
-            AdSettings.addTestDevice(container.getLabel());
+        if (!TextUtils.isEmpty(config.getLabel())) {
+            AdSettings.addTestDevice(config.getLabel());
         }
 
-        interstitialAd = new InterstitialAd(container.getContext(), placement);
+        interstitialAd = new InterstitialAd(config.getContext(), placement);
         // Set before the request at the end of load so early callbacks still reach the listener.
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override

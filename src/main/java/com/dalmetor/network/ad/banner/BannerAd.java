@@ -16,7 +16,7 @@ import java.util.UUID;
 public abstract class BannerAd {
 	protected BannerAdListener listener;
 	protected AdStrategy strategy;
-	protected AdConfig container;
+	protected AdConfig config;
 	private View view;
 
 	private String id;
@@ -30,8 +30,8 @@ public abstract class BannerAd {
 		return strategy;
 	}
 
-	public void setContainer(AdConfig container) {
-		this.container = container;
+	public void setConfig(AdConfig config) {
+		this.config = config;
 	}
 
 	public void setListener(BannerAdListener listener) {
@@ -56,13 +56,13 @@ public abstract class BannerAd {
 			}
 			this.view = view;
 			// With no container view, the caller gets onViewReady instead of onShown.
-			if (container.getContainer() == null) {
+			if (config.getContainer() == null) {
 				listener.onViewReady(view);
 				return;
 			}
-			container.getContainer().removeAllViews();
-			container.getContainer().setBackgroundColor(Color.parseColor("#f0f0f0"));
-			container.getContainer().addView(this.view);
+			config.getContainer().removeAllViews();
+			config.getContainer().setBackgroundColor(Color.parseColor("#f0f0f0"));
+			config.getContainer().addView(this.view);
 			this.listener.onShown();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -10,7 +10,7 @@ import java.util.UUID;
 public abstract class InterstitialAd {
 
 	protected String placement;
-	protected AdConfig container;
+	protected AdConfig config;
 	protected InterstitialAdListener listener;
 
 	private String id;
@@ -24,8 +24,8 @@ public abstract class InterstitialAd {
 		this.placement = placement;
 	}
 
-	public void setContainer(AdConfig container) {
-		this.container = container;
+	public void setConfig(AdConfig config) {
+		this.config = config;
 	}
 
 	public abstract void show();
