@@ -22,7 +22,7 @@ import com.dalmetor.network.util.Logger;
 import java.util.List;
 
 public class DownloadFinishAdapter extends RecyclerView.Adapter<DownloadFinishAdapter.ViewHolder> {
-    private static final String TAG = "c";
+    private static final String TAG = "DownloadFinishAdapter";
     private final LayoutInflater inflater;
     private List<VideoInfo> items;
     private OnItemMenuListener actionListener;

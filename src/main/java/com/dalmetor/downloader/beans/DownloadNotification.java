@@ -15,7 +15,7 @@ import com.dalmetor.network.util.Logger;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 public class DownloadNotification extends com.dalmetor.downloader.util.DownloadNotification {
-    private static final String TAG = "e";
+    private static final String TAG = "DownloadNotification";
     private NotificationCompat.Builder builder;
     private PendingIntent contentIntent;
 

@@ -29,7 +29,7 @@ import java.util.List;
  * release acts on that whole set.
  */
 public class DownloadFinishPresenter implements DownloadFinishContract.Presenter {
-    private static final String TAG = "d";
+    private static final String TAG = "DownloadFinishPresenter";
 
     private CompositeDisposable disposables;
     private DownloadFinishContract.View2 view;

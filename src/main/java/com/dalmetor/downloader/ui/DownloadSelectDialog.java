@@ -53,7 +53,7 @@ public class DownloadSelectDialog extends Dialog implements View.OnClickListener
 
     private RecyclerView recyclerView;
 
-    private static final String TAG = "i";
+    private static final String TAG = "DownloadSelectDialog";
 
     /**
      * The caller's list is copied, so later changes to it are not seen here. initWindow runs in

@@ -18,7 +18,7 @@ public class DownloadSelectPresenter implements DownloadTaskContract.Presenter {
 
     private final DownloadTaskContract.View2 view;
     private CompositeDisposable disposables = new CompositeDisposable();
-    private static final String TAG = "j";
+    private static final String TAG = "DownloadSelectPresenter";
     private List<DownloadInfo> downloadInfos = new ArrayList<>();
 
     public DownloadSelectPresenter(DownloadTaskContract.View2 view) {

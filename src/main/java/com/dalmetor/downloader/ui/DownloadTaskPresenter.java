@@ -33,7 +33,7 @@ import java.util.List;
  */
 
 public class DownloadTaskPresenter implements  DownloadingContract.Presenter {
-    private static final String TAG = "g";
+    private static final String TAG = "DownloadTaskPresenter";
     private DownloadingContract.View2 view;
     /**
      * Collects every background subscription started here.

@@ -93,7 +93,7 @@ import java.util.concurrent.Callable;
 
 public class WebFragment extends BaseFragment implements View.OnClickListener {
 
-    private static final String TAG = "l";
+    private static final String TAG = "WebFragment";
 
     private AdvancedWebView webView;
 

@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * relays every callback to listeners on the main thread.
  */
 public class DownloadManager {
-    private static final String TAG = "f";
+    private static final String TAG = "DownloadManager";
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ConcurrentHashMap<String, VideoInfo> taskInfos = new ConcurrentHashMap<>();
     /**

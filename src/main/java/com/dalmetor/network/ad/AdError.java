@@ -24,6 +24,6 @@ public class AdError {
 
 	@Override
 	public String toString() {
-		return "DbAdError{" + "errorCode=" + errorCode + ", message='" + message + '\'' + '}';
+		return "AdError{" + "errorCode=" + errorCode + ", message='" + message + '\'' + '}';
 	}
 }
