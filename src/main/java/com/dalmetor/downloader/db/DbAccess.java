@@ -26,7 +26,7 @@ public class DbAccess {
     }
 
     public static List<VideoInfo> getUncompletedVideos(){
-        return videoDao.getPending();
+        return videoDao.getUncompleted();
     }
 
     /**

@@ -19,6 +19,6 @@ public interface DownloadTaskDao {
     VideoInfo findCompletedByVideoUrl(String videoUrl);
     List<VideoInfo> getStoppedByNetwork();
     List<VideoInfo> getByStatus(int status);
-    List<VideoInfo> getPending();
+    List<VideoInfo> getUncompleted();
     int countByStatus(int status);
 }

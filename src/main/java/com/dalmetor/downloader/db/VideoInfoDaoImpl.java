@@ -382,7 +382,7 @@ public class VideoInfoDaoImpl implements DownloadTaskDao {
 
 
     @Override
-    public List<VideoInfo> getPending() {
+    public List<VideoInfo> getUncompleted() {
         // Every row whose status is anything other than -3 is returned. This is the same -3 that
         // findCompletedByVideoUrl requires and sumCompletedSizes sums over.
         android.arch.persistence.room.RoomSQLiteQuery query = android.arch.persistence.room.RoomSQLiteQuery.acquire("select * from videoinfo where status != -3", 0);
