@@ -121,14 +121,14 @@ public class BrowserRulesTest {
             return null;
         });
         List<VideoSource> first = onDb(() -> dao.getHistoryPage(0, 2));
-        assertEquals("c", first.get(0).getVideoUrl());
-        assertEquals("b", first.get(1).getVideoUrl());
-        assertEquals("a", onDb(() -> dao.getHistoryPage(2, 2)).get(0).getVideoUrl());
+        assertEquals("c", first.get(0).getTitle());
+        assertEquals("b", first.get(1).getTitle());
+        assertEquals("a", onDb(() -> dao.getHistoryPage(2, 2)).get(0).getTitle());
         assertEquals(1, (int) onDb(() -> dao.deleteHistory(first.get(1))));
         assertEquals(0, (int) onDb(() -> dao.deleteHistory(first.get(1))));
         List<VideoSource> left = onDb(() -> dao.getHistoryPage(0, 10));
         assertEquals(2, left.size());
-        assertEquals("a", left.get(1).getVideoUrl());
+        assertEquals("a", left.get(1).getTitle());
     }
 
     @Test
@@ -142,7 +142,7 @@ public class BrowserRulesTest {
         assertEquals(1, found.size());
         assertEquals("title http://b.com/", found.get(0).getTitle());
         assertEquals("http://b.com/favicon.ico", found.get(0).getThumbUrl());
-        assertEquals("b.com", found.get(0).getFileName());
+        assertEquals("b.com", found.get(0).getHost());
         assertTrue(onDb(() -> dao.getBookMarksByUrl("HTTP://B.COM/")).isEmpty());
         assertTrue(onDb(() -> dao.getBookMarksByUrl("http://c.com/")).isEmpty());
     }
@@ -210,9 +210,9 @@ public class BrowserRulesTest {
     static VideoSource visit(String name) {
         VideoSource source = new VideoSource();
         source.setPageUrl("http://" + name + ".com/");
-        source.setVideoUrl(name);
-        source.setFilePath("http://" + name + ".com/favicon.ico");
-        source.setFileSize(System.currentTimeMillis());
+        source.setTitle(name);
+        source.setIconUrl("http://" + name + ".com/favicon.ico");
+        source.setTime(System.currentTimeMillis());
         return source;
     }
 
@@ -221,7 +221,7 @@ public class BrowserRulesTest {
         item.setUrl(url);
         item.setTitle("title " + url);
         item.setThumbUrl(UrlHelper.getIconUrl(url));
-        item.setFileName(UrlHelper.getSiteName(url));
+        item.setHost(UrlHelper.getSiteName(url));
         return item;
     }
 }

@@ -186,7 +186,7 @@ public class BrowserTest {
         List<VideoSource> visits = onDb(() -> AppDatabase.getInstance().historyDao().getHistoryPage(0, 10));
         assertEquals(1, visits.size());
         assertEquals(base + "page.html", visits.get(0).getPageUrl());
-        assertEquals("page", visits.get(0).getVideoUrl());
+        assertEquals("page", visits.get(0).getTitle());
         TabInfo tab = onDb(DbAccess::getAllTabs).get(0);
         assertEquals(base + "page.html", tab.getUrl());
         assertEquals("page", tab.getTitle());

@@ -210,8 +210,8 @@ public class HistoryActivity extends BaseActivity implements FootedHistoryAdapte
                 Toast.makeText(this, getResources().getString(R.string.copy_success), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.history_share:
-                // The shared text is the video URL, a newline, then the page URL.
-                final String text = historyItem.getVideoUrl() + "\n" + historyItem.getPageUrl();
+                // The shared text is the title, a newline, then the page URL.
+                final String text = historyItem.getTitle() + "\n" + historyItem.getPageUrl();
                 ShareUtils.shareText(this, getString(R.string.share_title), text);
                 break;
             case R.id.history_delete: {

@@ -136,7 +136,7 @@ public class AutoTextAdapter extends BaseAdapter implements Filterable {
             currentView = convertView;
         }
         // 赋值
-        holder.titleView.setText(displayItems.get(position).getVideoUrl());
+        holder.titleView.setText(displayItems.get(position).getTitle());
         holder.urlView.setText(displayItems.get(position).getPageUrl());
 
         // A tap reports the entry, then in mode 1 empties the shown matches so the dropdown
@@ -171,13 +171,13 @@ public class AutoTextAdapter extends BaseAdapter implements Filterable {
                 FilterResults results = new FilterResults();
                 if (allItems.isEmpty() || allItems == null) return null;
                 for (VideoSource videoSource : allItems) {
-                    String videoUrl = videoSource.getVideoUrl();
+                    String title = videoSource.getTitle();
                     String pageUrl = videoSource.getPageUrl();
-                    if (videoUrl == null || pageUrl == null) continue;
-                    // An entry matches if either URL contains the text and the text is shorter
+                    if (title == null || pageUrl == null) continue;
+                    // An entry matches if either contains the text and the text is shorter
                     // than pageUrl. A 10-character constraint never matches a 10-character
                     // pageUrl.
-                    if ((videoUrl.contains(constraint) ||
+                    if ((title.contains(constraint) ||
                             pageUrl.contains(constraint)) &&
                             constraint.length() < pageUrl.length()) {
                         matched.add(videoSource);

@@ -45,7 +45,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
         if (item == null) return;
         // The URL is read at bind time, so a click sends the URL the item had then.
         final String url = item.getUrl();
-        holder.hostText.setText(bookmarks.get(position).getFileName());
+        holder.hostText.setText(bookmarks.get(position).getHost());
         ImageLoader.loadImage(context, item.getThumbUrl(), holder.iconView);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -93,10 +93,10 @@ public class FootedHistoryAdapter extends RecyclerView.Adapter<FootedHistoryAdap
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         if (getItemViewType(position) == TYPE_ITEM) {
-            holder.titleView.setText(items.get(position).getVideoUrl());
+            holder.titleView.setText(items.get(position).getTitle());
             holder.urlView.setText(items.get(position).getPageUrl());
-            // The thumbnail comes from the entry's file path.
-            ImageLoader.loadImage(context, items.get(position).getFilePath(), holder.thumbnailView);
+            // The thumbnail comes from the entry's icon URL.
+            ImageLoader.loadImage(context, items.get(position).getIconUrl(), holder.thumbnailView);
             holder.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1,26 +1,26 @@
 package com.dalmetor.downloader.beans;
 
 public class VideoItem {
-    private int position;
+    private int id;
     private String title;//视频标题
     private String url;//文件url
     private String thumbUrl;//封面图url
-    private String fileName;
+    private String host;
 
-    public String getFileName() {
-        return fileName;
+    public String getHost() {
+        return host;
     }
 
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
+    public void setHost(String host) {
+        this.host = host;
     }
 
-    public int getPosition() {
-        return position;
+    public int getId() {
+        return id;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public String getTitle() {
@@ -48,7 +48,7 @@ public class VideoItem {
     }
 
     /**
-     * Identity is the url alone; title, position, thumbnail and file name are ignored, so items
+     * Identity is the url alone; title, id, thumbnail and host are ignored, so items
      * sharing a url collapse in sets and maps.
      */
     @Override

@@ -2,10 +2,10 @@ package com.dalmetor.downloader.beans;
 
 public class VideoSource {
     private String pageUrl;//网页地址
-    private String videoUrl;//视频源地址
-    private String filePath;//文件本地地址
-    private long fileSize;//文件大小
-    int status;//下载状态
+    private String title;
+    private String iconUrl;
+    private long time;
+    int id;
 
     public String getPageUrl() {
         return pageUrl;
@@ -15,41 +15,41 @@ public class VideoSource {
         this.pageUrl = pageUrl;
     }
 
-    public String getVideoUrl() {
-        return videoUrl;
+    public String getTitle() {
+        return title;
     }
 
-    public void setVideoUrl(String videoUrl) {
-        this.videoUrl = videoUrl;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getFilePath() {
-        return filePath;
+    public String getIconUrl() {
+        return iconUrl;
     }
 
-    public void setFilePath(String filePath) {
-        this.filePath = filePath;
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
     }
 
-    public long getFileSize() {
-        return fileSize;
+    public long getTime() {
+        return time;
     }
 
-    public void setFileSize(long fileSize) {
-        this.fileSize = fileSize;
+    public void setTime(long time) {
+        this.time = time;
     }
 
-    public int getStatus() {
-        return status;
+    public int getId() {
+        return id;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setId(int id) {
+        this.id = id;
     }
 
     /**
-     * Two sources are equal when pageUrl and videoUrl both match, with null matching only null.
-     * Path, size and status are ignored.
+     * Two sources are equal when pageUrl and title both match, with null matching only null.
+     * Icon, time and id are ignored.
      */
     @Override
     public boolean equals(Object o) {
@@ -59,14 +59,14 @@ public class VideoSource {
         VideoSource source = (VideoSource) o;
 
         if (pageUrl != null ? !pageUrl.equals(source.pageUrl) : source.pageUrl != null) return false;
-        return videoUrl != null ? videoUrl.equals(source.videoUrl) : source.videoUrl == null;
+        return title != null ? title.equals(source.title) : source.title == null;
     }
 
     @Override
     public int hashCode() {
         // Uses the same two fields as equals, counting null as 0, so equal sources hash alike.
         int result = pageUrl != null ? pageUrl.hashCode() : 0;
-        result = 31 * result + (videoUrl != null ? videoUrl.hashCode() : 0);
+        result = 31 * result + (title != null ? title.hashCode() : 0);
         return result;
     }
 }

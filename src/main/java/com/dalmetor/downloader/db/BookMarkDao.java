@@ -9,9 +9,6 @@ import java.util.List;
  */
 public interface BookMarkDao {
 
-    /**
-     * Bookmarks are stored as VideoItem, and the item's position maps to the row id.
-     */
     long insertBookMark(VideoItem videoItem);
 
     List<VideoItem> getAllBookMarks();

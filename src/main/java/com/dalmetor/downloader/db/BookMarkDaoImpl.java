@@ -24,8 +24,8 @@ public class BookMarkDaoImpl implements BookMarkDao {
     private final EntityDeletionOrUpdateAdapter deletionAdapter;
 
     /**
-     * Field mapping: position to id, title to book_title, url to book_url, thumbUrl to book_icon,
-     * fileName to book_host. Both read queries below use the same mapping.
+     * Field mapping: id to id, title to book_title, url to book_url, thumbUrl to book_icon,
+     * host to book_host. Both read queries below use the same mapping.
      */
     public BookMarkDaoImpl(final RoomDatabase database) {
         this.database = database;
@@ -33,14 +33,14 @@ public class BookMarkDaoImpl implements BookMarkDao {
 
             @Override
             public String createQuery() {
-                // nullif turns a position of 0 into NULL, so AUTOINCREMENT picks the id. Any other
-                // position is used as the id directly, and a duplicate id aborts the insert.
+                // nullif turns an id of 0 into NULL, so AUTOINCREMENT picks the id. Any other
+                // id is used directly, and a duplicate id aborts the insert.
                 return "INSERT OR ABORT INTO `BookMarkInfo`(`id`,`book_title`,`book_url`,`book_icon`,`book_host`) VALUES (nullif(?, 0),?,?,?,?)";
             }
 
             @Override
             public void bind(SupportSQLiteStatement stmt, VideoItem value) {
-                stmt.bindLong(1, value.getPosition());
+                stmt.bindLong(1, value.getId());
                 // Null fields go through bindNull(index) instead of bindString.
                 if (value.getTitle() == null) {
                     stmt.bindNull(2);
@@ -58,10 +58,10 @@ public class BookMarkDaoImpl implements BookMarkDao {
                     stmt.bindString(4, value.getThumbUrl());
                 }
 
-                if (value.getFileName() == null) {
+                if (value.getHost() == null) {
                     stmt.bindNull(5);
                 } else {
-                    stmt.bindString(5, value.getFileName());
+                    stmt.bindString(5, value.getHost());
                 }
             }
         };
@@ -69,13 +69,13 @@ public class BookMarkDaoImpl implements BookMarkDao {
             @Override
             public String createQuery() {
                 // Matches on id alone; the item's other fields are ignored. Rows inserted through
-                // this adapter never have id 0, so a position of 0 deletes nothing.
+                // this adapter never have id 0, so an id of 0 deletes nothing.
                 return "DELETE FROM `BookMarkInfo` WHERE `id` = ?";
             }
 
             @Override
             public void bind(SupportSQLiteStatement stmt, VideoItem value) {
-                stmt.bindLong(1, value.getPosition());
+                stmt.bindLong(1, value.getId());
             }
         };
     }
@@ -130,11 +130,11 @@ public class BookMarkDaoImpl implements BookMarkDao {
             VideoItem _item;
             while (_cursor.moveToNext()) {
                 _item = new VideoItem();
-                _item.setPosition(_cursor.getInt(_cursorIndexOfId));
+                _item.setId(_cursor.getInt(_cursorIndexOfId));
                 _item.setTitle(_cursor.getString(_cursorIndexOfBookTitle));
                 _item.setUrl(_cursor.getString(_cursorIndexOfBookUrl));
                 _item.setThumbUrl(_cursor.getString(_cursorIndexOfBookIcon));
-                _item.setFileName(_cursor.getString(_cursorIndexOfBookHost));
+                _item.setHost(_cursor.getString(_cursorIndexOfBookHost));
                 _result.add(_item);
             }
             return _result;
@@ -167,11 +167,11 @@ public class BookMarkDaoImpl implements BookMarkDao {
             VideoItem _item;
             while (_cursor.moveToNext()) {
                 _item = new VideoItem();
-                _item.setPosition(_cursor.getInt(_cursorIndexOfId));
+                _item.setId(_cursor.getInt(_cursorIndexOfId));
                 _item.setTitle(_cursor.getString(_cursorIndexOfBookTitle));
                 _item.setUrl(_cursor.getString(_cursorIndexOfBookUrl));
                 _item.setThumbUrl(_cursor.getString(_cursorIndexOfBookIcon));
-                _item.setFileName(_cursor.getString(_cursorIndexOfBookHost));
+                _item.setHost(_cursor.getString(_cursorIndexOfBookHost));
                 _result.add(_item);
             }
             return _result;

@@ -35,41 +35,41 @@ public class HistoryDaoImpl implements HistoryDao{
 
             @Override
             public void bind(SupportSQLiteStatement statement, VideoSource value) {
-                // The id column takes getStatus(), and the other fields fill url, title, icon and
+                // The id column takes getId(), and the other fields fill url, title, icon and
                 // time in that order. getHistoryPage reads them back with the same mapping, so the
                 // two must change together.
-                statement.bindLong(1, value.getStatus());
+                statement.bindLong(1, value.getId());
                 if (value.getPageUrl() == null) {
                     statement.bindNull(2);
                 } else {
                     statement.bindString(2, value.getPageUrl());
                 }
 
-                if (value.getVideoUrl() == null) {
+                if (value.getTitle() == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, value.getVideoUrl());
+                    statement.bindString(3, value.getTitle());
                 }
 
-                if (value.getFilePath() == null) {
+                if (value.getIconUrl() == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindString(4, value.getFilePath());
+                    statement.bindString(4, value.getIconUrl());
                 }
 
-                statement.bindLong(5, value.getFileSize());
+                statement.bindLong(5, value.getTime());
             }
         };
         this.__deletionAdapterOfHistoryInfo = new EntityDeletionOrUpdateAdapter<VideoSource>(__db) {
             @Override
             public String createQuery() {
-                // Matches on id, bound from getStatus() just as on insert.
+                // Matches on id, bound from getId() just as on insert.
                 return "DELETE FROM `HistoryInfo` WHERE `id` = ?";
             }
 
             @Override
             public void bind(SupportSQLiteStatement statement, VideoSource value) {
-                statement.bindLong(1, value.getStatus());
+                statement.bindLong(1, value.getId());
             }
         };
         this.__preparedStmtOfClearHistory = new SharedSQLiteStatement(__db) {
@@ -154,11 +154,11 @@ public class HistoryDaoImpl implements HistoryDao{
             while(_cursor.moveToNext()) {
                 VideoSource _item = new VideoSource();
 
-                _item.setStatus(_cursor.getInt(_cursorIndexOfId));
+                _item.setId(_cursor.getInt(_cursorIndexOfId));
                 _item.setPageUrl(_cursor.getString(_cursorIndexOfPageUrl));
-                _item.setVideoUrl(_cursor.getString(_cursorIndexOfTitle));
-                _item.setFilePath(_cursor.getString(_cursorIndexOfIconUrl));
-                _item.setFileSize(_cursor.getLong(_cursorIndexOfDate));
+                _item.setTitle(_cursor.getString(_cursorIndexOfTitle));
+                _item.setIconUrl(_cursor.getString(_cursorIndexOfIconUrl));
+                _item.setTime(_cursor.getLong(_cursorIndexOfDate));
 
                 _result.add(_item);
             }

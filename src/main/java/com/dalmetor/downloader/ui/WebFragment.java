@@ -680,14 +680,11 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
         }
         currentUrl = url;
         urlInput.setText(url);
-        // The VideoSource fields are reused for a history entry. filePath holds the icon URL,
-        // videoUrl holds the page title, pageUrl holds the page URL, and fileSize holds the visit
-        // time in milliseconds.
         final VideoSource source = new VideoSource();
-        source.setFilePath(iconUrl);
-        source.setVideoUrl(title);
+        source.setIconUrl(iconUrl);
+        source.setTitle(title);
         source.setPageUrl(url);
-        source.setFileSize(System.currentTimeMillis());
+        source.setTime(System.currentTimeMillis());
         // Database writes run on the executor. The suggestion adapter is updated right away on the
         // calling thread.
         AppExecutors.getInstance().execute(new Runnable() {
@@ -998,10 +995,10 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
                 List<VideoItem> items = DbAccess.getBookMarksByUrl(currentUrl);
                 if (items == null || items.size() <= 0) {
                     item.setThumbUrl(UrlHelper.getIconUrl(currentUrl));
-                    item.setFileName(UrlHelper.getSiteName(currentUrl));
+                    item.setHost(UrlHelper.getSiteName(currentUrl));
                     item.setTitle(pageTitle);
                     item.setUrl(currentUrl);
-                    item.setPosition((int) DbAccess.getBookMarkDao().insertBookMark(item));
+                    item.setId((int) DbAccess.getBookMarkDao().insertBookMark(item));
                 }
                 return item;
             }
