@@ -239,7 +239,7 @@ public class HistoryActivity extends BaseActivity implements FootedHistoryAdapte
 
     @Override
     public void onItemClick(int position) {
-        // Does the same as history_web: posts the page URL and closes. Nothing is deleted here.
+        // Does the same as history_web: posts the page URL and closes.
         VideoSource historyItem = historyItems.get(position);
         EventBus.getDefault().post(new SafeString(historyItem.getPageUrl()));
         finish();

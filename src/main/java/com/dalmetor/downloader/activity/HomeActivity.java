@@ -796,7 +796,7 @@ public class HomeActivity extends BaseActivity implements HistoryAdapter.OnHisto
     @Override
     public void onItemClick(int position) {
         // Follows the same path as the book_web menu action: the bookmark's URL goes to the
-        // current tab and the drawer toggles. Nothing is removed.
+        // current tab and the drawer toggles.
         final VideoItem bookmark = bookmarks.get(position);
         AnalyticsLogger.logEvent("bookmark_jump");
         onWebEvent(new SafeString(bookmark.getUrl()));

@@ -29,9 +29,6 @@ public class DbAccess {
         return videoDao.getUncompleted();
     }
 
-    /**
-     * Uses the same status value, -3, as countCompletedVideos; keep the two equal.
-     */
     public static List<VideoInfo> getCompletedVideos(){
         return videoDao.getByStatus(FileDownloadStatus.completed);
     }
